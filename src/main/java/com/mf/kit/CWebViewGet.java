@@ -1,0 +1,109 @@
+package com.mf.kit;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mf.app.MyPhoneBook.R;
+
+/**
+ * Wraps a JavaScript-enabled WebView. The page body is parsed as a comma-separated state for one
+ * list row.
+ */
+@SuppressLint("SetJavaScriptEnabled")
+public class CWebViewGet  {
+	public Context _context=null;
+	WebView webView;
+
+	View searchItemView=null;
+	public CWebViewGet(Context context
+			, View itemView){
+		_context=context;
+		webView=new WebView(_context);
+		searchItemView=itemView;
+		// The row view is stored as the WebView's tag so that showSource can find the row and,
+		// through the row's tag, its card.
+		webView.setTag(searchItemView);
+		
+		webView.getSettings().setJavaScriptEnabled(true);
+
+	}
+	
+	void startLoadUrl(String strurl){
+	}
+	
+	class InJavaScriptLocalObj {
+		public void showSource(String html) {
+			
+			UtilToolKit.OutMsg("webview load listItemView startDo:"+html);
+			
+			// The 6 is the length of "<body>". Example: "<body>1,0</body>" yields "1,0". If
+			// "</body>" is missing, substring throws.
+			String bodydata=html.substring(html.indexOf("<body>")+6);
+			bodydata=bodydata.substring(0,bodydata.indexOf("</body>"));
+			
+			View listItemView= (View)webView.getTag();
+			CardInfo cardinfo= (CardInfo)listItemView.getTag();
+			
+			cardinfo.state=(bodydata.trim()).split(",");
+			
+			UtilToolKit.OutMsg("webview load listItemView ok:"+listItemView);
+			
+			// This is the same recycled-row check as in AsyncGetPhoneStateTack. The row is only
+			// updated while its tag is still this card.
+			if(listItemView!=null && cardinfo!=null && listItemView.getTag()!=null && listItemView.getTag().equals(cardinfo) && cardinfo.state!=null)
+			{
+			    ImageView iconState=(ImageView)listItemView.findViewById(R.id.imageView1);
+			    TextView txtPhoneNum=(TextView)listItemView.findViewById(R.id.txtPhoneNum);
+
+				UtilToolKit.OutMsg("cardinfo.Phone.get(0):"+cardinfo.Phone.get(0).toString()+"   state:"+cardinfo.state);
+			    if(iconState!=null)
+			    	iconState.setVisibility(View.VISIBLE);
+			    if(cardinfo.state[0].trim().equalsIgnoreCase("1")){
+			    	if(iconState!=null)
+			    		iconState.setImageResource(R.drawable.ic_listmenu_phone);
+			    	txtPhoneNum.setTextColor(0xff00ff00);// Color.GREEN
+			    }else if(cardinfo.state[0].trim().equalsIgnoreCase("2")){
+			    	if(iconState!=null)
+			    		iconState.setImageResource(R.drawable.ic_call_cancel);
+				    txtPhoneNum.setTextColor(0xffff0000);//Color.RED
+				}else{
+					txtPhoneNum.setTextColor(0xff92bdc6);
+					if(iconState!=null)
+						iconState.setImageResource(0);
+				}
+			}
+	    }	
+	}
+	
+	class MyWebViewClient extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// Links open inside this WebView instead of an external browser.
+			view.loadUrl(url);
+			return true;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon){
+			Log.d("WebView", "onPageStarted");
+			super.onPageStarted(view, url, favicon);
+		}
+		
+		@Override
+		public void onPageFinished(WebView view, String url) {
+				Log.d("WebView", "onPageFinished ");
+				// Passes the page's HTML to window.local_obj.showSource. The JavaScript object
+				// must be exposed under the name local_obj.
+				view.loadUrl("javascript:window.local_obj.showSource('<head>'+" +
+						"document.getElementsByTagName('html')[0].innerHTML+'</head>');");
+			super.onPageFinished(view, url);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.mf.kit;
+
+/**
+ * Has no fields or methods and holds no state.
+ */
+public class CardInfoLoader
+{
+}
