@@ -35,8 +35,8 @@ public class AsyncPhoneStateTack extends AsyncTask<Context, String, String> {
 				"http://phonestate.example/setphonestate.php?did=$did&phonenum=$phonenum&state=$state&statetext=$statetext"
 				       .replace("$did", encodeParam(UtilToolKit.MyPhoneDID))
 				       .replace("$phonenum", encodeParam(UtilToolKit.MyPhonenum))
-				       .replace("$state", encodeParam(sstate))
-				       .replace("$statetext", encodeParam(statetext)));
+				       .replace("$statetext", encodeParam(statetext))
+				       .replace("$state", encodeParam(sstate)));
 
 		return state.trim();
 	}

@@ -625,11 +625,13 @@ public class DBKit {
 					+ "DATA9 TEXT," + "DATA10 TEXT" + ")";
 			db.execSQL(sql);
 			Log.v(TAG, "Create Table " + SetupConfig_Table + " ok");
-			// The seed row goes in every time this method runs, not just when the table is new.
-			// Each call to open that opens the database adds another USERVIEWMODE row. Readers use
-			// the first row of a DATATYPE and updates change all of them, so reads stay
-			// consistent.
+			// The seed rows go in every time this method runs, not just when the table is new.
+			// Each call to open that opens the database adds another USERVIEWMODE and QUICKCALL
+			// row. Readers use the first row of a DATATYPE and updates change all of them, so
+			// reads stay consistent.
 			initSetupConfig_Table("USERVIEWMODE", "2", "", "", "", "", "", "",
+					"", "", "");
+			initSetupConfig_Table("QUICKCALL", "0", "", "", "", "", "", "",
 					"", "", "");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1010,14 +1012,14 @@ public class DBKit {
 				while (cur.moveToNext()) {
 					String strNum = cur.getString(cur.getColumnIndex("NUMBER"));
 					ci = VCardKit.getCardInfoWithPhoneNumber(_context, strNum);
-					// A number that matches no contact gets a placeholder card whose dbID is the
-					// history row ID, not a card ID.
+					// A number that matches no contact gets a placeholder card. Either way dbID is
+					// the history row ID, so the entry can be deleted.
 					if (ci == null) {
 						ci = new CardInfo();
-						ci.dbID = cur.getInt(cur.getColumnIndex("ID"));
 						ci.NikeName = "";
 						ci.Phone.add(strNum);
 					}
+					ci.dbID = cur.getInt(cur.getColumnIndex("ID"));
 
 					ci.calltype = cur.getInt(cur.getColumnIndex("TYPE"));
 					ci.isnew = cur.getInt(cur.getColumnIndex("NEW"));
@@ -1296,7 +1298,7 @@ public class DBKit {
 					whereArgs.toArray(new String[whereArgs.size()]), null, null,
 					null);
 
-			if (curemail == null && curemail.getCount() == 0) {
+			if (curemail == null || curemail.getCount() == 0) {
 				if (curemail != null)
 					curemail.close();
 				return false;
@@ -1337,7 +1339,7 @@ public class DBKit {
 					whereArgs.toArray(new String[whereArgs.size()]), null, null,
 					null);
 
-			if (curphone == null && curphone.getCount() == 0) {
+			if (curphone == null || curphone.getCount() == 0) {
 				if (curphone != null)
 					curphone.close();
 				return false;

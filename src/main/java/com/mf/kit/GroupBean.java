@@ -204,9 +204,8 @@ public static final int TYPEID_ALL = 0;
      		    
      	        NodeList nodeList;
      	        Element rootnode = doc.getDocumentElement();
-     	 		 // Matches only items elements below the document element, and only the first
-     	 		 // match is read.
-     	 		 nodeList = rootnode.getElementsByTagName("items");
+     	 		 // The document element is itself the items element; only the first match is read.
+     	 		 nodeList = doc.getElementsByTagName("items");
      	 		 if(nodeList!=null&&nodeList.getLength()>0)
      	 		 {
      	 		    nodeList = nodeList.item(0).getChildNodes();   

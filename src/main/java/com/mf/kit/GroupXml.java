@@ -149,7 +149,7 @@ public class GroupXml {
 		UtilToolKit.OutMsg("--------------------------getUpGroupBeanWithIndex------------------------");
 		if (VCardKit.CardGroupListInfo!=null){
 			//倒过来找.
-			for(int i=(VCardKit.CardGroupListInfo.size()-1);i>0;i--){
+			for(int i=(VCardKit.CardGroupListInfo.size()-1);i>=0;i--){
 		    	GroupBean gb=VCardKit.CardGroupListInfo.get(i);
 		    	//加多密码处理
 		    	if (VCardKit.MyKeyPassWord.length()>0 && gb!=null && gb.getIslockKey().length()>0){

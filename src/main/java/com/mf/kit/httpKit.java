@@ -1,7 +1,6 @@
 package com.mf.kit;
 
 import java.net.URL;
-import java.net.URLEncoder;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
@@ -21,19 +20,7 @@ public class httpKit {
 			// 指定URL为空的时候返回错误信息
 			resultData = "-1";
 		} else {
-
-			try {
-				String strHost = httpUrl.substring(0, httpUrl.indexOf("?"));
-				String param = httpUrl.substring(httpUrl.indexOf("?"));
-				param = URLEncoder.encode(param, "utf8");
-				String param1 = URLEncoder.encode("\\n", "utf8");
-				param = param.replace("%0A", param1);
-				httpUrl = strHost + param;
-
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			UtilToolKit.OutMsg("httpUrl:" + httpUrl);
+			// The URL is sent as the caller built it; callers encode their parameter values.
 
 			// 尝试创建URL对象
 			try {

@@ -1,0 +1,94 @@
+package com.mf.app.MyPhoneBook;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+
+import com.mf.stubs.ContactsStubProvider;
+
+import java.io.File;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The host's part of a phone under Robolectric, for the start (StartApp) and the tests: the stand-in
+ * Contacts and CallLog providers, the manifest's permissions, a device id and an SD card at /sdcard;
+ * then LoadingAct started as the launcher starts it, and each screen that the app starts followed.
+ */
+public final class AppHost {
+
+	public static final String SDCARD = "/sdcard";
+
+	private AppHost() {}
+
+	public static void prepare() {
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(ContactsStubProvider.class, ContactsContract.AUTHORITY + ";" + CallLog.AUTHORITY);
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS,
+				android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.WRITE_CALL_LOG,
+				android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.CALL_PHONE,
+				android.Manifest.permission.SEND_SMS, android.Manifest.permission.INTERNET,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+		File sd = new File(SDCARD);
+		sd.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** The launcher's intent: MAIN / LAUNCHER to LoadingAct. */
+	public static Intent launcherIntent() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), LoadingAct.class);
+	}
+
+	/** Starts LoadingAct with the intent, lets its loader run and returns the screen it opens. */
+	public static Activity start(Intent intent) {
+		Activity loading = Robolectric.buildActivity(LoadingAct.class, intent).setup().get();
+		return follow(loading);
+	}
+
+	/** Runs the main looper until the activity starts another one (up to 20 s), then builds that one. */
+	public static Activity follow(Activity from) {
+		Intent next = waitForStarted(from);
+		return next == null ? null : open(next);
+	}
+
+	public static Intent waitForStarted(Activity from) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			Intent next = shadowOf(from).getNextStartedActivity();
+			if (next != null)
+				return next;
+			try { Thread.sleep(50); } catch (InterruptedException e) { return null; }
+		}
+		return null;
+	}
+
+	/** Builds, starts and resumes the activity that the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static Activity open(Intent intent) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+			idle();
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
