@@ -227,7 +227,8 @@ public class CardInfoListAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(View view)
 		{
-			String[] state = (String[])view.getTag();
+			// A blank number leaves the row's Integer position tag: it has no state.
+			String[] state = view.getTag() instanceof String[] ? (String[])view.getTag() : new String[]{"-1"};
 			ImageView iconState = (ImageView) listItemView.findViewById(R.id.imageView1);
 			TextView txtPhoneNum = (TextView) listItemView.findViewById(R.id.TextView02);
 			txtPhoneNum.setTag(state[0]);

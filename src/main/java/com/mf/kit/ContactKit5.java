@@ -663,6 +663,14 @@ public class ContactKit5 {
 				gb.setName(title);
 				gb.setTitle(title);
 				gb.setIndex(list.size());
+				// the app's TeamsTable row keeps the group's colour, icon and place in the list
+				GroupBean row = VCardKit.dbkit == null ? null : VCardKit.dbkit.getTeamWithName(title);
+				if (row != null) {
+					gb.setColor(row.getColor());
+					gb.setColorIndex(row.getColorIndex());
+					gb.setImageResourceIndex(row.getImageResourceIndex());
+					gb.setIndex(row.getIndex());
+				}
 				if (ringtone)
 					gb.setStrRingtoneUri(nz(cur.getString(2)));
 				list.add(gb);

@@ -37,7 +37,9 @@ import android.os.Message;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.telephony.PhoneNumberUtils;
+import android.telephony.PhoneStateListener;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.util.Log;
 import android.widget.Toast;
@@ -79,6 +81,9 @@ public class UtilToolKit {
 	/** Starts a call of the number (the number is encoded, so # and * survive). */
 	public static void openPhoneCall(Context context, String number) {
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null));
+		// brings the calling screen back once the call ends
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		tm.listen(new EndCallListener(context), PhoneStateListener.LISTEN_CALL_STATE);
 		startIntent(context, intent);
 	}
 

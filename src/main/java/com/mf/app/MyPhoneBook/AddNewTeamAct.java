@@ -289,7 +289,11 @@ public class AddNewTeamAct extends Activity implements View.OnTouchListener,
 								AddNewTeamAct.this.saveNewGroup();
 							}
 							else{
-								Toast.makeText(_context, _context.getResources().getString(R.string.error_teamnameinuse), Toast.LENGTH_SHORT).show();
+								runOnUiThread(new Runnable(){
+									public void run(){
+										Toast.makeText(_context, _context.getResources().getString(R.string.error_teamnameinuse), Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						}
 						msg.what = 1;
@@ -470,7 +474,10 @@ public class AddNewTeamAct extends Activity implements View.OnTouchListener,
 		}
 		
 		// The team row is matched by name. It is updated if found, otherwise inserted with every
-		// field converted to a string.
+		// field converted to a string. A renamed group's row still carries the old name: it goes,
+		// and the row is inserted anew.
+		if(!gb.getName().equals(oldName))
+			VCardKit.dbkit.deleteTeamWithName(oldName);
 		if(VCardKit.dbkit.getTeamWithName(gb.getName())!=null)
 				VCardKit.dbkit.updateTeamToDbWithGroupBean(gb);
 		else

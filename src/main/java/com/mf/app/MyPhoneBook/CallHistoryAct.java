@@ -187,7 +187,8 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 		// Set by the delete dialog. Other list screens are flagged to reload because one of their
 		// entries may have changed.
 		if (VCardKit.isDel) {
-			cardInfolist.remove(curCardInfo);
+			if (cardInfolist != null)
+				cardInfolist.remove(curCardInfo);
 			curCardInfo = null;
 			UserListAct.userListReLoad = true;
 			TeamUserListAct.teamUserListReLoad = true;
@@ -480,7 +481,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 			switch (arg1) {
 			case 0:
 				// 打電話
-				if (curCardInfo.state[0].equalsIgnoreCase("2")) {
+				if (curCardInfo.state != null && curCardInfo.state[0].equalsIgnoreCase("2")) {
 					VCardKit.checkToCall(this, curCardInfo);
 				} else {
 					if (curCardInfo.Phone == null || curCardInfo.Phone.size() <= 0) {
@@ -598,7 +599,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 	public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
 		curCardInfo = (CardInfo) v.getTag();
 		// Only named entries open the card info screen.
-		if (curCardInfo.NikeName != null)
+		if (!UtilToolKit.isNull(curCardInfo.NikeName))
 			ActivityControl.gotoShowCardInfoAct(this, TAG, curCardInfo);
 	}
 
@@ -608,7 +609,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 		String strcancel = _context.getResources().getString(android.R.string.cancel);
 		String strok = _context.getResources().getString(android.R.string.ok);
 		// The dialog names the entry, or shows its first number when it has no name.
-		String s = curCardInfo.NikeName == null ? curCardInfo.Phone.get(0) : (curCardInfo.NikeName);
+		String s = UtilToolKit.isNull(curCardInfo.NikeName) ? curCardInfo.Phone.get(0) : (curCardInfo.NikeName);
 		new AlertDialog.Builder(this).setTitle(R.string.deletehistory)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setMessage(s + strdel)

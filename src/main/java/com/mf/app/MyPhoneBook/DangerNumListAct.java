@@ -1,18 +1,26 @@
 package com.mf.app.MyPhoneBook;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.mf.kit.RequestWebServer;
 
 /**
  * Lists the danger numbers kept in dangernum.db (copied from the assets by LoadingAct): number,
@@ -38,12 +46,78 @@ public class DangerNumListAct extends Activity {
 	}
 
 	/**
-	 * The update of dangernum.db from the web service (getdangernumlist.php,
-	 * RequestWebServer.URL_DANGERNUMUPDATE) belongs here; it is not written yet, so the list
-	 * shows what the database holds.
+	 * Asks getdangernumlist.php for the numbers reported since the last update (the newest
+	 * updatedate kept in dangernum.db); RequestHandler stores them and shows the list again.
 	 */
 	public void updateDangerNumList() {
+		String last = getLastUpdateDate();
+		try {
+			last = URLEncoder.encode(last, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		new RequestWebServer(this, 0, RequestHandler, null).execute(
+				RequestWebServer.URL_DANGERNUMUPDATE.replace("$updatedate", last));
 	}
+
+	/** The server time of the last update ("" when nothing has been fetched yet). */
+	private String getLastUpdateDate() {
+		String last = "";
+		SQLiteDatabase db = null;
+		Cursor cur = null;
+		try {
+			db = SQLiteDatabase.openDatabase(getDatabasePath(DBNAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+			cur = db.rawQuery("SELECT MAX(updatedate) FROM dangernum", null);
+			if (cur.moveToFirst() && cur.getString(0) != null)
+				last = cur.getString(0);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cur != null)
+				cur.close();
+			if (db != null)
+				db.close();
+		}
+		return last;
+	}
+
+	/**
+	 * Stores the reply "1,servertime[,num,type,reports,time,text]...": each number's row is
+	 * updated or added, stamped with the server time that the next update sends.
+	 */
+	public void saveDangerNums(String[] reply) {
+		SQLiteDatabase db = null;
+		try {
+			db = SQLiteDatabase.openDatabase(getDatabasePath(DBNAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+			String servertime = reply[1];
+			// String.split drops trailing empty fields, so the last number's text may be missing.
+			for (int i = 2; i + 3 < reply.length; i += 5) {
+				String number = URLDecoder.decode(reply[i], "UTF-8");
+				ContentValues cv = new ContentValues();
+				cv.put("number", number);
+				cv.put("type", URLDecoder.decode(reply[i + 1], "UTF-8"));
+				cv.put("count", reply[i + 2]);
+				cv.put("info", i + 4 < reply.length ? URLDecoder.decode(reply[i + 4], "UTF-8") : "");
+				cv.put("updatedate", servertime);
+				if (db.update("dangernum", cv, "number=?", new String[] { number }) == 0)
+					db.insert("dangernum", null, cv);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (db != null)
+				db.close();
+		}
+	}
+
+	private final Handler RequestHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == RequestWebServer.REQUEST_OK) {
+				saveDangerNums((String[]) msg.obj);
+				loadList();
+			}
+		}
+	};
 
 	/** Rows of {number, info, type, count}, the most reported first. */
 	public List<String[]> loadDangerNums() {

@@ -353,6 +353,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 				titleText.setText(R.string.title_editcardact_add);
 				editCardInfo = new CardInfo();
 				editCardInfo.iGroupID = Long.parseLong(sGid);
+				editCardInfo.GB = VCardKit.getGroupBeanWithGID(editCardInfo.iGroupID);
 			} else if (editMod.equalsIgnoreCase("modify")) {
 				titleText.setText(R.string.title_editcardact_modify);
 				editCardInfo = VCardKit.getCardInfoWithSFileKey(_context,
@@ -805,7 +806,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 
 	private void butOk_Click(View v) {
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);   
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);   
+		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);   
 	
 		String nikeName = "";
 		nikeName = editCardInfo.NikeName;
@@ -899,6 +900,8 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 					UtilToolKit.OutMsg(" upGroupInfo>2");
 					oldGroup.removeItemFromDB(oldSFileKey);
 					VCardKit.dbkit.updateTeamToDbWithGroupBean(oldGroup);
+					newGroup.addItemToFile(editCardInfo.sFileKey);
+					VCardKit.dbkit.updateTeamToDbWithGroupBean(newGroup);
 				}
 
 			} else {
@@ -947,6 +950,9 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 	private void addAddressItem(final LinearLayout lll, CardInfo ci) {
 		String[] addressType = getResources().getStringArray(
 				R.array.PostalAddressString);
+		// Address rows are capped at one per address type.
+		if (posterAddressItemList.size() == addressType.length)
+			return;
 		// 1-based. newitemid - 1 indexes the card's PosterArea and PosterAreaType, so ci is passed
 		// once per stored address only.
 		int newitemid = posterAddressItemList.size() + 1;

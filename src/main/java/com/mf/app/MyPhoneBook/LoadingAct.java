@@ -221,7 +221,7 @@ public class LoadingAct extends Activity implements View.OnClickListener
 	    	VCardKit.mMode = -1996488663;
 	    }
 	    
-	    if (Intent.ACTION_VIEW.equals(action) && actiontype.equals("vnd.android.cursor.dir/calls")) {
+	    if (Intent.ACTION_VIEW.equals(action) && "vnd.android.cursor.dir/calls".equals(actiontype)) {
 	    	VCardKit.mMode = 25165824;
 	    }
         
@@ -585,16 +585,21 @@ public class LoadingAct extends Activity implements View.OnClickListener
 				if( m != null && loadingOKHandler !=null) loadingOKHandler.sendMessage(m);
 			}else{
 				/*読み込むエラー*/
-				but_TestExit.setVisibility(View.VISIBLE);				
-				tv.setText("loadData ERROR ");
-				Toast.makeText(getBaseContext(), (CharSequence) tv.getText(), Toast.LENGTH_SHORT);
+				showLoadError("loadData ERROR ");
 			}				
 		}else{
-			but_TestExit.setVisibility(View.VISIBLE);
-			tv.setText("Create DB ERROR :");
-			Toast.makeText(this, (CharSequence) tv.getText(), Toast.LENGTH_SHORT);
+			showLoadError("Create DB ERROR :");
 		}
 	 	
+	}
+
+	/** Called on the Timer's thread: the views and the Toast are handled on the UI thread. */
+	private void showLoadError(final String text){
+		runOnUiThread(new Runnable() { public void run() {
+			but_TestExit.setVisibility(View.VISIBLE);
+			tv.setText(text);
+			Toast.makeText(LoadingAct.this, text, Toast.LENGTH_SHORT).show();
+		} });
 	}
 
 	final Handler loadingOKHandler = new Handler() {
@@ -642,15 +647,15 @@ public class LoadingAct extends Activity implements View.OnClickListener
 			switchAct();
 		}
     	
-    	// finish is skipped here for mode -1996488664; that path runs switchAct, which finishes
-    	// the activity itself.
-    	if(VCardKit.mMode != -1996488664)finish();
+    	// A pick (ACTION_PICK / GET_CONTENT) keeps this screen under the list, so that its onResume
+    	// returns the chosen contact to the caller.
+    	if(VCardKit.mMode != -1996488664 && VCardKit.mMode != -1996488662)finish();
 	}
 }
 	
 	/**
 	 * Mode -1996488663 opens search first. StartType 1, 2 and 3 open the 50-key list, the team
-	 * list or search. Every path ends in finish, which may run more than once.
+	 * list or search. Every path ends in finish, which may run more than once, except a pick.
 	 */
 	public void switchAct(){
 		
@@ -662,7 +667,6 @@ public class LoadingAct extends Activity implements View.OnClickListener
 		switch(VCardKit.StartType){
 		case 1:
 			ActivityControl.goto50KeyList(this,"LoadingAct");
-			finish();
 			break;
 		case 2:
 			ActivityControl.gotoShowTeamListAct(this,"LoadingAct");
@@ -674,7 +678,7 @@ public class LoadingAct extends Activity implements View.OnClickListener
 			break;
 		}
 		
-		finish();
+		if(VCardKit.mMode != -1996488664 && VCardKit.mMode != -1996488662)finish();
 	}
 	
 	public void initService(){

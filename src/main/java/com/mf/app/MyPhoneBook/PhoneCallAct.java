@@ -230,7 +230,7 @@ public class PhoneCallAct extends Activity implements OnClickListener,
 		if (isFinish) {
 			PhoneCallAct.this.finish();
 		}
-		intent = VCardKit.callFromActIntent;
+		intent = getIntent();
 		Bundle b = intent.getExtras();
 		if (b != null) {
 			VCardKit.callFromActIntent = intent;
@@ -285,6 +285,8 @@ public class PhoneCallAct extends Activity implements OnClickListener,
 					if (ci.logbmp != null){
 						imgHeadLogo.setImageBitmap(ci.logbmp);
 					}
+					// the contact's number is shown with the typed digits selected in it
+					et_num.setText(strnum);
 					et_num.setSelection(iStart, iEnd);
 				}
 			}
@@ -367,6 +369,7 @@ public class PhoneCallAct extends Activity implements OnClickListener,
 			this.imgHeadLogo.setImageResource(R.drawable.headimg);
 			this.et_num.setText("");
 			this.et_num.setTag(null);
+			VCardKit.callNumber = "";
 			this.tv_num.setText("");
 			this.textName.setText("");
 			break;

@@ -195,7 +195,6 @@ public class SearchListAct extends Activity implements View.OnClickListener,Adap
     		if( !UtilToolKit.isNull(strKey) ){
     			searchButton.setVisibility(View.INVISIBLE);
     			searchProgressBar.setVisibility(View.VISIBLE);
-    			curCardList = new ArrayList<CardInfo>();
        			new search50Thread(strKey).start();
     			    			
     		}else{
@@ -335,9 +334,9 @@ private void gotoEditMyCardAct(int cardid){
 
 	@Override
 	public  void onClick(DialogInterface dialog, int which) {
-		// which is the position in the MenuAdapter list built for "SearchListAct": 0 call, 1 mail,
-		// 2 edit, 3 delete, 4 share. The order must match that adapter. Each action swallows its
-		// own exceptions.
+		// which is the position in the MenuAdapter list built for "SearchListAct": 0 call, 1 SMS,
+		// 2 mail, 3 edit, 4 delete, 5 share, 6 blacklist. The order must match that adapter. Each
+		// action swallows its own exceptions.
 		switch (which){
 		
 		//撥號
@@ -345,7 +344,7 @@ private void gotoEditMyCardAct(int cardid){
 	    	try{
 				// Cards whose state[0] is "2" go through VCardKit.checkToCall. Others dial their
 				// first phone number, or show the empty-phone toast.
-				if(curCardInfo.state[0].equalsIgnoreCase("2") ){
+				if(curCardInfo.state!=null && curCardInfo.state[0].equalsIgnoreCase("2") ){
 		    		VCardKit.checkToCall(this,curCardInfo);
 
 				}else{
@@ -371,8 +370,21 @@ private void gotoEditMyCardAct(int cardid){
 	    	
 	        break;
 	        
-	    //發送 mail
+	    //簡訊
 	    case 1:
+	    	try{
+	    		String phonenum = curCardInfo.Phone.get(0);
+	    		if(phonenum!=null){
+	    			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phonenum));
+	    			startActivity(intent);
+	    		}
+	    	}catch (Exception e) {
+	    		e.printStackTrace();
+	    	}
+	    	break;
+
+	    //發送 mail
+	    case 2:
 	    	try{
 	    		// Reloads the emails from the contact first when it has a positive contact id,
 	    		// then mails the first address.
@@ -401,7 +413,7 @@ private void gotoEditMyCardAct(int cardid){
   
 	        break;
 		
-	case 2:
+	case 3:
 		try{
 			ActivityControl.gotoEditMyCardAct(_context,curCardInfo.sFileKey, "SearchListAct");
 				
@@ -412,7 +424,7 @@ private void gotoEditMyCardAct(int cardid){
 		
 		break;		
 	//刪除	
-	case 3:
+	case 4:
 	try{
 				
 		deleteCurCard();
@@ -423,7 +435,7 @@ private void gotoEditMyCardAct(int cardid){
 		
 	break;
 	//分享
-	case 4:
+	case 5:
 		try{			
 	    	Intent intent = VCardKit.getShareIntent(_context,curCardInfo);
 	    	if(intent!=null)
@@ -434,7 +446,14 @@ private void gotoEditMyCardAct(int cardid){
 		
   
         break;
-		
+	//黑名單
+	case 6:
+		try{
+			UtilToolKit.addAndremoveBlackList(this, curCardInfo.Phone.get(0));
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		break;
 	}
 	}    
     
@@ -689,14 +708,15 @@ private void gotoEditMyCardAct(int cardid){
 	
 	
 	/**
-	 * Runs one search off the UI thread. Each non-empty key starts a new thread that fills the
-	 * curCardList created just before it, first from the contacts provider and then from
-	 * VCardKit.dbkit. The Handler is built in the field initializer, so it binds to the thread
+	 * Runs one search off the UI thread. Each non-empty key starts a new thread that fills its own
+	 * list, first from the contacts provider and then from VCardKit.dbkit, and shows it as
+	 * curCardList. The Handler is built in the field initializer, so it binds to the thread
 	 * that constructs this object; that is the UI thread when the search is started from
 	 * searchTextkey.
 	 */
 	private class search50Thread extends Thread {
 		String strKey = "";
+		List<CardInfo> cardList = new ArrayList<CardInfo>();
 		ProgressDialog prodDialog =null;
 		Handler thandler = new Handler();
 		
@@ -705,16 +725,17 @@ private void gotoEditMyCardAct(int cardid){
 	   }
 
 	   public void run() {
-		   ContactKit5.SearchContactWith(_context,strKey,searchKeyType,curCardList);
-		   UtilToolKit.OutMsg("ContactKit5 SearchContactWith curCardList:"+curCardList.size());
-		   VCardKit.dbkit.SearchContactWith(_context,strKey,searchKeyType,curCardList);
+		   ContactKit5.SearchContactWith(_context,strKey,searchKeyType,cardList);
+		   UtilToolKit.OutMsg("ContactKit5 SearchContactWith curCardList:"+cardList.size());
+		   VCardKit.dbkit.SearchContactWith(_context,strKey,searchKeyType,cardList);
 		   
-		   UtilToolKit.OutMsg("dbkit.SearchContactWith curCardList:"+curCardList.size());
+		   UtilToolKit.OutMsg("dbkit.SearchContactWith curCardList:"+cardList.size());
 		   
 		   // 搜尋結果回到 UI 執行緒更新列表
 		   thandler.post(new Runnable(){
 			   
 			   public void run(){
+			    	curCardList = cardList;
 			    	cardListAdapter = new CardListAdapter(_context,curCardList,selectMode,groupindex);
 					searchList.setAdapter(cardListAdapter);        		
 					 			 

@@ -100,8 +100,8 @@ public class SetupConfigAct extends Activity implements View.OnClickListener,
 		rbUserViewMode_Grid.setOnCheckedChangeListener(this);
 		othercharset = (CheckBox) findViewById(R.id.checkBox1);
 		othercharset.setOnCheckedChangeListener(this);
-		// ImportType 1 pairs with the UTF-8 charset and 0 with SHIFT_JIS, as set in
-		// onCheckedChanged.
+		// ImportType 1 pairs with the UTF-8 charset and 0 with GB2312, as set in
+		// onCheckedChanged and at the start.
 		if (VCardKit.ImportType == 1) {
 			othercharset.setChecked(true);
 		}
@@ -257,7 +257,7 @@ public class SetupConfigAct extends Activity implements View.OnClickListener,
 					VCardKit.DEFINE_CHARSET = "UTF-8";
 				} else {
 					VCardKit.ImportType = 0;
-					VCardKit.DEFINE_CHARSET = "SHIFT_JIS";
+					VCardKit.DEFINE_CHARSET = "GB2312";
 				}
 				VCardKit.dbkit.updateImportType(VCardKit.ImportType);
 			default:
@@ -307,6 +307,7 @@ public class SetupConfigAct extends Activity implements View.OnClickListener,
 							Toast.makeText(_context,_context.getResources().getString(R.string.smscodeerror), Toast.LENGTH_SHORT).show();
 							openInputPhoneNum();
 						}else {
+							 UtilToolKit.MyPhoneState = tbnocallme.isChecked() ? "2" : "1";
 							 VCardKit.dbkit.updatePhoneNUMtodb(UtilToolKit.MyPhoneDID, UtilToolKit.MyPhonenum, UtilToolKit.MyPhoneState, UtilToolKit.MyPhoneStateText,"", "","");
 							 pDialog.show();
 							 UtilToolKit.setMyPhoneStateToServer(SetupConfigAct.this, tbnocallme.isChecked(),pDialog);

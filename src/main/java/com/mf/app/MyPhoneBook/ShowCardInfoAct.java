@@ -416,6 +416,15 @@ public class ShowCardInfoAct extends Activity implements OnClickListener,OnFocus
     	return false;
     }
     
+    /**
+     * Opened again with REORDER_TO_FRONT: the new intent names the card that onStart shows.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+    	super.onNewIntent(intent);
+    	setIntent(intent);
+    }
+    
     @Override
     protected void onStart() {
     	super.onStart();

@@ -139,6 +139,41 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 		}
 		
 		
+		showGroup(intent, b);
+
+		gUserListView = (GridView) findViewById(R.id.gridView1);
+		gUserListView = (GridView) findViewById(R.id.gridView1);
+		gUserListView.setBackgroundResource(R.drawable.listbackimage);
+		gUserListView.setCacheColorHint(0);
+		// Mode 2 shows three columns and mode 1 shows one. Any other value keeps the layout's own
+		// column count.
+		if(VCardKit.UserListMode==2)
+			 gUserListView.setNumColumns(3);
+		else if(VCardKit.UserListMode==1)
+			gUserListView.setNumColumns(1);
+		
+		gUserListView.setOnItemClickListener(this);
+		gUserListView.setOnItemLongClickListener(this);
+		gUserListView.setOnTouchListener(this);
+		
+		emptyText = (TextView) findViewById(R.id.TextView01);
+		emptyText.setVisibility(View.GONE);
+
+		searchProgressBar = (ProgressBar) findViewById(R.id.SearchProgressBar);
+		searchProgressBar.setVisibility(View.INVISIBLE);
+
+		addADView();
+		ListPos = 0;
+		// Set last so that the onResume that follows onCreate starts the first load.
+		teamUserListReLoad = true;		
+		
+		
+	}
+
+	/**
+	 * Reads the group from the extras and shows its name and colour in the title.
+	 */
+	private void showGroup(Intent intent, Bundle b) {
 		if (intent != null && b != null) {
 			// "groupid" falls back to "-1", which later reaches Long.parseLong as -1. "groupindex"
 			// has no fallback: a missing or non-numeric value throws from Integer.valueOf.
@@ -177,34 +212,17 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 				 ll.setBackgroundDrawable(sd);
 			}
 		}
+	}
 
-		gUserListView = (GridView) findViewById(R.id.gridView1);
-		gUserListView = (GridView) findViewById(R.id.gridView1);
-		gUserListView.setBackgroundResource(R.drawable.listbackimage);
-		gUserListView.setCacheColorHint(0);
-		// Mode 2 shows three columns and mode 1 shows one. Any other value keeps the layout's own
-		// column count.
-		if(VCardKit.UserListMode==2)
-			 gUserListView.setNumColumns(3);
-		else if(VCardKit.UserListMode==1)
-			gUserListView.setNumColumns(1);
-		
-		gUserListView.setOnItemClickListener(this);
-		gUserListView.setOnItemLongClickListener(this);
-		gUserListView.setOnTouchListener(this);
-		
-		emptyText = (TextView) findViewById(R.id.TextView01);
-		emptyText.setVisibility(View.GONE);
-
-		searchProgressBar = (ProgressBar) findViewById(R.id.SearchProgressBar);
-		searchProgressBar.setVisibility(View.INVISIBLE);
-
-		addADView();
-		ListPos = 0;
-		// Set last so that the onResume that follows onCreate starts the first load.
-		teamUserListReLoad = true;		
-		
-		
+	/**
+	 * Brought to the front (REORDER_TO_FRONT) for another group: that group shows and reloads.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		showGroup(intent, intent.getExtras());
+		teamUserListReLoad = true;
 	}
 
 	/**
@@ -429,8 +447,9 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 			break;
 		}		
 		
-		// A delete first drops curCardInfo from the in-memory list. A full reload happens only
-		// when teamUserListReLoad is set, and otherwise the adapter is just refreshed.
+		// A delete drops curCardInfo from the in-memory list and reloads, since the adapter keeps
+		// its own copy of the cards. Otherwise a full reload happens only when teamUserListReLoad
+		// is set, and the adapter is just refreshed.
 		if (VCardKit.isDel || VCardKit.isModify||teamUserListReLoad ) {
 			if(VCardKit.isDel){
 				try
@@ -441,6 +460,7 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 				catch(Exception e){
 					e.printStackTrace();
 				}
+				teamUserListReLoad=true;
 			}
 			VCardKit.isDel = false;
 			VCardKit.isModify = false;
@@ -558,7 +578,7 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 
 				// State "2" routes the call through checkToCall's confirmation instead of dialing
 				// directly.
-				if (curCardInfo.state[0].equalsIgnoreCase("2")) {
+				if (curCardInfo.state != null && curCardInfo.state[0].equalsIgnoreCase("2")) {
 					checkToCall();
 					return;
 				}
@@ -761,9 +781,10 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 					// empty.
 					if (!UtilToolKit.isNull(VCardKit.MyKeyPassWord)
 							&& VCardKit.isKeyPassOk) {
-						if (curCardList == null || curCardList.size()==0)
+						if (curCardList == null || curCardList.size()==0) {
 							emptyText.setVisibility(View.VISIBLE);
-						else {
+							gUserListView.setAdapter(null);
+						} else {
 							if (listAdapter == null) {
 								listAdapter = new CardListAdapter(
 										TeamUserListAct.this, curCardList,
@@ -775,9 +796,10 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 						}
 					} else {
 						if (ContactKit5.contactCursor == null || 
-								ContactKit5.contactCursor.getCount() == 0)
+								ContactKit5.contactCursor.getCount() == 0) {
 							emptyText.setVisibility(View.VISIBLE);
-						else {
+							gUserListView.setAdapter(null);
+						} else {
 							if (listAdapter == null) {
 								listAdapter = new ContactCardListAdapter(
 										TeamUserListAct.this, curCardList,

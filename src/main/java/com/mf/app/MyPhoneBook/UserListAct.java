@@ -555,8 +555,8 @@ public class UserListAct extends Activity implements OnClickListener,OnItemClick
 			case 0: // make a call
 				// A card whose state[0] is "2" goes through checkToCall. Others dial their first
 				// phone number.
-				if (curCardInfo.state[0].equalsIgnoreCase("2"))
-					VCardKit.checkToCall(getBaseContext(), curCardInfo);
+				if (curCardInfo.state != null && curCardInfo.state[0].equalsIgnoreCase("2"))
+					VCardKit.checkToCall(this, curCardInfo);
 				else{
 					if(curCardInfo.Phone!=null && curCardInfo.Phone.size()>0){
 						String phonenum=curCardInfo.Phone.get(0);
@@ -800,12 +800,9 @@ public class UserListAct extends Activity implements OnClickListener,OnItemClick
 			searchProgressBar.setVisibility(ProgressBar.INVISIBLE);
 			gUserListView.setEnabled(true);
 		}else{
-			if(listAdapter==null){
-				listAdapter = new ContactCardListAdapter(_context,curCardList,false,-1);
-				gUserListView.setAdapter(listAdapter);
-			}else{
-				listAdapter.notifyDataSetChanged();
-			}
+			// A new adapter each time: the old one holds rows cached from the previous cursor.
+			listAdapter = new ContactCardListAdapter(_context,curCardList,false,-1);
+			gUserListView.setAdapter(listAdapter);
 			switch (VCardKit.ThemeID) {
 			case 0:
 				gUserListView.setBackgroundDrawable(getResources().getDrawable(R.drawable.listbackimage));

@@ -1,0 +1,327 @@
+package com.mf.app.MyPhoneBook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mf.kit.CardInfo;
+import com.mf.kit.VCardKit;
+
+import java.io.ByteArrayOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs J22-J27, J34, J35: search, pick, call history and its actions and lock, dial pad, back after a call, MyLifeView. */
+@RunWith(RobolectricTestRunner.class)
+public class CallsJobsTest {
+
+	private ContentResolver cr;
+
+	@Before
+	public void setUp() {
+		AppHost.prepare();
+		cr = RuntimeEnvironment.getApplication().getContentResolver();
+	}
+
+	@After
+	public void tearDown() {
+		VCardKit.MyKeyPassWord = "";
+		VCardKit.isKeyPassOk = false;
+		VCardKit.CallHistoryKeyPassWord = "";
+		VCardKit.callNumber = "";
+		EditCardAct.defaultPhoneNumber = "";
+	}
+
+	@Test
+	public void j22SearchFiltersAsYouTypeByTheMenuKey() {
+		contact("Li", "Wang", "wangli", "13800001111", "wl@mail.example", false);
+		contact("San", "Zhang", "zhangsan", "13900002222", "zs@mail.example", false);
+		SearchListAct s = (SearchListAct) AppHost.start(new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), LoadingAct.class));
+		assertEquals("[Zhang]", search(s, R.id.itemSearchPhoneNumber, "1390"));
+		assertEquals("[Wang]", search(s, R.id.itemSearchMail, "wl@"));
+		assertEquals("[Zhang]", search(s, R.id.itemSearchJM, "zhangs"));
+		assertEquals("[Wang]", search(s, R.id.itemSearchName, "Wan"));
+		assertEquals("[Wang, Zhang]", search(s, R.id.itemSearchAll, "a"));
+	}
+
+	@Test
+	public void j23PickReturnsTheChosenContactsUri() {
+		long id = contact("Anna", "Adams", "adams", "13800001111", null, false);
+		Intent pick = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI).setClass(RuntimeEnvironment.getApplication(), LoadingAct.class);
+		ActivityController<LoadingAct> c = Robolectric.buildActivity(LoadingAct.class, pick).setup();
+		Activity list = AppHost.follow(c.get());
+		c.pause().stop();
+		AdapterView<?> grid = list.findViewById(R.id.gridView1);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		tapRow(list, grid, 0, false);
+		assertTrue(list.isFinishing());
+		assertFalse(c.get().isFinishing());
+		c.restart().resume();
+		assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
+		assertEquals(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id), shadowOf(c.get()).getResultIntent().getData());
+	}
+
+	@Test
+	public void j24HistoryListsTheCallLogFilteredInAndOut() {
+		call("10086", CallLog.Calls.INCOMING_TYPE, 1000);
+		call("10010", CallLog.Calls.OUTGOING_TYPE, 2000);
+		CallHistoryAct h = openHistory();
+		assertEquals("[10010, 10086]", numbers(h));
+		h.findViewById(R.id.imageButton1).performClick();
+		assertEquals("[10086]", numbers(h));
+		h.findViewById(R.id.imageButton3).performClick();
+		assertEquals("[10010]", numbers(h));
+	}
+
+	@Test
+	public void j25HistoryLongPressActions() {
+		call("10086", CallLog.Calls.INCOMING_TYPE, 1000);
+		CallHistoryAct h = openHistory();
+		menuOfRow(h, 0, 0);
+		assertEquals("tel:10086", started(h).getDataString());
+		menuOfRow(h, 0, 1);
+		assertEquals("smsto:10086", started(h).getDataString());
+		menuOfRow(h, 0, 3);
+		assertEquals(EditCardAct.class.getName(), started(h).getComponent().getClassName());
+		assertEquals("10086", EditCardAct.defaultPhoneNumber);
+		menuOfRow(h, 0, 4);
+		assertEquals(UserListAct.class.getName(), started(h).getComponent().getClassName());
+		menuOfRow(h, 0, 5);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> h.historyList.getAdapter() != null && h.historyList.getAdapter().getCount() == 0);
+		assertEquals(0, cr.query(CallLog.Calls.CONTENT_URI, null, null, null, null).getCount());
+	}
+
+	@Test
+	public void j26HistoryLockShowsPrivateHistoryOnlyWhenUnlocked() {
+		call("10086", CallLog.Calls.INCOMING_TYPE, 1000);
+		CallHistoryAct h = openHistory();
+		VCardKit.dbkit.insertCardInfoToHistoryDB(null, "95555", "1", "500", 0);
+		h.onOptionsItemSelected(new RoboMenuItem(R.id.item_historysetup));
+		AppHost.idle();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) d.findViewById(R.id.password_text)).setText("pw1");
+		((TextView) d.findViewById(R.id.checkpassword_text)).setText("pw1");
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		waitFor(() -> h.historyList.getAdapter() != null);
+		assertEquals("pw1", VCardKit.dbkit.getCallHistoryKeyPassWordString());
+		assertEquals("[10086, 95555]", numbers(h));
+		h.onOptionsItemSelected(new RoboMenuItem(R.id.item_historysetup));
+		waitFor(() -> h.historyList.getAdapter() != null);
+		assertEquals("[10086]", numbers(h));
+	}
+
+	@Test
+	public void j27DialPadShowsTheMatchingContactAndCalls() {
+		contact("Li", "Wang", "wangli", "13800001111", null, true);
+		SearchListAct s = (SearchListAct) AppHost.start(new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), LoadingAct.class));
+		PhoneCallAct p = (PhoneCallAct) flingRight(s);
+		for (int b : new int[] { R.id.Button01, R.id.Button03, R.id.Button08, R.id.Button09 })
+			p.findViewById(b).performClick();
+		p.findViewById(R.id.imageButton_del).performClick();
+		assertEquals("Wang Li", p.textName.getText().toString().trim());
+		assertTrue(((ImageView) p.findViewById(R.id.imageView1)).getDrawable() instanceof BitmapDrawable);
+		EditText et = p.findViewById(R.id.editText_num);
+		assertEquals("13800001111", et.getText().toString());
+		assertEquals("138", et.getText().subSequence(et.getSelectionStart(), et.getSelectionEnd()).toString());
+		p.findViewById(R.id.button_call).performClick();
+		assertEquals("tel:13800001111", started(p).getDataString());
+		p.findViewById(R.id.imageButton1).performClick();
+		assertEquals("", VCardKit.callNumber);
+	}
+
+	@Test
+	public void j34TheDialPadComesBackAfterTheCall() {
+		SearchListAct s = (SearchListAct) AppHost.start(new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), LoadingAct.class));
+		PhoneCallAct p = (PhoneCallAct) flingRight(s);
+		p.findViewById(R.id.Button01).performClick();
+		p.findViewById(R.id.button_call).performClick();
+		assertEquals(Intent.ACTION_CALL, started(p).getAction());
+		TelephonyManager tm = p.getSystemService(TelephonyManager.class);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		Intent back = started(p);
+		assertEquals(PhoneCallAct.class.getName(), back.getComponent().getClassName());
+		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void j35MyLifeViewIsDrawnFromTheHistoryMenu() {
+		CallHistoryAct h = openHistory();
+		h.onOptionsItemSelected(new RoboMenuItem(R.id.item_mylifeview));
+		assertEquals(View.GONE, h.ll2.getVisibility());
+		MyLifeView v = (MyLifeView) h.lltop.getChildAt(h.lltop.getChildCount() - 1);
+		Bitmap bmp = Bitmap.createBitmap(v.screenWidth, v.screenHeight, Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(bmp));
+		assertTrue(Color.alpha(bmp.getPixel(v.screenWidth / 2, v.screenHeight / 2)) != 0);
+	}
+
+	@Test
+	public void aCallToAContactWithoutNumberSaysTheNumberIsEmpty() {
+		contact("Li", "Wang", "wangli", null, null, false);
+		SearchListAct s = (SearchListAct) AppHost.start(new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), LoadingAct.class));
+		search(s, R.id.itemSearchName, "Wang");
+		ListView lv = s.findViewById(R.id.ListView01);
+		tapRow(s, lv, 0, true);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(s.getString(R.string.phoneisempty), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(s).getNextStartedActivity());
+	}
+
+	// ---- helpers
+
+	private long contact(String given, String family, String phonetic, String phone, String mail, boolean photo) {
+		long raw = ContentUris.parseId(cr.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+		ContentValues v = row(raw, StructuredName.CONTENT_ITEM_TYPE);
+		v.put(StructuredName.GIVEN_NAME, given);
+		v.put(StructuredName.FAMILY_NAME, family);
+		v.put(StructuredName.PHONETIC_GIVEN_NAME, phonetic);
+		cr.insert(ContactsContract.Data.CONTENT_URI, v);
+		if (phone != null) {
+			v = row(raw, Phone.CONTENT_ITEM_TYPE);
+			v.put(Phone.NUMBER, phone);
+			v.put(Phone.TYPE, Phone.TYPE_MOBILE);
+			cr.insert(ContactsContract.Data.CONTENT_URI, v);
+		}
+		if (mail != null) {
+			v = row(raw, Email.CONTENT_ITEM_TYPE);
+			v.put(Email.DATA, mail);
+			cr.insert(ContactsContract.Data.CONTENT_URI, v);
+		}
+		if (photo) {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+			v = row(raw, Photo.CONTENT_ITEM_TYPE);
+			v.put(Photo.PHOTO, png.toByteArray());
+			cr.insert(ContactsContract.Data.CONTENT_URI, v);
+		}
+		return raw;
+	}
+
+	private static ContentValues row(long raw, String mime) {
+		ContentValues v = new ContentValues();
+		v.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
+		v.put(ContactsContract.Data.MIMETYPE, mime);
+		return v;
+	}
+
+	private void call(String number, int type, long date) {
+		ContentValues v = new ContentValues();
+		v.put(CallLog.Calls.NUMBER, number);
+		v.put(CallLog.Calls.TYPE, type);
+		v.put(CallLog.Calls.DATE, date);
+		cr.insert(CallLog.Calls.CONTENT_URI, v);
+	}
+
+	private CallHistoryAct openHistory() {
+		CallHistoryAct h = (CallHistoryAct) AppHost.start(new Intent(Intent.ACTION_VIEW).setType("vnd.android.cursor.dir/calls")
+				.setClass(RuntimeEnvironment.getApplication(), LoadingAct.class));
+		waitFor(() -> h.historyList.getAdapter() != null);
+		return h;
+	}
+
+	/** Chooses the search key in the menu, types the text and returns the family names listed. */
+	private String search(SearchListAct s, int menuItem, String text) {
+		s.onOptionsItemSelected(new RoboMenuItem(menuItem));
+		s.searchText.setText(text);
+		waitFor(() -> s.cardListAdapter instanceof com.mf.kit.CardListAdapter);
+		StringBuilder b = new StringBuilder("[");
+		for (CardInfo ci : s.curCardList)
+			b.append(b.length() > 1 ? ", " : "").append(ci.lastName);
+		return b.append("]").toString();
+	}
+
+	private String numbers(CallHistoryAct h) {
+		waitFor(() -> h.historyList.getAdapter() != null);
+		StringBuilder b = new StringBuilder("[");
+		for (int i = 0; i < h.historyList.getAdapter().getCount(); i++)
+			b.append(i > 0 ? ", " : "").append(((CardInfo) h.historyList.getAdapter().getView(i, null, h.historyList).getTag()).Phone.get(0));
+		return b.append("]").toString();
+	}
+
+	private static void tapRow(Activity a, AdapterView<?> lv, int pos, boolean longPress) {
+		View v = lv.getAdapter().getView(pos, null, lv);
+		if (longPress)
+			((AdapterView.OnItemLongClickListener) a).onItemLongClick(lv, v, pos, pos);
+		else
+			((AdapterView.OnItemClickListener) a).onItemClick(lv, v, pos, pos);
+	}
+
+	private static void menuOfRow(CallHistoryAct h, int pos, int item) {
+		tapRow(h, h.historyList, pos, true);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		AppHost.idle();
+	}
+
+	private static Intent started(Activity a) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertNotNull(i);
+		return i;
+	}
+
+	private static Activity flingRight(Activity a) {
+		long t = SystemClock.uptimeMillis();
+		View lv = a.findViewById(R.id.ListView01);
+		MotionEvent[] evs = { MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 300, 0),
+				MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 120, 300, 0),
+				MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 220, 300, 0),
+				MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 320, 300, 0) };
+		for (MotionEvent e : evs)
+			((View.OnTouchListener) a).onTouch(lv, e);
+		return AppHost.follow(a);
+	}
+
+	private static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			AppHost.idle();
+			if (cond.getAsBoolean())
+				return;
+			try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+		}
+		throw new AssertionError("timed out");
+	}
+}

@@ -1,0 +1,191 @@
+package com.mf.app.MyPhoneBook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.CallLog;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mf.kit.CardInfo;
+import com.mf.kit.ContactKit5;
+import com.mf.kit.VCardKit;
+import com.mf.stubs.PhoneBookServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J03 version check, J28 "do not call me", J30 danger numbers: against the web service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WebJobsTest {
+
+	private static final String APK = "http://phonebook-service.example/MyPhoneBook-2.apk";
+
+	@Before
+	public void setUp() throws Exception {
+		PhoneBookServer.start(80);
+		AppHost.prepare();
+	}
+
+	@After
+	public void tearDown() {
+		PhoneBookServer.stop();
+		System.clearProperty("phonebook.version");
+		System.clearProperty("phonebook.apk");
+	}
+
+	/** Runs the main looper until the condition holds (up to 20 s). */
+	private static void waitFor(String what, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+			AppHost.idle();
+			try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+		}
+	}
+
+	private static AlertDialog waitDialog() {
+		waitFor("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void layout(Activity a) {
+		View v = a.getWindow().getDecorView();
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 800);
+		AppHost.idle();
+	}
+
+	/** Second start (the first reaches MainTop): the letter list. */
+	private static UserListAct userList() {
+		AppHost.start(AppHost.launcherIntent()).finish();
+		Activity a = AppHost.start(AppHost.launcherIntent());
+		assertTrue(String.valueOf(a), a instanceof UserListAct);
+		return (UserListAct) a;
+	}
+
+	private static SetupConfigAct settings(Activity list) {
+		shadowOf(list).clickMenuItem(R.id.menu_item_selecttypestart);
+		return (SetupConfigAct) AppHost.open(shadowOf(list).getNextStartedActivity());
+	}
+
+	@Test
+	public void j03_versionCheckOffersDownloadThenSaysLatest() {
+		System.setProperty("phonebook.version", "2");
+		System.setProperty("phonebook.apk", APK);
+		Activity loading = Robolectric.buildActivity(LoadingAct.class, AppHost.launcherIntent()).setup().get();
+		AlertDialog offer = waitDialog();
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		DownloadManager dm = (DownloadManager) loading.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(1, shadowOf(dm).getRequestCount());
+		assertEquals(APK, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+		assertNotNull("moves on after OK", AppHost.follow(loading));
+
+		System.setProperty("phonebook.version", "1");
+		SetupConfigAct setup = settings(AppHost.start(AppHost.launcherIntent()));
+		setup.findViewById(R.id.button1).performClick();
+		String latest = setup.getString(R.string.notnewversion);
+		waitFor("latest toast", () -> latest.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, shadowOf(dm).getRequestCount());
+	}
+
+	/** Restarts the app and waits until the list shows the card's number in the colour. */
+	private static void assertNumberColour(String name, int colour) {
+		UserListAct list = (UserListAct) AppHost.start(AppHost.launcherIntent());
+		TextView[] number = { null };
+		waitFor(name + "'s number coloured", () -> {
+			if (number[0] == null) {
+				layout(list);
+				AdapterView<?> grid = (AdapterView<?>) list.findViewById(R.id.gridView1);
+				for (int i = 0; i < grid.getChildCount(); i++) {
+					View row = grid.getChildAt(i);
+					if (row.getTag() instanceof CardInfo && name.equals(((CardInfo) row.getTag()).NikeName))
+						number[0] = (TextView) row.findViewById(R.id.txtPhoneNum);
+				}
+			}
+			return number[0] != null && number[0].getCurrentTextColor() == colour;
+		});
+		list.finish();
+	}
+
+	@Test
+	public void j28_doNotCallMeVerifiesNumberAndColoursRow() {
+		String me = "13800005555";
+		CardInfo ci = new CardInfo();
+		ci.NikeName = "Ada";
+		ci.fristName = "Ada";
+		ci.Phone.add(me);
+		VCardKit.addNewCardInfo(RuntimeEnvironment.getApplication(), ci);
+
+		SetupConfigAct setup = settings(userList());
+		setup.tbnocallme.performClick();
+		AlertDialog ask = waitDialog();
+		((EditText) ask.findViewById(R.id.editText1)).setText(me);
+		ask.findViewById(R.id.button1).performClick();
+		String code = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+		assertEquals(me, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		((EditText) ask.findViewById(R.id.editText2)).setText(code);
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		waitFor("state sent", () -> !setup.pDialog.isShowing());
+		assertEquals("2", VCardKit.dbkit.getMyPhoneState());
+		setup.finish();
+		assertNumberColour("Ada", 0xffff0000);
+
+		SetupConfigAct again = settings(AppHost.start(AppHost.launcherIntent()));
+		assertTrue(again.tbnocallme.isChecked());
+		again.tbnocallme.performClick();
+		waitFor("state sent", () -> !again.pDialog.isShowing());
+		again.finish();
+		assertNumberColour("Ada", 0xff00ff00);
+	}
+
+	@Test
+	public void j30_reportedDangerNumberIsListed() {
+		String danger = "02100009999";
+		ContactKit5.insertCallHistory(RuntimeEnvironment.getApplication(), null, danger,
+				CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 0);
+		Activity history = AppHost.start(new Intent(Intent.ACTION_VIEW).setType("vnd.android.cursor.dir/calls")
+				.setClass(RuntimeEnvironment.getApplication(), LoadingAct.class));
+		assertTrue(String.valueOf(history), history instanceof CallHistoryAct);
+		ListView calls = (ListView) history.findViewById(R.id.ListView01);
+		waitFor("history", () -> calls.getAdapter() != null && calls.getAdapter().getCount() > 0);
+		layout(history);
+		View row = calls.getChildAt(0);
+		calls.getOnItemLongClickListener().onItemLongClick(calls, row, 0, 0);
+		shadowOf(waitDialog()).clickOnItem(7);
+		String ok = history.getString(R.string.adddangernumok);
+		waitFor("report", () -> ok.equals(ShadowToast.getTextOfLatestToast()));
+
+		shadowOf(history).clickMenuItem(R.id.menu_item_dangernum);
+		DangerNumListAct dangers = (DangerNumListAct) AppHost.open(shadowOf(history).getNextStartedActivity());
+		ListView list = (ListView) dangers.findViewById(R.id.listView1);
+		waitFor("danger list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals(danger, ((String[]) list.getAdapter().getItem(0))[0]);
+		assertEquals("1", ((String[]) list.getAdapter().getItem(0))[3]);
+	}
+}
