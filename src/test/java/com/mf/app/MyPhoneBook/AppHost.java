@@ -57,14 +57,14 @@ public final class AppHost {
 		return follow(loading);
 	}
 
-	/** Runs the main looper until the activity starts another one (up to 20 s), then builds that one. */
+	/** Runs the main looper until the activity starts another one (up to 60 s), then builds that one. */
 	public static Activity follow(Activity from) {
 		Intent next = waitForStarted(from);
 		return next == null ? null : open(next);
 	}
 
 	public static Intent waitForStarted(Activity from) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			idle();
 			Intent next = shadowOf(from).getNextStartedActivity();

@@ -12,11 +12,11 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -34,6 +34,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mf.kit.CardInfo;
+import com.mf.kit.CardListAdapter;
+import com.mf.kit.UtilToolKit;
 import com.mf.kit.VCardKit;
 
 import java.io.ByteArrayOutputStream;
@@ -127,10 +129,14 @@ public class CallsJobsTest {
 		assertEquals("10086", EditCardAct.defaultPhoneNumber);
 		menuOfRow(h, 0, 4);
 		assertEquals(UserListAct.class.getName(), started(h).getComponent().getClassName());
+		menuOfRow(h, 0, 6);
+		assertTrue(UtilToolKit.getBlackList(h).contains("10086"));
 		menuOfRow(h, 0, 5);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> h.historyList.getAdapter() != null && h.historyList.getAdapter().getCount() == 0);
-		assertEquals(0, cr.query(CallLog.Calls.CONTENT_URI, null, null, null, null).getCount());
+		try (Cursor left = cr.query(CallLog.Calls.CONTENT_URI, null, null, null, null)) {
+			assertEquals(0, left.getCount());
+		}
 	}
 
 	@Test
@@ -267,7 +273,7 @@ public class CallsJobsTest {
 	private String search(SearchListAct s, int menuItem, String text) {
 		s.onOptionsItemSelected(new RoboMenuItem(menuItem));
 		s.searchText.setText(text);
-		waitFor(() -> s.cardListAdapter instanceof com.mf.kit.CardListAdapter);
+		waitFor(() -> s.cardListAdapter instanceof CardListAdapter);
 		StringBuilder b = new StringBuilder("[");
 		for (CardInfo ci : s.curCardList)
 			b.append(b.length() > 1 ? ", " : "").append(ci.lastName);

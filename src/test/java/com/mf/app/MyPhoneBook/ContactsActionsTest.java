@@ -1,25 +1,36 @@
 package com.mf.app.MyPhoneBook;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.mf.kit.CardInfo;
+import com.mf.kit.EncrypeString;
+import com.mf.kit.UtilToolKit;
 import com.mf.kit.VCardKit;
 import com.mf.stubs.PhoneBookServer;
 
+import java.io.File;
+import java.net.BindException;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -30,9 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** J09-J13: share, call/SMS/mail, master password, delete all, export, from UserListAct. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +58,7 @@ public class ContactsActionsTest {
 	public void tearDown() {
 		VCardKit.MyKeyPassWord = "";
 		VCardKit.isKeyPassOk = false;
+		UtilToolKit.QuickCallState = "0";
 	}
 
 	/** Saves a card as the editor does (Contacts, or the app DB when locked). */
@@ -64,16 +76,12 @@ public class ContactsActionsTest {
 
 	/** Second start (the first reaches MainTop): the letter list, its tab A loaded. */
 	private UserListAct userList() {
-		long t0 = System.currentTimeMillis();
 		AppHost.start(AppHost.launcherIntent()).finish();
-		System.out.println("DBG first " + (System.currentTimeMillis() - t0));
 		Activity loading = Robolectric.buildActivity(LoadingAct.class, AppHost.launcherIntent()).setup().get();
 		Intent next = AppHost.waitForStarted(loading);
 		assertEquals(UserListAct.class.getName(), next.getComponent().getClassName());
-		System.out.println("DBG second " + (System.currentTimeMillis() - t0));
 		list = Robolectric.buildActivity(UserListAct.class, next).setup();
 		waitList(list.get());
-		System.out.println("DBG list " + (System.currentTimeMillis() - t0));
 		return list.get();
 	}
 
@@ -143,10 +151,11 @@ public class ContactsActionsTest {
 		return n;
 	}
 
-	/** The vCard file an intent carries (EXTRA_STREAM), read back as a card. */
+	/** The vCard file an intent carries (EXTRA_STREAM), read back as a card; the file is removed. */
 	private static CardInfo attached(Intent send) {
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		List<String> cards = VCardKit.getVCardStringSFromFile(RuntimeEnvironment.getApplication(), uri.getPath());
+		new File(uri.getPath()).delete();
 		assertEquals(1, cards.size());
 		CardInfo ci = new CardInfo();
 		VCardKit.setCardInfoFromString(RuntimeEnvironment.getApplication(), cards.get(0), ci);
@@ -155,25 +164,25 @@ public class ContactsActionsTest {
 
 	@Test
 	public void shareAndMailCardAsVCard() {
-		add(card("Amy", "13800001111", "amy@example.com"));
+		add(card("Amalia", "13800001111", "amalia@example.com"));
 		UserListAct a = userList();
 
-		shadowOf(longPress(a, "Amy")).clickOnItem(5);
+		shadowOf(longPress(a, "Amalia")).clickOnItem(5);
 		Intent share = started(a).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("text/x-vcard", share.getType());
 		CardInfo sent = attached(share);
-		assertEquals("Amy", sent.NikeName);
+		assertEquals("Amalia", sent.NikeName);
 		assertEquals("13800001111", sent.Phone.get(0));
 
-		View row = row(a, "Amy");
+		View row = row(a, "Amalia");
 		GridView grid = (GridView) a.findViewById(R.id.gridView1);
 		grid.performItemClick(row, grid.getPositionForView(row), 0);
 		Activity show = AppHost.follow(a);
 		show.onOptionsItemSelected(new RoboMenuItem(R.id.itemSend));
 		Intent mail = started(show).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals("amy@example.com", attached(mail).Mail.get(0));
+		assertEquals("amalia@example.com", attached(mail).Mail.get(0));
 	}
 
 	@Test
@@ -181,7 +190,7 @@ public class ContactsActionsTest {
 		startServer();
 		try {
 			// Ann's phone has published "do not call me" (state 2).
-			new java.net.URL("http://phonestate.example/setphonestate.php?did=1&phonenum=13800002222&state=2&statetext=x")
+			new URL("http://phonestate.example/setphonestate.php?did=1&phonenum=13800002222&state=2&statetext=x")
 					.openStream().close();
 			add(card("Amy", "13800001111", "amy@example.com"));
 			add(card("Ann", "13800002222", null));
@@ -203,6 +212,8 @@ public class ContactsActionsTest {
 			shadowOf(longPress(a, "Ann")).clickOnItem(0);
 			assertNull(started(a));
 			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			// on the screen's window: a dialog needs the Activity, not its base context
+			assertSame(a, ((ContextWrapper) ask.getContext()).getBaseContext());
 			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			assertEquals("tel:13800002222", started(a).getData().toString());
 
@@ -225,7 +236,7 @@ public class ContactsActionsTest {
 			try {
 				PhoneBookServer.start(80);
 				return;
-			} catch (java.net.BindException e) {
+			} catch (BindException e) {
 				if (i > 100) throw e;
 				Thread.sleep(200);
 			}
@@ -251,25 +262,25 @@ public class ContactsActionsTest {
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.lock_item));
 		AppHost.idle();
 		AlertDialog set = ShadowAlertDialog.getLatestAlertDialog();
-		((android.widget.TextView) set.findViewById(R.id.password_text)).setText("1234");
-		((android.widget.TextView) set.findViewById(R.id.checkpassword_text)).setText("1234");
+		((TextView) set.findViewById(R.id.password_text)).setText("1234");
+		((TextView) set.findViewById(R.id.checkpassword_text)).setText("1234");
 		set.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(java.util.Arrays.asList("Ada", "Amy"), names(waitList(a)));
-		android.database.Cursor c = VCardKit.dbkit.db.rawQuery("SELECT KEYPASSWORD FROM AppConfigTable", null);
+		assertEquals(Arrays.asList("Ada", "Amy"), names(waitList(a)));
+		Cursor c = VCardKit.dbkit.db.rawQuery("SELECT KEYPASSWORD FROM AppConfigTable", null);
 		c.moveToFirst();
 		String stored = c.getString(0);
 		c.close();
-		assertTrue(!"1234".equals(stored));
-		assertEquals("1234", com.mf.kit.EncrypeString.decrypt(VCardKit.VCARDMASTERPASSWORD, stored));
+		assertNotEquals("1234", stored);
+		assertEquals("1234", EncrypeString.decrypt(VCardKit.VCARDMASTERPASSWORD, stored));
 
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.lock_item));
-		assertEquals(java.util.Arrays.asList("Amy"), names(waitList(a)));
+		assertEquals(Arrays.asList("Amy"), names(waitList(a)));
 
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.lock_item));
 		AlertDialog enter = ShadowAlertDialog.getLatestAlertDialog();
-		((android.widget.TextView) enter.findViewById(R.id.password_text)).setText("1234");
+		((TextView) enter.findViewById(R.id.password_text)).setText("1234");
 		enter.findViewById(R.id.button1).performClick();
-		assertEquals(java.util.Arrays.asList("Ada", "Amy"), names(waitList(a)));
+		assertEquals(Arrays.asList("Ada", "Amy"), names(waitList(a)));
 	}
 
 	@Test
@@ -282,7 +293,7 @@ public class ContactsActionsTest {
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.delete_allitems));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(0, waitList(a).size());
-		android.database.Cursor c = a.getContentResolver().query(android.provider.ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+		Cursor c = a.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 		assertEquals(0, c.getCount());
 		c.close();
 	}
@@ -292,17 +303,18 @@ public class ContactsActionsTest {
 		add(card("Amy", "13800001111", null));
 		add(card("Bob", "13800002222", null));
 		UserListAct a = userList();
-		long since = System.currentTimeMillis();
+		List<File> before = exports();
 
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_dataexport));
-		java.io.File out = null;
-		for (int i = 0; i < 200 && out == null; i++) {
+		for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
 			Thread.sleep(50);
 			AppHost.idle();
-			if (ShadowToast.getLatestToast() != null)
-				out = newest(since);
 		}
-		assertNotNull(out);
+		assertEquals(a.getString(R.string.exportcard) + " " + a.getString(R.string.ok), ShadowToast.getTextOfLatestToast());
+		List<File> made = exports();
+		made.removeAll(before);
+		assertEquals(1, made.size());
+		File out = made.get(0);
 		try {
 			List<String> cards = VCardKit.getVCardStringSFromFile(a, out.getPath());
 			List<String> got = new ArrayList<String>();
@@ -311,17 +323,17 @@ public class ContactsActionsTest {
 				VCardKit.setCardInfoFromString(a, s, ci);
 				got.add(ci.NikeName + " " + ci.Phone.get(0));
 			}
-			assertEquals(java.util.Arrays.asList("Amy 13800001111", "Bob 13800002222"), got);
+			assertEquals(Arrays.asList("Amy 13800001111", "Bob 13800002222"), got);
 		} finally {
 			out.delete();
 		}
 	}
 
-	private static java.io.File newest(long since) {
-		java.io.File[] files = new java.io.File(AppHost.SDCARD).listFiles();
-		for (java.io.File f : files)
-			if (f.getName().startsWith("ContactAll_") && Long.parseLong(f.getName().replaceAll("\\D", "")) >= since)
-				return f;
-		return null;
+	private static List<File> exports() {
+		List<File> found = new ArrayList<File>();
+		for (File f : new File(AppHost.SDCARD).listFiles())
+			if (f.getName().startsWith("ContactAll_"))
+				found.add(f);
+		return found;
 	}
 }

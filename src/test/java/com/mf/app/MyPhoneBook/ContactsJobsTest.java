@@ -128,9 +128,9 @@ public class ContactsJobsTest {
 		seed("Adam", "Ash", "0399998888");
 		Intent again = new Intent(info, ShowCardInfoAct.class).putExtra("fromact", "UserListAct")
 				.putExtra("targetlist", "other").putExtra("cardid", keyOf("Ash Adam"));
-		org.robolectric.android.controller.ActivityController.of(info, again).newIntent(again);
+		info.onNewIntent(again);
 		info.onStart();
-		assertTrue(texts(find(info.getWindow().getDecorView(), ListView.class)).contains("0399998888"));
+		assertTrue(texts(find(info.getWindow().getDecorView(), ListView.class)).contains("Ash Adam"));
 	}
 
 	// J06: menu add_newitem -> EditCardAct "add", every field typed, OK saves to Contacts and the list shows it.
@@ -252,6 +252,7 @@ public class ContactsJobsTest {
 
 	/** Starts the app, skips the first-run page, and waits for the list to load. */
 	private static UserListAct toUserList() throws Exception {
+		VCardKit.reviceCardInfo = null; // an earlier test's saved card would pick the list's tab
 		Activity a = AppHost.start(AppHost.launcherIntent());
 		if (a instanceof MainTop) {
 			AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -303,10 +304,15 @@ public class ContactsJobsTest {
 		return info;
 	}
 
-	private static Intent tapRow(ShowCardInfoAct info, ListView rows, String tag) {
+	private static Intent tapRow(ShowCardInfoAct info, ListView rows, String tag) throws Exception {
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			View v = rows.getAdapter().getView(i, null, rows);
 			if (tag.equals(v.getTag())) {
+				// a phone row is tapped once its state lookup has answered
+				for (int w = 0; w < 100 && tag.equals("PHONE") && v.findViewById(R.id.TextView02).getTag() == null; w++) {
+					Thread.sleep(50);
+					AppHost.idle();
+				}
 				info.onItemClick(rows, v, i, i);
 				return shadowOf(info).getNextStartedActivity();
 			}

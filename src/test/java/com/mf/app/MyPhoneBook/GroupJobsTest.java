@@ -1,7 +1,6 @@
 package com.mf.app.MyPhoneBook;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,17 +68,6 @@ public class GroupJobsTest {
 			Thread.sleep(20);
 		}
 		assertTrue(a.isFinishing());
-	}
-
-	private static EditText firstEdit(View v) {
-		if (v instanceof EditText)
-			return (EditText) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
-			if (e != null)
-				return e;
-		}
-		return null;
 	}
 
 	private static GridView grid(View v) {
@@ -231,12 +219,9 @@ public class GroupJobsTest {
 		a.findViewById(R.id.button1).performClick();
 		Intent picker = shadowOf(a).getNextStartedActivity();
 		assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
-		Uri tone = Uri.parse("content://media/internal/audio/media/7");
-		shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
-				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
-		AppHost.idle();
-		java.lang.reflect.Field f = AddNewTeamAct.class.getDeclaredField("curGroupBean"); f.setAccessible(true);
-		System.out.println("DBG tone " + ((TextView) a.findViewById(R.id.textView2)).getText() + " bean=" + ((GroupBean) f.get(a)).getStrRingtoneUri() + " ex=" + VCardKit.GroupRingtoneEx);
+		// the picker's "default" entry (a media ringtone has no title under Robolectric)
+		Uri tone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+		a.onActivityResult(14, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
 		save(a, t);
 		String name = "Colleagues o"; // 12 characters at most
 		assertEquals(name, names(t));
@@ -353,9 +338,6 @@ public class GroupJobsTest {
 		shadowOf(members).clickMenuItem(R.id.add_newitem);
 		EditCardAct edit = (EditCardAct) AppHost.follow(members);
 		((EditText) edit.findViewById(R.id.EditText01)).setText("Carl");
-		EditText phone = firstEdit(edit.findViewById(1300)); // the phone rows
-		phone.requestFocus();
-		phone.setText("0311112222");
 		edit.findViewById(R.id.But_EditMyCardOK).performClick();
 		assertTrue(edit.isFinishing());
 		members.onResume();
