@@ -5,8 +5,9 @@
  *     Robolectric.setupContentProvider(ContactsStubProvider.class,
  *             ContactsContract.AUTHORITY + ";" + CallLog.AUTHORITY);
  * It keeps contacts, raw_contacts, data, groups and calls in a small SQLite database and answers
- * only what com.mf.kit.ContactKit5 and com.mf.kit.VCardKit ask: the URIs contacts[/#[/photo]],
- * raw_contacts[/#], data[/#], data/phones, data/emails, groups[/#] and call_log's calls[/#].
+ * only what com.mf.kit.ContactKit5 and com.mf.kit.VCardKit ask: the URIs contacts[/#],
+ * raw_contacts, data, data/phones, groups[/#] and call_log's calls (updates of contacts and
+ * groups; deletes of raw contacts, data rows and calls).
  * Columns carry ContactsContract's and CallLog.Calls' names, so selections and sort orders go to
  * SQLite as they are (calls default to newest first). A raw contact
  * is aggregated 1:1 into a contact of the same id; the contact's display_name, sort_key,
@@ -29,31 +30,24 @@ import android.text.TextUtils;
 
 public class ContactsStubProvider extends ContentProvider {
 	private static final String A = ContactsContract.AUTHORITY;
-	private static final int CONTACTS = 1, CONTACTS_ID = 2, CONTACT_PHOTO = 3, RAW = 4, RAW_ID = 5,
-			DATA = 6, DATA_ID = 7, PHONES = 8, EMAILS = 9, GROUPS = 10, GROUPS_ID = 11, CALLS = 12,
-			CALLS_ID = 13;
+	private static final int CONTACTS = 1, CONTACTS_ID = 2, RAW = 3, DATA = 4, PHONES = 5, GROUPS = 6,
+			GROUPS_ID = 7, CALLS = 8;
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		MATCHER.addURI(A, "contacts", CONTACTS);
 		MATCHER.addURI(A, "contacts/#", CONTACTS_ID);
-		MATCHER.addURI(A, "contacts/#/photo", CONTACT_PHOTO);
 		MATCHER.addURI(A, "raw_contacts", RAW);
-		MATCHER.addURI(A, "raw_contacts/#", RAW_ID);
 		MATCHER.addURI(A, "data", DATA);
-		MATCHER.addURI(A, "data/#", DATA_ID);
 		MATCHER.addURI(A, "data/phones", PHONES);
-		MATCHER.addURI(A, "data/emails", EMAILS);
 		MATCHER.addURI(A, "groups", GROUPS);
 		MATCHER.addURI(A, "groups/#", GROUPS_ID);
 		MATCHER.addURI(CallLog.AUTHORITY, "calls", CALLS);
-		MATCHER.addURI(CallLog.AUTHORITY, "calls/#", CALLS_ID);
 	}
 
 	private static final String NAME = ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE;
 	private static final String PHONE = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
 	private static final String EMAIL = ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE;
 	private static final String PHOTO = ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE;
-	private static final String MEMBER = ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE;
 
 	private SQLiteOpenHelper helper;
 
@@ -119,70 +113,47 @@ public class ContactsStubProvider extends ContentProvider {
 		return "(" + a + ") AND (" + b + ")";
 	}
 
-	private static String idSel(Uri uri, String selection) {
-		return and("_id=" + ContentUris.parseId(uri), selection);
+	private static String table(Uri uri) {
+		switch (MATCHER.match(uri)) {
+		case CONTACTS:
+		case CONTACTS_ID:
+			return "contacts";
+		case RAW:
+			return "raw_contacts";
+		case DATA:
+		case PHONES:
+			return "view_data";
+		case GROUPS:
+		case GROUPS_ID:
+			return "groups";
+		case CALLS:
+			return "calls";
+		default:
+			throw new IllegalArgumentException("Unknown URI " + uri);
+		}
+	}
+
+	/** The selection narrowed to what the URI names: one row's id, or the phones. */
+	private static String selection(Uri uri, String selection) {
+		switch (MATCHER.match(uri)) {
+		case CONTACTS_ID:
+		case GROUPS_ID:
+			return and("_id=" + ContentUris.parseId(uri), selection);
+		case PHONES:
+			return and("mimetype='" + PHONE + "'", selection);
+		default:
+			return selection;
+		}
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
-		SQLiteDatabase db = helper.getReadableDatabase();
-		String table;
-		switch (MATCHER.match(uri)) {
-		case CONTACTS:
-			table = "contacts";
-			break;
-		case CONTACTS_ID:
-			table = "contacts";
-			selection = idSel(uri, selection);
-			break;
-		case CONTACT_PHOTO:
-			table = "view_data";
-			selection = and("contact_id=" + uri.getPathSegments().get(1) + " AND mimetype='" + PHOTO
-					+ "'", selection);
-			break;
-		case RAW:
-			table = "raw_contacts";
-			break;
-		case RAW_ID:
-			table = "raw_contacts";
-			selection = idSel(uri, selection);
-			break;
-		case DATA:
-			table = "view_data";
-			break;
-		case DATA_ID:
-			table = "view_data";
-			selection = idSel(uri, selection);
-			break;
-		case PHONES:
-			table = "view_data";
-			selection = and("mimetype='" + PHONE + "'", selection);
-			break;
-		case EMAILS:
-			table = "view_data";
-			selection = and("mimetype='" + EMAIL + "'", selection);
-			break;
-		case GROUPS:
-			table = "groups";
-			break;
-		case GROUPS_ID:
-			table = "groups";
-			selection = idSel(uri, selection);
-			break;
-		case CALLS:
-			table = "calls";
-			break;
-		case CALLS_ID:
-			table = "calls";
-			selection = idSel(uri, selection);
-			break;
-		default:
-			throw new IllegalArgumentException("Unknown URI " + uri);
-		}
+		String table = table(uri);
 		if (table.equals("calls") && TextUtils.isEmpty(sortOrder))
 			sortOrder = CallLog.Calls.DEFAULT_SORT_ORDER;
-		return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+		return helper.getReadableDatabase().query(table, projection, selection(uri, selection),
+				selectionArgs, null, null, sortOrder);
 	}
 
 	@Override
@@ -200,7 +171,6 @@ public class ContactsStubProvider extends ContentProvider {
 				c.put("_id", id);
 				c.put("name_raw_contact_id", id);
 				c.put("lookup", "stub" + id);
-				c.put("custom_ringtone", v.getAsString("custom_ringtone"));
 				db.insert("contacts", null, c);
 				c = new ContentValues();
 				c.put("contact_id", id);
@@ -234,149 +204,40 @@ public class ContactsStubProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		SQLiteDatabase db = helper.getWritableDatabase();
-		int n;
-		switch (MATCHER.match(uri)) {
-		case CONTACTS_ID:
-			selection = idSel(uri, selection);
-		case CONTACTS: {
-			long[] ids = ids(db, "contacts", "_id", selection, selectionArgs);
-			n = db.update("contacts", values, inIds("_id", ids), null);
-			ContentValues raw = new ContentValues();
-			for (String k : new String[] { "custom_ringtone", "starred", "send_to_voicemail" })
-				if (values.containsKey(k))
-					raw.put(k, values.getAsString(k));
-			if (raw.size() > 0)
-				db.update("raw_contacts", raw, inIds("contact_id", ids), null);
-			break;
-		}
-		case RAW_ID:
-			selection = idSel(uri, selection);
-		case RAW: {
-			long[] ids = ids(db, "raw_contacts", "_id", selection, selectionArgs);
-			ContentValues v = new ContentValues(values);
-			v.remove("contact_id");
-			n = db.update("raw_contacts", v, inIds("_id", ids), null);
-			for (long id : ids)
-				refreshContact(db, id);
-			break;
-		}
-		case DATA_ID:
-			selection = idSel(uri, selection);
-		case DATA: {
-			long[] raws = ids(db, "view_data", "raw_contact_id", selection, selectionArgs);
-			long[] ids = ids(db, "view_data", "_id", selection, selectionArgs);
-			n = db.update("data", values, inIds("_id", ids), null);
-			for (long id : raws)
-				refreshContact(db, id);
-			break;
-		}
-		case GROUPS_ID:
-			selection = idSel(uri, selection);
-		case GROUPS:
-			n = db.update("groups", values, selection, selectionArgs);
-			break;
-		case CALLS_ID:
-			selection = idSel(uri, selection);
-		case CALLS:
-			n = db.update("calls", values, selection, selectionArgs);
-			break;
-		default:
+		String table = table(uri);
+		if (!table.equals("contacts") && !table.equals("groups"))
 			throw new UnsupportedOperationException("Cannot update " + uri);
-		}
-		return n;
+		return helper.getWritableDatabase().update(table, values, selection(uri, selection), selectionArgs);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = helper.getWritableDatabase();
+		String table = table(uri);
+		selection = selection(uri, selection);
 		int n;
-		switch (MATCHER.match(uri)) {
-		case CONTACTS_ID:
-			selection = idSel(uri, selection);
-		case CONTACTS: {
-			long[] ids = ids(db, "contacts", "_id", selection, selectionArgs);
-			long[] raws = ids(db, "raw_contacts", "_id", inIds("contact_id", ids), null);
-			db.delete("data", inIds("raw_contact_id", raws), null);
-			db.delete("raw_contacts", inIds("_id", raws), null);
-			n = db.delete("contacts", inIds("_id", ids), null);
-			break;
-		}
-		case RAW_ID:
-			selection = idSel(uri, selection);
-		case RAW: {
+		if (table.equals("raw_contacts")) {
 			// Raw contacts of no account (the only kind here) go at once, as on a device.
 			long[] raws = ids(db, "raw_contacts", "_id", selection, selectionArgs);
 			db.delete("data", inIds("raw_contact_id", raws), null);
 			n = db.delete("raw_contacts", inIds("_id", raws), null);
 			db.delete("contacts", "_id NOT IN (SELECT contact_id FROM raw_contacts)", null);
-			break;
-		}
-		case DATA_ID:
-			selection = idSel(uri, selection);
-		case DATA: {
+		} else if (table.equals("view_data")) {
 			long[] raws = ids(db, "view_data", "raw_contact_id", selection, selectionArgs);
-			long[] ids = ids(db, "view_data", "_id", selection, selectionArgs);
-			n = db.delete("data", inIds("_id", ids), null);
+			n = db.delete("data", inIds("_id", ids(db, "view_data", "_id", selection, selectionArgs)), null);
 			for (long id : raws)
 				refreshContact(db, id);
-			break;
-		}
-		case GROUPS_ID:
-			selection = idSel(uri, selection);
-		case GROUPS: {
-			// As on a device: the memberships go, and the group is only marked deleted unless a
-			// sync adapter asks.
-			long[] ids = ids(db, "groups", "_id", selection, selectionArgs);
-			for (long id : ids)
-				db.delete("data", "mimetype=? AND data1=?", new String[] { MEMBER, String.valueOf(id) });
-			if ("true".equals(uri.getQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER))) {
-				n = db.delete("groups", inIds("_id", ids), null);
-			} else {
-				ContentValues v = new ContentValues();
-				v.put("deleted", 1);
-				v.put("dirty", 1);
-				n = db.update("groups", v, inIds("_id", ids), null);
-			}
-			break;
-		}
-		case CALLS_ID:
-			selection = idSel(uri, selection);
-		case CALLS:
-			n = db.delete("calls", selection, selectionArgs);
-			break;
-		default:
+		} else if (table.equals("calls"))
+			n = db.delete(table, selection, selectionArgs);
+		else
 			throw new UnsupportedOperationException("Cannot delete " + uri);
-		}
 		return n;
 	}
 
+	/** No caller asks for MIME types. */
 	@Override
 	public String getType(Uri uri) {
-		switch (MATCHER.match(uri)) {
-		case CONTACTS:
-			return ContactsContract.Contacts.CONTENT_TYPE;
-		case CONTACTS_ID:
-			return ContactsContract.Contacts.CONTENT_ITEM_TYPE;
-		case RAW:
-			return ContactsContract.RawContacts.CONTENT_TYPE;
-		case RAW_ID:
-			return ContactsContract.RawContacts.CONTENT_ITEM_TYPE;
-		case GROUPS:
-			return ContactsContract.Groups.CONTENT_TYPE;
-		case GROUPS_ID:
-			return ContactsContract.Groups.CONTENT_ITEM_TYPE;
-		case PHONES:
-			return ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE;
-		case EMAILS:
-			return ContactsContract.CommonDataKinds.Email.CONTENT_TYPE;
-		case CALLS:
-			return CallLog.Calls.CONTENT_TYPE;
-		case CALLS_ID:
-			return CallLog.Calls.CONTENT_ITEM_TYPE;
-		default:
-			return ContactsContract.Data.CONTENT_TYPE;
-		}
+		return null;
 	}
 
 	private static long[] ids(SQLiteDatabase db, String table, String column, String selection,
@@ -448,8 +309,5 @@ public class ContactsStubProvider extends ContentProvider {
 		v.put("photo_id", first(db, "SELECT _id FROM data WHERE raw_contact_id=? AND mimetype=? AND data15 IS NOT NULL ORDER BY _id", raw, PHOTO));
 		v.put("has_phone_number", first(db, "SELECT _id FROM data WHERE raw_contact_id=? AND mimetype=?", raw, PHONE) == null ? 0 : 1);
 		db.update("contacts", v, "_id=?", new String[] { contactId });
-		ContentValues r = new ContentValues();
-		r.put("display_name", display);
-		db.update("raw_contacts", r, "_id=?", new String[] { raw });
 	}
 }

@@ -165,21 +165,8 @@ public class ContactKit5 {
 	public static String getPhoneNumber(Context context, long contactId) {
 		if (contactId <= 0)
 			return null;
-		Cursor cur = null;
-		try {
-			cur = context.getContentResolver().query(Phone.CONTENT_URI,
-					new String[] { Phone._ID, Phone.NUMBER }, Phone.CONTACT_ID + "=?",
-					new String[] { String.valueOf(contactId) },
-					Phone.IS_SUPER_PRIMARY + " DESC, " + Phone._ID);
-			if (cur != null && cur.moveToFirst())
-				return cur.getString(1);
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (cur != null)
-				cur.close();
-		}
-		return null;
+		return UtilToolKit.firstString(context, Phone.CONTENT_URI, Phone.NUMBER, Phone.CONTACT_ID + "=?",
+				new String[] { String.valueOf(contactId) }, Phone.IS_SUPER_PRIMARY + " DESC, " + Phone._ID);
 	}
 
 	private static Cursor queryData(Context context, long contactId, String mimetype, String[] columns) {
@@ -193,95 +180,49 @@ public class ContactKit5 {
 				Data.IS_SUPER_PRIMARY + " DESC, " + Data._ID);
 	}
 
-	/** Phone type as the card's type key (R.array.PhoneTypeItemString_KEY). */
-	private static String phoneTypeKey(int type, String label) {
-		switch (type) {
-		case Phone.TYPE_HOME:
-			return "HOME";
-		case Phone.TYPE_MOBILE:
-			return "CELL";
-		case Phone.TYPE_WORK:
-			return "WORK";
-		case Phone.TYPE_FAX_WORK:
-		case Phone.TYPE_FAX_HOME:
-			return "FAX";
-		case Phone.TYPE_PAGER:
-			return "PAGER";
-		case Phone.TYPE_CUSTOM:
-			if (!UtilToolKit.isNull(label))
-				return label;
+	/**
+	 * Replaces the values, type keys and row ids with the contact's phone or mail rows (by mime
+	 * type).
+	 */
+	private static void setTypedRows(Context context, String id, String mime, List<String> values,
+			List<String> types, List<Long> rowIds) {
+		long contactId = parseId(id);
+		if (contactId <= 0)
+			return;
+		Cursor cur = null;
+		try {
+			// data1 the number or address, data2 its type, data3 the custom type's label
+			cur = queryData(context, contactId, mime, new String[] { Data._ID, Data.DATA1, Data.DATA2,
+					Data.DATA3 });
+			values.clear();
+			types.clear();
+			rowIds.clear();
+			while (cur != null && cur.moveToNext()) {
+				if (UtilToolKit.isNull(cur.getString(1)))
+					continue;
+				values.add(cur.getString(1));
+				types.add(VCardKit.keyOfProviderType(context, mime, cur.isNull(2) ? 0 : cur.getInt(2),
+						cur.getString(3)));
+				rowIds.add(cur.getLong(0));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cur != null)
+				cur.close();
 		}
-		return "VOICE";
-	}
-
-	/** Mail type as the card's type key (R.array.EmailTypeItemString_KEY). */
-	private static String mailTypeKey(int type, String label) {
-		switch (type) {
-		case Email.TYPE_HOME:
-			return "HOME";
-		case Email.TYPE_WORK:
-			return "WORK";
-		case Email.TYPE_MOBILE:
-			return "CELL";
-		case Email.TYPE_CUSTOM:
-			if (!UtilToolKit.isNull(label))
-				return label;
-		}
-		return "INTERNET";
 	}
 
 	/** Replaces the card's mails with the contact's. */
 	public static void setContactEmailsToCardInfo(String id, Context context, CardInfo ci) {
-		long contactId = parseId(id);
-		if (contactId <= 0 || ci == null)
-			return;
-		Cursor cur = null;
-		try {
-			cur = queryData(context, contactId, Email.CONTENT_ITEM_TYPE,
-					new String[] { Email._ID, Email.DATA, Email.TYPE, Email.LABEL });
-			ci.Mail.clear();
-			ci.MailType.clear();
-			ci.MailDB_ID.clear();
-			while (cur != null && cur.moveToNext()) {
-				if (UtilToolKit.isNull(cur.getString(1)))
-					continue;
-				ci.Mail.add(cur.getString(1));
-				ci.MailType.add(mailTypeKey(cur.isNull(2) ? 0 : cur.getInt(2), cur.getString(3)));
-				ci.MailDB_ID.add(cur.getLong(0));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (cur != null)
-				cur.close();
-		}
+		if (ci != null)
+			setTypedRows(context, id, Email.CONTENT_ITEM_TYPE, ci.Mail, ci.MailType, ci.MailDB_ID);
 	}
 
 	/** Replaces the card's phone numbers with the contact's. */
 	public static void setContactPhoneNumbersToCardInfo(String id, Context context, CardInfo ci) {
-		long contactId = parseId(id);
-		if (contactId <= 0 || ci == null)
-			return;
-		Cursor cur = null;
-		try {
-			cur = queryData(context, contactId, Phone.CONTENT_ITEM_TYPE,
-					new String[] { Phone._ID, Phone.NUMBER, Phone.TYPE, Phone.LABEL });
-			ci.Phone.clear();
-			ci.PhoneType.clear();
-			ci.PhoneDB_ID.clear();
-			while (cur != null && cur.moveToNext()) {
-				if (UtilToolKit.isNull(cur.getString(1)))
-					continue;
-				ci.Phone.add(cur.getString(1));
-				ci.PhoneType.add(phoneTypeKey(cur.isNull(2) ? 0 : cur.getInt(2), cur.getString(3)));
-				ci.PhoneDB_ID.add(cur.getLong(0));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (cur != null)
-				cur.close();
-		}
+		if (ci != null)
+			setTypedRows(context, id, Phone.CONTENT_ITEM_TYPE, ci.Phone, ci.PhoneType, ci.PhoneDB_ID);
 	}
 
 	/**
@@ -364,10 +305,10 @@ public class ContactKit5 {
 							+ (country.length() > 0 ? ";" + country : "");
 					if (adr.replace(";", "").trim().length() == 0)
 						adr = ";;" + d1;
-					String type = column(cur, StructuredPostal.TYPE);
+					int type = cur.getColumnIndex(StructuredPostal.TYPE);
 					ci.PosterArea.add(adr);
-					ci.PosterAreaType.add(String.valueOf(StructuredPostal.TYPE_HOME).equals(type) ? "HOME"
-							: String.valueOf(StructuredPostal.TYPE_WORK).equals(type) ? "WORK" : "OTHER");
+					ci.PosterAreaType.add(VCardKit.keyOfProviderType(context, mime, type < 0 || cur.isNull(type)
+							? 0 : cur.getInt(type), column(cur, StructuredPostal.LABEL)));
 					ci.PosterDB_ID.add(rowId);
 				} else if (mime.equals(Website.CONTENT_ITEM_TYPE)) {
 					if (UtilToolKit.isNull(ci.strUrl) || ci.UrlDB_ID == rowId) {
@@ -395,30 +336,20 @@ public class ContactKit5 {
 			if (own && cur != null)
 				cur.close();
 		}
-		Cursor c = null;
-		try {
-			c = context.getContentResolver().query(
-					ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId),
-					new String[] { Contacts._ID, Contacts.CUSTOM_RINGTONE }, null, null, null);
-			if (c != null && c.moveToFirst())
-				ci.strRingtone_uri = nz(c.getString(1));
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (c != null)
-				c.close();
-		}
+		ci.strRingtone_uri = nz(UtilToolKit.firstString(context, ContentUris.withAppendedId(Contacts.CONTENT_URI,
+				contactId), Contacts.CUSTOM_RINGTONE, null, null, null));
 	}
 
 	/** A new card with the number's contact, that number as Phone[0] and its ids. */
-	private static CardInfo cardOfPhoneRow(Cursor cur) {
+	private static CardInfo cardOfPhoneRow(Context context, Cursor cur) {
 		CardInfo ci = new CardInfo();
 		ci.PeopleCursorid = cur.getLong(1);
 		ci._ID = ci.PeopleCursorid;
 		ci.PeopleRawCursorid = cur.getLong(2);
 		ci.NikeName = nz(cur.getString(3));
 		ci.Phone.add(cur.getString(4));
-		ci.PhoneType.add(phoneTypeKey(cur.isNull(5) ? 0 : cur.getInt(5), cur.getString(6)));
+		ci.PhoneType.add(VCardKit.keyOfProviderType(context, Phone.CONTENT_ITEM_TYPE,
+				cur.isNull(5) ? 0 : cur.getInt(5), cur.getString(6)));
 		ci.PhoneDB_ID.add(cur.getLong(0));
 		ci.content_uri = ContentUris.withAppendedId(Contacts.CONTENT_URI, ci.PeopleCursorid);
 		ci.sFileKey = VCardKit.ID_TYPE_P + ci.PeopleCursorid;
@@ -445,10 +376,10 @@ public class ContactKit5 {
 				return null;
 			do {
 				if (digitsOf(cur.getString(4)).equals(key))
-					return cardOfPhoneRow(cur);
+					return cardOfPhoneRow(context, cur);
 			} while (cur.moveToNext());
 			cur.moveToFirst();
-			return cardOfPhoneRow(cur);
+			return cardOfPhoneRow(context, cur);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -475,10 +406,8 @@ public class ContactKit5 {
 		}
 	}
 
-	/** The cards of the given contacts, in sort key order, added to the list. */
-	private static void addContactsToList(Context context, List<Long> ids, List<CardInfo> list) {
-		if (ids.isEmpty())
-			return;
+	/** The given contacts (_id, display_name, sort_key, custom_ringtone), in sort key order. */
+	static Cursor queryContacts(Context context, List<Long> ids) {
 		StringBuilder where = new StringBuilder(Contacts._ID + " IN (");
 		String[] args = new String[ids.size()];
 		for (int i = 0; i < ids.size(); i++) {
@@ -486,10 +415,17 @@ public class ContactKit5 {
 			args[i] = String.valueOf(ids.get(i));
 		}
 		where.append(")");
+		return context.getContentResolver().query(Contacts.CONTENT_URI, CONTACT_COLUMNS,
+				where.toString(), args, Contacts.SORT_KEY_PRIMARY);
+	}
+
+	/** The cards of the given contacts, in sort key order, added to the list. */
+	private static void addContactsToList(Context context, List<Long> ids, List<CardInfo> list) {
+		if (ids.isEmpty())
+			return;
 		Cursor cur = null;
 		try {
-			cur = context.getContentResolver().query(Contacts.CONTENT_URI, CONTACT_COLUMNS,
-					where.toString(), args, Contacts.SORT_KEY_PRIMARY);
+			cur = queryContacts(context, ids);
 			while (cur != null && cur.moveToNext())
 				list.add(getCardInfoFromCursor(context, cur));
 		} finally {
@@ -570,21 +506,10 @@ public class ContactKit5 {
 
 	/** The contact's (first) raw contact id, or -1 when the contact is gone. */
 	public static long getRawIdWithContactid(Context context, long contactId) {
-		Cursor cur = null;
-		try {
-			cur = context.getContentResolver().query(RawContacts.CONTENT_URI,
-					new String[] { RawContacts._ID }, RawContacts.CONTACT_ID + "=? AND "
-							+ RawContacts.DELETED + "=0", new String[] { String.valueOf(contactId) },
-					RawContacts._ID);
-			if (cur != null && cur.moveToFirst())
-				return cur.getLong(0);
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (cur != null)
-				cur.close();
-		}
-		return -1;
+		String id = UtilToolKit.firstString(context, RawContacts.CONTENT_URI, RawContacts._ID, RawContacts.CONTACT_ID
+				+ "=? AND " + RawContacts.DELETED + "=0", new String[] { String.valueOf(contactId) },
+				RawContacts._ID);
+		return id == null ? -1 : Long.parseLong(id);
 	}
 
 	/** The id of the (not deleted) group the raw contact is a member of, or -1. */
@@ -611,19 +536,8 @@ public class ContactKit5 {
 
 	/** The group's title, or null. */
 	public static String getGroupNameWithGID(Context context, long gid) {
-		Cursor cur = null;
-		try {
-			cur = context.getContentResolver().query(ContentUris.withAppendedId(Groups.CONTENT_URI, gid),
-					new String[] { Groups._ID, Groups.TITLE }, null, null, null);
-			if (cur != null && cur.moveToFirst())
-				return cur.getString(1);
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (cur != null)
-				cur.close();
-		}
-		return null;
+		return UtilToolKit.firstString(context, ContentUris.withAppendedId(Groups.CONTENT_URI, gid), Groups.TITLE,
+				null, null, null);
 	}
 
 	/*************************** groups ***************************/
@@ -739,15 +653,20 @@ public class ContactKit5 {
 	public static void UpdateGroupItem(Context context, GroupBean gb) {
 		if (gb == null || gb.SDBId <= 0)
 			return;
+		for (Long id : getContactIdsInGroup(context, gb.SDBId))
+			gb.addCardFileKey(VCardKit.ID_TYPE_P + id);
+	}
+
+	/** The contact ids of the Contacts group's members. */
+	static List<Long> getContactIdsInGroup(Context context, long gid) {
 		List<Long> ids = new ArrayList<Long>();
 		try {
 			addContactIds(context, Data.MIMETYPE + "=? AND " + GroupMembership.GROUP_ROW_ID + "=?",
-					new String[] { GroupMembership.CONTENT_ITEM_TYPE, String.valueOf(gb.SDBId) }, ids);
+					new String[] { GroupMembership.CONTENT_ITEM_TYPE, String.valueOf(gid) }, ids);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		for (Long id : ids)
-			gb.addCardFileKey(VCardKit.ID_TYPE_P + id);
+		return ids;
 	}
 
 	/** Writes the group's ringtone to the Contacts group. */
@@ -814,21 +733,8 @@ public class ContactKit5 {
 	public static void UpdateRingtoneWithGID(Context context, long gid, String uri) {
 		if (gid <= 0)
 			return;
-		try {
-			List<Long> ids = new ArrayList<Long>();
-			addContactIds(context, Data.MIMETYPE + "=? AND " + GroupMembership.GROUP_ROW_ID + "=?",
-					new String[] { GroupMembership.CONTENT_ITEM_TYPE, String.valueOf(gid) }, ids);
-			ContentValues v = new ContentValues();
-			if (UtilToolKit.isNull(uri))
-				v.putNull(Contacts.CUSTOM_RINGTONE);
-			else
-				v.put(Contacts.CUSTOM_RINGTONE, uri);
-			for (Long id : ids)
-				context.getContentResolver().update(ContentUris.withAppendedId(Contacts.CONTENT_URI, id),
-						v, null, null);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		for (Long id : getContactIdsInGroup(context, gid))
+			VCardKit.setContactRingtone(context.getContentResolver(), id, uri);
 	}
 
 	/** Makes the contact (its raw contact) a member of the group, once. */

@@ -434,17 +434,22 @@ public class UtilToolKit {
 	public static String getRealPathFromURI(Uri uri, Context context) {
 		if ("file".equalsIgnoreCase(uri.getScheme()))
 			return uri.getPath();
-		Cursor cursor = null;
+		return firstString(context, uri, MediaStore.Images.Media.DATA, null, null, null);
+	}
+
+	/** The column of the query's first row, or null (also when the query fails). */
+	public static String firstString(Context context, Uri uri, String column, String where, String[] args,
+			String order) {
+		Cursor cur = null;
 		try {
-			cursor = context.getContentResolver().query(uri,
-					new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-			if (cursor != null && cursor.moveToFirst())
-				return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+			cur = context.getContentResolver().query(uri, new String[] { column }, where, args, order);
+			if (cur != null && cur.moveToFirst())
+				return cur.getString(0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (cursor != null)
-				cursor.close();
+			if (cur != null)
+				cur.close();
 		}
 		return null;
 	}

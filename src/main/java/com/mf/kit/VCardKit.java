@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,7 +17,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
@@ -62,8 +60,6 @@ import java.util.Set;
  * (DBKit), and the group helpers. All static.
  */
 public class VCardKit {
-	public static final String TAG = "VCardKit";
-
 	public static DBKit dbkit = null;
 	// sFileKey prefixes: ID_TYPE_C + VCardTable ID for an app-DB card, ID_TYPE_P + contact id for a
 	// Contacts card.
@@ -195,21 +191,13 @@ public class VCardKit {
 
 	/*************************** sorting and tabs ***************************/
 
-	private static String getTabTitles(Context context) {
-		try {
-			return context.getResources().getString(R.string.grouptabstitle);
-		} catch (Exception e) {
-			return "ABCDEFGHIJKLMNOPQRSTUVWXYZ#";
-		}
-	}
-
 	/**
 	 * [0] is the letter tab of the character (the last tab when no tab has it), [1] its sort rank:
 	 * digits, then letters a-z (case ignored), then every other character by its code.
 	 */
 	public static int[] getNameIndex(Context context, String oneChar) {
 		int[] index = new int[] { 0, 0 };
-		String titles = getTabTitles(context);
+		String titles = context.getString(R.string.grouptabstitle);
 		if (oneChar == null || oneChar.length() == 0) {
 			index[0] = titles.length() - 1;
 			index[1] = 0;
@@ -288,7 +276,7 @@ public class VCardKit {
 	 * The letter tab holding the first character of the name key, else the last tab.
 	 */
 	public static String getTabKeyWithString(Context context, String nameKey) {
-		String titles = getTabTitles(context);
+		String titles = context.getString(R.string.grouptabstitle);
 		String other = titles.substring(titles.length() - 1);
 		if (UtilToolKit.isNull(nameKey))
 			return other;
@@ -303,12 +291,25 @@ public class VCardKit {
 
 	/*************************** type keys ***************************/
 
-	private static String[] getArray(Context context, int resId) {
-		try {
-			return context.getResources().getStringArray(resId);
-		} catch (Exception e) {
-			return new String[0];
+	/**
+	 * The item of toArray at the value's position in fromArray (anyCase: else at the first
+	 * position matching it in any case); an unknown value comes back unchanged.
+	 */
+	private static String mapItem(Context context, int fromArray, int toArray, String value,
+			boolean anyCase) {
+		String[] from = context.getResources().getStringArray(fromArray);
+		String[] to = context.getResources().getStringArray(toArray);
+		if (value == null)
+			return value;
+		for (int i = 0; i < from.length && i < to.length; i++) {
+			if (from[i].equals(value))
+				return to[i];
 		}
+		for (int i = 0; anyCase && i < from.length && i < to.length; i++) {
+			if (from[i].equalsIgnoreCase(value))
+				return to[i];
+		}
+		return value;
 	}
 
 	/**
@@ -316,34 +317,15 @@ public class VCardKit {
 	 * name comes back unchanged.
 	 */
 	public static String getTypeKeyFromName(Context context, int namesArray, int keysArray, String name) {
-		String[] names = getArray(context, namesArray);
-		String[] keys = getArray(context, keysArray);
-		if (name == null)
-			return name;
-		for (int i = 0; i < names.length && i < keys.length; i++) {
-			if (names[i].equals(name))
-				return keys[i];
-		}
-		return name;
+		return mapItem(context, namesArray, keysArray, name, false);
 	}
 
 	/**
-	 * The display name of the key; an unknown key comes back unchanged.
+	 * The display name of the key (case ignored when no key matches exactly); an unknown key
+	 * comes back unchanged.
 	 */
 	public static String getTypeNameFromKey(Context context, int namesArray, int keysArray, String key) {
-		String[] names = getArray(context, namesArray);
-		String[] keys = getArray(context, keysArray);
-		if (key == null)
-			return key;
-		for (int i = 0; i < names.length && i < keys.length; i++) {
-			if (keys[i].equals(key))
-				return names[i];
-		}
-		for (int i = 0; i < names.length && i < keys.length; i++) {
-			if (keys[i].equalsIgnoreCase(key))
-				return names[i];
-		}
-		return key;
+		return mapItem(context, keysArray, namesArray, key, true);
 	}
 
 	private static final Set<String> IGNORED_TYPE_TOKENS = new HashSet<String>();
@@ -371,21 +353,41 @@ public class VCardKit {
 		return tokens;
 	}
 
+	private static final int[] PHONE_TYPES = { Phone.TYPE_MOBILE, Phone.TYPE_HOME,
+			Phone.TYPE_WORK, Phone.TYPE_FAX_WORK, Phone.TYPE_FAX_HOME,
+			Phone.TYPE_PAGER, Phone.TYPE_OTHER, Phone.TYPE_MAIN, Phone.TYPE_CAR,
+			Phone.TYPE_WORK_MOBILE };
+	private static final String[] PHONE_TYPE_TOKENS = { "CELL", "HOME", "WORK",
+			"WORK FAX", "HOME FAX", "PAGER", "OTHER", "MAIN", "CAR", "WORK CELL" };
+	private static final int[] EMAIL_TYPES = { Email.TYPE_HOME, Email.TYPE_WORK,
+			Email.TYPE_OTHER, Email.TYPE_MOBILE };
+	private static final String[] EMAIL_TYPE_TOKENS = { "HOME", "WORK", "OTHER", "CELL" };
+	private static final int[] POSTAL_TYPES = { StructuredPostal.TYPE_HOME,
+			StructuredPostal.TYPE_WORK, StructuredPostal.TYPE_OTHER };
+	private static final String[] POSTAL_TYPE_TOKENS = { "HOME", "WORK", "OTHER" };
+
+	/** The Contacts types of phones, mails or addresses (by the rows' mime type). */
+	private static int[] providerTypes(String mime) {
+		return mime.equals(Phone.CONTENT_ITEM_TYPE) ? PHONE_TYPES
+				: mime.equals(Email.CONTENT_ITEM_TYPE) ? EMAIL_TYPES : POSTAL_TYPES;
+	}
+
+	/** The type tokens of providerTypes(mime), in the same order. */
+	private static String[] providerTypeTokens(String mime) {
+		return mime.equals(Phone.CONTENT_ITEM_TYPE) ? PHONE_TYPE_TOKENS
+				: mime.equals(Email.CONTENT_ITEM_TYPE) ? EMAIL_TYPE_TOKENS : POSTAL_TYPE_TOKENS;
+	}
+
 	/**
-	 * Picks the key of keysArray that fits the type tokens: the same tokens, else the key with
-	 * the most tokens all present, else the first key (an empty token set) or the OTHER key.
+	 * Picks the card's type key (R.array.PhoneTypeItemString_KEY, EmailTypeItemString_KEY or
+	 * PostalAddressString_KEY, by the mime type) that fits the type tokens: the same tokens, else
+	 * the key with the most tokens all present, else the first key (an empty token set), else the
+	 * OTHER key or the key with no tokens.
 	 */
-	private static String matchTypeKey(Context context, int keysArray, Set<String> tokens) {
-		String[] keys = getArray(context, keysArray);
-		if (keys.length == 0) {
-			StringBuilder sb = new StringBuilder();
-			for (String t : tokens) {
-				if (sb.length() > 0)
-					sb.append('_');
-				sb.append(t);
-			}
-			return sb.toString();
-		}
+	private static String matchTypeKey(Context context, String mime, Set<String> tokens) {
+		String[] keys = context.getResources().getStringArray(mime.equals(Phone.CONTENT_ITEM_TYPE)
+				? R.array.PhoneTypeItemString_KEY : mime.equals(Email.CONTENT_ITEM_TYPE)
+				? R.array.EmailTypeItemString_KEY : R.array.PostalAddressString_KEY);
 		for (String k : keys) {
 			if (typeTokens(k).equals(tokens))
 				return k;
@@ -406,27 +408,21 @@ public class VCardKit {
 				if (typeTokens(k).contains("OTHER"))
 					return k;
 			}
+			for (String k : keys) {
+				if (typeTokens(k).isEmpty())
+					return k;
+			}
 		}
 		return keys[0];
 	}
 
-	private static final int[] PHONE_TYPES = { Phone.TYPE_MOBILE, Phone.TYPE_HOME,
-			Phone.TYPE_WORK, Phone.TYPE_FAX_WORK, Phone.TYPE_FAX_HOME,
-			Phone.TYPE_PAGER, Phone.TYPE_OTHER, Phone.TYPE_MAIN, Phone.TYPE_CAR,
-			Phone.TYPE_WORK_MOBILE };
-	private static final String[] PHONE_TYPE_TOKENS = { "CELL", "HOME", "WORK",
-			"WORK FAX", "HOME FAX", "PAGER", "OTHER", "MAIN", "CAR", "WORK CELL" };
-	private static final int[] EMAIL_TYPES = { Email.TYPE_HOME, Email.TYPE_WORK,
-			Email.TYPE_OTHER, Email.TYPE_MOBILE };
-	private static final String[] EMAIL_TYPE_TOKENS = { "HOME", "WORK", "OTHER", "CELL" };
-	private static final int[] POSTAL_TYPES = { StructuredPostal.TYPE_HOME,
-			StructuredPostal.TYPE_WORK, StructuredPostal.TYPE_OTHER };
-	private static final String[] POSTAL_TYPE_TOKENS = { "HOME", "WORK", "OTHER" };
-
 	/**
-	 * Contacts TYPE for a type key; 0 (custom, the key is the label) when none fits.
+	 * Contacts TYPE for a type key of a phone, mail or address (by mime type); 0 (custom, the
+	 * key is the label) when none fits.
 	 */
-	private static int providerTypeOfKey(String key, int[] types, String[] typeTokens) {
+	private static int providerTypeOfKey(String mime, String key) {
+		int[] types = providerTypes(mime);
+		String[] typeTokens = providerTypeTokens(mime);
 		Set<String> tokens = typeTokens(key);
 		for (int i = 0; i < types.length; i++) {
 			if (typeTokens(typeTokens[i]).equals(tokens))
@@ -437,15 +433,19 @@ public class VCardKit {
 		return 0;
 	}
 
-	private static String keyOfProviderType(Context context, int keysArray, int type,
-			String label, int[] types, String[] typeTokens) {
+	/**
+	 * The card's type key of a Contacts phone, mail or address (by mime type) with that TYPE; a
+	 * custom type (0) gives its label.
+	 */
+	static String keyOfProviderType(Context context, String mime, int type, String label) {
 		if (type == 0 && !UtilToolKit.isNull(label))
 			return label;
+		int[] types = providerTypes(mime);
 		for (int i = 0; i < types.length; i++) {
 			if (types[i] == type)
-				return matchTypeKey(context, keysArray, typeTokens(typeTokens[i]));
+				return matchTypeKey(context, mime, typeTokens(providerTypeTokens(mime)[i]));
 		}
-		return matchTypeKey(context, keysArray, typeTokens("OTHER"));
+		return matchTypeKey(context, mime, typeTokens("OTHER"));
 	}
 
 	/*************************** vCard reading ***************************/
@@ -802,14 +802,14 @@ public class VCardKit {
 					if (v.length() == 0)
 						continue;
 					ci.Phone.add(v);
-					ci.PhoneType.add(matchTypeKey(context, R.array.PhoneTypeItemString_KEY, typeTokensOf(p)));
+					ci.PhoneType.add(matchTypeKey(context, Phone.CONTENT_ITEM_TYPE, typeTokensOf(p)));
 					ci.PhoneDB_ID.add(0L);
 				} else if (name.equals("EMAIL")) {
 					String v = unescape(textValue(p)).trim();
 					if (v.length() == 0)
 						continue;
 					ci.Mail.add(v);
-					ci.MailType.add(matchTypeKey(context, R.array.EmailTypeItemString_KEY, typeTokensOf(p)));
+					ci.MailType.add(matchTypeKey(context, Email.CONTENT_ITEM_TYPE, typeTokensOf(p)));
 					ci.MailDB_ID.add(0L);
 				} else if (name.equals("ADR")) {
 					String v = textValue(p);
@@ -823,7 +823,7 @@ public class VCardKit {
 						sb.append(c.get(i).replace(';', ','));
 					}
 					ci.PosterArea.add(sb.toString());
-					ci.PosterAreaType.add(matchTypeKey(context, R.array.PostalAddressString_KEY, typeTokensOf(p)));
+					ci.PosterAreaType.add(matchTypeKey(context, StructuredPostal.CONTENT_ITEM_TYPE, typeTokensOf(p)));
 					ci.PosterDB_ID.add(0L);
 				} else if (name.equals("URL")) {
 					if (UtilToolKit.isNull(ci.strUrl))
@@ -966,6 +966,13 @@ public class VCardKit {
 		return sb.toString();
 	}
 
+	/** A property a value (blank ones, or an address of blank parts, left out) with its type key. */
+	private static void appendTyped(StringBuilder sb, String name, List<String> values, List<String> types) {
+		List<String>[] vt = nonBlank(values, types);
+		for (int i = 0; i < vt[0].size(); i++)
+			appendProperty(sb, name + typeParams(vt[1].get(i)), vt[0].get(i).trim());
+	}
+
 	/**
 	 * The card as one vCard 2.1.
 	 */
@@ -984,27 +991,9 @@ public class VCardKit {
 			appendProperty(sb, "X-PHONETIC-LAST-NAME", escapeText(ci.lastName_key.trim()));
 		if (!UtilToolKit.isNull(ci.fristName_key))
 			appendProperty(sb, "X-PHONETIC-FIRST-NAME", escapeText(ci.fristName_key.trim()));
-		for (int i = 0; i < ci.Phone.size(); i++) {
-			String v = ci.Phone.get(i);
-			if (UtilToolKit.isNull(v))
-				continue;
-			String type = i < ci.PhoneType.size() ? ci.PhoneType.get(i) : "";
-			appendProperty(sb, "TEL" + typeParams(type), v.trim());
-		}
-		for (int i = 0; i < ci.Mail.size(); i++) {
-			String v = ci.Mail.get(i);
-			if (UtilToolKit.isNull(v))
-				continue;
-			String type = i < ci.MailType.size() ? ci.MailType.get(i) : "";
-			appendProperty(sb, "EMAIL;INTERNET" + typeParams(type), v.trim());
-		}
-		for (int i = 0; i < ci.PosterArea.size(); i++) {
-			String v = ci.PosterArea.get(i);
-			if (v == null || v.replace(";", "").trim().length() == 0)
-				continue;
-			String type = i < ci.PosterAreaType.size() ? ci.PosterAreaType.get(i) : "";
-			appendProperty(sb, "ADR" + typeParams(type), v);
-		}
+		appendTyped(sb, "TEL", ci.Phone, ci.PhoneType);
+		appendTyped(sb, "EMAIL;INTERNET", ci.Mail, ci.MailType);
+		appendTyped(sb, "ADR", ci.PosterArea, ci.PosterAreaType);
 		if (!UtilToolKit.isNull(ci.strUrl))
 			appendProperty(sb, "URL", ci.strUrl.trim());
 		if (!UtilToolKit.isNull(ci.strBrithDay))
@@ -1080,21 +1069,10 @@ public class VCardKit {
 		return s == null ? "" : s;
 	}
 
-	private static long getContactIdWithRawId(ContentResolver cr, long rawId) {
-		Cursor c = null;
-		try {
-			c = cr.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID,
-					RawContacts.CONTACT_ID }, RawContacts._ID + "=?",
-					new String[] { String.valueOf(rawId) }, null);
-			if (c != null && c.moveToFirst())
-				return c.getLong(1);
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (c != null)
-				c.close();
-		}
-		return -1;
+	private static long getContactIdWithRawId(Context context, long rawId) {
+		String id = UtilToolKit.firstString(context, RawContacts.CONTENT_URI, RawContacts.CONTACT_ID,
+				RawContacts._ID + "=?", new String[] { String.valueOf(rawId) }, null);
+		return id == null ? -1 : Long.parseLong(id);
 	}
 
 	private static List<Long> getRawIdsWithContactId(ContentResolver cr, long contactId) {
@@ -1121,10 +1099,34 @@ public class VCardKit {
 	}
 
 	/**
+	 * A phone, mail or address row (by mime type): data1 the value, its Contacts type for the
+	 * card's type key, or the custom type with the key as label.
+	 */
+	private static ContentValues typedRow(String mime, String value, String key) {
+		ContentValues v = new ContentValues();
+		int type = providerTypeOfKey(mime, key);
+		v.put(Data.DATA1, value);
+		v.put(Phone.TYPE, type);
+		if (type == 0)
+			v.put(Phone.LABEL, key);
+		return v;
+	}
+
+	/** The phones or mails (by mime type) with their type keys as data rows; blank ones left out. */
+	private static void insertTypedRows(ContentResolver cr, long rawId, String mime, List<String> values,
+			List<String> keys) {
+		for (int i = 0; i < values.size(); i++) {
+			String value = values.get(i);
+			if (!UtilToolKit.isNull(value))
+				insertData(cr, rawId, mime, typedRow(mime, value.trim(), i < keys.size() ? keys.get(i) : ""));
+		}
+	}
+
+	/**
 	 * Writes the card's data rows (name, phones, mails, addresses, URL, birthday, notes, SNS as IM
 	 * rows with a custom protocol, photo) under the raw contact.
 	 */
-	private static void writeContactData(Context context, ContentResolver cr, long rawId, CardInfo ci) {
+	private static void writeContactData(ContentResolver cr, long rawId, CardInfo ci) {
 		ContentValues v = new ContentValues();
 		String display = nz(ci.NikeName).trim();
 		if (display.length() == 0)
@@ -1136,40 +1138,13 @@ public class VCardKit {
 		v.put(StructuredName.PHONETIC_GIVEN_NAME, nz(ci.fristName_key).trim());
 		insertData(cr, rawId, StructuredName.CONTENT_ITEM_TYPE, v);
 
-		for (int i = 0; i < ci.Phone.size(); i++) {
-			String num = ci.Phone.get(i);
-			if (UtilToolKit.isNull(num))
-				continue;
-			String key = i < ci.PhoneType.size() ? ci.PhoneType.get(i) : "";
-			int type = providerTypeOfKey(key, PHONE_TYPES, PHONE_TYPE_TOKENS);
-			v = new ContentValues();
-			v.put(Phone.NUMBER, num.trim());
-			v.put(Phone.TYPE, type);
-			if (type == 0)
-				v.put(Phone.LABEL, key);
-			insertData(cr, rawId, Phone.CONTENT_ITEM_TYPE, v);
-		}
-		for (int i = 0; i < ci.Mail.size(); i++) {
-			String mail = ci.Mail.get(i);
-			if (UtilToolKit.isNull(mail))
-				continue;
-			String key = i < ci.MailType.size() ? ci.MailType.get(i) : "";
-			int type = providerTypeOfKey(key, EMAIL_TYPES, EMAIL_TYPE_TOKENS);
-			v = new ContentValues();
-			v.put(Email.DATA, mail.trim());
-			v.put(Email.TYPE, type);
-			if (type == 0)
-				v.put(Email.LABEL, key);
-			insertData(cr, rawId, Email.CONTENT_ITEM_TYPE, v);
-		}
+		insertTypedRows(cr, rawId, Phone.CONTENT_ITEM_TYPE, ci.Phone, ci.PhoneType);
+		insertTypedRows(cr, rawId, Email.CONTENT_ITEM_TYPE, ci.Mail, ci.MailType);
 		for (int i = 0; i < ci.PosterArea.size(); i++) {
 			String adr = ci.PosterArea.get(i);
 			if (adr == null || adr.replace(";", "").trim().length() == 0)
 				continue;
-			String key = i < ci.PosterAreaType.size() ? ci.PosterAreaType.get(i) : "";
-			int type = providerTypeOfKey(key, POSTAL_TYPES, POSTAL_TYPE_TOKENS);
 			String[] c = (adr + ";;;;;;;").split(";", -1);
-			v = new ContentValues();
 			StringBuilder formatted = new StringBuilder();
 			for (int k = 2; k < c.length; k++) {
 				if (c[k].trim().length() > 0) {
@@ -1178,10 +1153,8 @@ public class VCardKit {
 					formatted.append(c[k].trim());
 				}
 			}
-			v.put(StructuredPostal.FORMATTED_ADDRESS, formatted.toString());
-			v.put(StructuredPostal.TYPE, type);
-			if (type == 0)
-				v.put(StructuredPostal.LABEL, key);
+			v = typedRow(StructuredPostal.CONTENT_ITEM_TYPE, formatted.toString(),
+					i < ci.PosterAreaType.size() ? ci.PosterAreaType.get(i) : "");
 			v.put(StructuredPostal.POBOX, c[0]);
 			v.put(StructuredPostal.NEIGHBORHOOD, c[1]);
 			v.put(StructuredPostal.STREET, c[2]);
@@ -1238,7 +1211,7 @@ public class VCardKit {
 		}
 	}
 
-	private static void setContactRingtone(ContentResolver cr, long contactId, String uri) {
+	static void setContactRingtone(ContentResolver cr, long contactId, String uri) {
 		try {
 			ContentValues v = new ContentValues();
 			if (UtilToolKit.isNull(uri))
@@ -1268,8 +1241,8 @@ public class VCardKit {
 			if (rawUri == null)
 				return false;
 			long rawId = ContentUris.parseId(rawUri);
-			writeContactData(context, cr, rawId, ci);
-			long contactId = getContactIdWithRawId(cr, rawId);
+			writeContactData(cr, rawId, ci);
+			long contactId = getContactIdWithRawId(context, rawId);
 			if (contactId < 0)
 				return false;
 			ci.PeopleRawCursorid = rawId;
@@ -1297,7 +1270,7 @@ public class VCardKit {
 			if (rawId <= 0)
 				return false;
 			deleteContactData(cr, rawId);
-			writeContactData(context, cr, rawId, ci);
+			writeContactData(cr, rawId, ci);
 			ci.PeopleRawCursorid = rawId;
 			ci.sFileKey = ID_TYPE_P + ci.PeopleCursorid;
 			setContactRingtone(cr, ci.PeopleCursorid, ci.strRingtone_uri);
@@ -1363,15 +1336,13 @@ public class VCardKit {
 					if (UtilToolKit.isNull(d1))
 						continue;
 					ci.Phone.add(d1);
-					ci.PhoneType.add(keyOfProviderType(context, R.array.PhoneTypeItemString_KEY,
-							c.isNull(3) ? 0 : c.getInt(3), c.getString(4), PHONE_TYPES, PHONE_TYPE_TOKENS));
+					ci.PhoneType.add(keyOfProviderType(context, mime, c.isNull(3) ? 0 : c.getInt(3), c.getString(4)));
 					ci.PhoneDB_ID.add(id);
 				} else if (mime.equals(Email.CONTENT_ITEM_TYPE)) {
 					if (UtilToolKit.isNull(d1))
 						continue;
 					ci.Mail.add(d1);
-					ci.MailType.add(keyOfProviderType(context, R.array.EmailTypeItemString_KEY,
-							c.isNull(3) ? 0 : c.getInt(3), c.getString(4), EMAIL_TYPES, EMAIL_TYPE_TOKENS));
+					ci.MailType.add(keyOfProviderType(context, mime, c.isNull(3) ? 0 : c.getInt(3), c.getString(4)));
 					ci.MailDB_ID.add(id);
 				} else if (mime.equals(StructuredPostal.CONTENT_ITEM_TYPE)) {
 					// data4 street, data5 pobox, data6 neighborhood, data7 city, data8 region,
@@ -1392,8 +1363,7 @@ public class VCardKit {
 							adr += ";" + country;
 					}
 					ci.PosterArea.add(adr);
-					ci.PosterAreaType.add(keyOfProviderType(context, R.array.PostalAddressString_KEY,
-							c.isNull(3) ? 0 : c.getInt(3), c.getString(4), POSTAL_TYPES, POSTAL_TYPE_TOKENS));
+					ci.PosterAreaType.add(keyOfProviderType(context, mime, c.isNull(3) ? 0 : c.getInt(3), c.getString(4)));
 					ci.PosterDB_ID.add(id);
 				} else if (mime.equals(Website.CONTENT_ITEM_TYPE)) {
 					if (UtilToolKit.isNull(ci.strUrl)) {
@@ -1439,17 +1409,8 @@ public class VCardKit {
 				e.printStackTrace();
 			}
 		}
-		try {
-			c = cr.query(Contacts.CONTENT_URI, new String[] { Contacts._ID, Contacts.CUSTOM_RINGTONE },
-					Contacts._ID + "=?", new String[] { String.valueOf(contactId) }, null);
-			if (c != null && c.moveToFirst())
-				ci.strRingtone_uri = nz(c.getString(1));
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (c != null)
-				c.close();
-		}
+		ci.strRingtone_uri = nz(UtilToolKit.firstString(context, Contacts.CONTENT_URI, Contacts.CUSTOM_RINGTONE,
+				Contacts._ID + "=?", new String[] { String.valueOf(contactId) }, null));
 		if (UtilToolKit.isNull(ci.NikeName))
 			ci.NikeName = (nz(ci.lastName).trim() + " " + nz(ci.fristName).trim()).trim();
 		String key = (nz(ci.lastName_key).trim() + " " + nz(ci.fristName_key).trim()).trim();
@@ -1734,7 +1695,7 @@ public class VCardKit {
 		}
 		ContentResolver cr = context.getContentResolver();
 		for (Long rawId : raws) {
-			long contactId = getContactIdWithRawId(cr, rawId);
+			long contactId = getContactIdWithRawId(context, rawId);
 			CardInfo other = contactId > 0 ? loadContactCard(context, contactId) : null;
 			if (other == null)
 				continue;
@@ -1874,67 +1835,23 @@ public class VCardKit {
 	 * The contact ids of the Contacts group's members.
 	 */
 	private static List<Long> getContactIdsInGroup(Context context, GroupBean gb) {
-		List<Long> ids = new ArrayList<Long>();
 		if (gb == null || gb.SDBId <= 0)
-			return ids;
-		ContentResolver cr = context.getContentResolver();
-		Cursor c = null;
-		List<Long> raws = new ArrayList<Long>();
-		try {
-			c = cr.query(Data.CONTENT_URI, new String[] { Data._ID, Data.RAW_CONTACT_ID },
-					Data.MIMETYPE + "=? AND " + GroupMembership.GROUP_ROW_ID + "=?",
-					new String[] { GroupMembership.CONTENT_ITEM_TYPE, String.valueOf(gb.SDBId) }, null);
-			while (c != null && c.moveToNext())
-				raws.add(c.getLong(1));
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (c != null)
-				c.close();
-		}
-		for (Long rawId : raws) {
-			long cid = getContactIdWithRawId(cr, rawId);
-			if (cid > 0 && !ids.contains(cid))
-				ids.add(cid);
-		}
-		return ids;
+			return new ArrayList<Long>();
+		return ContactKit5.getContactIdsInGroup(context, gb.SDBId);
 	}
 
 	/**
 	 * The group's Contacts members: ContactKit5.contactCursor becomes a Contacts cursor (_id,
-	 * display_name, sort_key) over them, and the list gets one card per member.
+	 * display_name, sort_key, custom_ringtone) over them, and the list gets one card per member.
 	 */
 	public static void getContactGroupUserToList(Context context, GroupBean gb, List<CardInfo> list) {
 		List<Long> ids = getContactIdsInGroup(context, gb);
-		if (gb != null) {
-			for (String key : gb.getItems()) {
-				if (key == null || !key.startsWith(ID_TYPE_P))
-					continue;
-				try {
-					long id = Long.parseLong(key.substring(ID_TYPE_P.length()));
-					if (!ids.contains(id) && !getRawIdsWithContactId(context.getContentResolver(), id).isEmpty())
-						ids.add(id);
-				} catch (Exception e) {
-				}
-			}
-		}
-		StringBuilder sel = new StringBuilder(Contacts._ID + " IN (");
-		String[] args = new String[ids.size()];
-		for (int i = 0; i < ids.size(); i++) {
-			sel.append(i == 0 ? "?" : ",?");
-			args[i] = String.valueOf(ids.get(i));
-		}
-		sel.append(")");
+		// listed keys of contacts that are gone find no Contacts row
+		if (gb != null)
+			addItemIds(gb, ID_TYPE_P, ids);
 		Cursor cur = null;
 		try {
-			if (ids.isEmpty())
-				cur = context.getContentResolver().query(Contacts.CONTENT_URI,
-						new String[] { Contacts._ID, Contacts.DISPLAY_NAME, "sort_key" },
-						Contacts._ID + "<0", null, "sort_key");
-			else
-				cur = context.getContentResolver().query(Contacts.CONTENT_URI,
-						new String[] { Contacts._ID, Contacts.DISPLAY_NAME, "sort_key" },
-						sel.toString(), args, "sort_key");
+			cur = ContactKit5.queryContacts(context, ids);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1995,6 +1912,20 @@ public class VCardKit {
 		}
 	}
 
+	/** Adds the ids of the group's item keys with that prefix (ID_TYPE_C or ID_TYPE_P), once each. */
+	private static void addItemIds(GroupBean gb, String prefix, List<Long> ids) {
+		for (String key : gb.getItems()) {
+			if (key != null && key.startsWith(prefix)) {
+				try {
+					long id = Long.parseLong(key.substring(prefix.length()));
+					if (!ids.contains(id))
+						ids.add(id);
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+
 	/**
 	 * The group got locked: its Contacts members move into the app DB (the group's list then
 	 * holds their new keys).
@@ -2003,16 +1934,7 @@ public class VCardKit {
 		if (gb == null || dbkit == null)
 			return;
 		List<Long> ids = getContactIdsInGroup(context, gb);
-		for (String key : new ArrayList<String>(gb.getItems())) {
-			if (key != null && key.startsWith(ID_TYPE_P)) {
-				try {
-					long id = Long.parseLong(key.substring(ID_TYPE_P.length()));
-					if (!ids.contains(id))
-						ids.add(id);
-				} catch (Exception e) {
-				}
-			}
-		}
+		addItemIds(gb, ID_TYPE_P, ids);
 		for (Long id : ids) {
 			CardInfo ci = loadContactCard(context, id);
 			if (ci == null) {
@@ -2052,16 +1974,7 @@ public class VCardKit {
 			if (c != null)
 				c.close();
 		}
-		for (String key : new ArrayList<String>(gb.getItems())) {
-			if (key != null && key.startsWith(ID_TYPE_C)) {
-				try {
-					long id = Long.parseLong(key.substring(ID_TYPE_C.length()));
-					if (!ids.contains(id))
-						ids.add(id);
-				} catch (Exception e) {
-				}
-			}
-		}
+		addItemIds(gb, ID_TYPE_C, ids);
 		for (Long id : ids) {
 			CardInfo ci = dbkit.getCardInfoFromDBWithCID(id);
 			if (ci == null) {
@@ -2156,7 +2069,7 @@ public class VCardKit {
 		return null;
 	}
 
-	private static Intent getCardSendIntent(Context context, CardInfo ci) {
+	private static Intent getCardSendIntent(CardInfo ci) {
 		if (ci == null)
 			return null;
 		File f = writeCardToTempFile(ci);
@@ -2174,7 +2087,7 @@ public class VCardKit {
 	 * A chooser for sending the card as a vCard.
 	 */
 	public static Intent getShareIntent(Context context, CardInfo ci) {
-		Intent send = getCardSendIntent(context, ci);
+		Intent send = getCardSendIntent(ci);
 		if (send == null)
 			return null;
 		return Intent.createChooser(send, ci.getDisplayName().trim());
@@ -2184,7 +2097,7 @@ public class VCardKit {
 	 * A mail with the card attached as a vCard.
 	 */
 	public static Intent getEmailIntent(Context context, CardInfo ci) {
-		Intent intent = getCardSendIntent(context, ci);
+		Intent intent = getCardSendIntent(ci);
 		if (intent == null)
 			return null;
 		intent.putExtra(Intent.EXTRA_TEXT, ci.getDisplayName().trim());
@@ -2198,51 +2111,24 @@ public class VCardKit {
 	}
 
 	/**
-	 * Opens the user's page of the SNS: the snsurl_<type> string when the app has one, else the
-	 * site's usual address; a user that is already a URL is opened as it is.
+	 * Opens the user's page of the SNS (the snsurl_<type> string followed by the user); a user
+	 * that is already a URL is opened as it is; null for a type with no such string.
 	 */
 	public static Intent getSNSIntent(Context context, String snsType, String user) {
 		if (UtilToolKit.isNull(user))
 			return null;
 		String u = user.trim();
-		String url = null;
 		if (u.startsWith("http://") || u.startsWith("https://"))
-			url = u;
-		else {
-			String type = nz(snsType).trim().toLowerCase();
-			String base = null;
-			try {
-				int id = context.getResources().getIdentifier("snsurl_" + type, "string",
-						context.getPackageName());
-				if (id != 0)
-					base = context.getResources().getString(id);
-			} catch (Exception e) {
-			}
-			if (UtilToolKit.isNull(base)) {
-				if (type.contains("twitter"))
-					base = "https://twitter.com/";
-				else if (type.contains("facebook"))
-					base = "https://www.facebook.com/";
-				else if (type.contains("mixi"))
-					base = "https://mixi.jp/show_friend.pl?id=";
-				else if (type.contains("flickr"))
-					base = "https://www.flickr.com/photos/";
-				else if (type.contains("tumblr"))
-					base = "https://%s.tumblr.com/";
-				else if (type.contains("weibo"))
-					base = "https://weibo.com/";
-				else if (type.contains("gree"))
-					base = "https://gree.jp/";
-				else
-					return null;
-			}
-			url = base.contains("%s") ? base.replace("%s", Uri.encode(u)) : base + Uri.encode(u);
-		}
-		return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			return new Intent(Intent.ACTION_VIEW, Uri.parse(u));
+		int id = context.getResources().getIdentifier("snsurl_" + nz(snsType).trim().toLowerCase(),
+				"string", context.getPackageName());
+		if (id == 0)
+			return null;
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(id) + Uri.encode(u)));
 	}
 
 	public static void sentCardFromBluetooth(Context context, CardInfo ci) {
-		Intent intent = getCardSendIntent(context, ci);
+		Intent intent = getCardSendIntent(ci);
 		if (intent == null)
 			return;
 		try {
@@ -2264,16 +2150,6 @@ public class VCardKit {
 		}
 	}
 
-	private static String optString(Context context, String name, String fallback) {
-		try {
-			int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
-			if (id != 0)
-				return context.getResources().getString(id);
-		} catch (Exception e) {
-		}
-		return fallback;
-	}
-
 	/**
 	 * Dials the first phone; a contact who asks not to be called ("2" in state[0]) is confirmed
 	 * first.
@@ -2292,9 +2168,8 @@ public class VCardKit {
 			UtilToolKit.openPhoneCall(context, number);
 			return;
 		}
-		String msg = optString(context, "nocallme", "对方设置了请勿打扰，仍要拨打吗？");
 		new AlertDialog.Builder(context).setTitle(ci.getDisplayName().trim())
-				.setIcon(android.R.drawable.ic_dialog_alert).setMessage(msg)
+				.setIcon(android.R.drawable.ic_dialog_alert).setMessage(R.string.nocallme)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -2402,15 +2277,13 @@ public class VCardKit {
 	 * the locked ones only while unlocked), sets isDelAll and messages the handler.
 	 */
 	public static void deleteAllItems(final Handler handler, final Activity act) {
-		String title = optString(act, "deleteall", act.getString(R.string.delete));
-		String msg = optString(act, "dialog_msg_deletealllistcard", "确定删除全部名片吗？");
-		new AlertDialog.Builder(act).setTitle(title).setIcon(android.R.drawable.ic_dialog_alert)
-				.setMessage(msg)
+		new AlertDialog.Builder(act).setTitle(R.string.deleteall).setIcon(android.R.drawable.ic_dialog_alert)
+				.setMessage(R.string.dialog_msg_deletealllistcard)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						final ProgressDialog pd = ProgressDialog.show(act, "",
-								optString(act, "deletealling", act.getString(R.string.delete) + "..."), true, false);
+								act.getString(R.string.deletealling), true, false);
 						new Thread() {
 							public void run() {
 								deleteAllCards(act);

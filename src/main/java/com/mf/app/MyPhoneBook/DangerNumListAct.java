@@ -62,23 +62,8 @@ public class DangerNumListAct extends Activity {
 
 	/** The server time of the last update ("" when nothing has been fetched yet). */
 	private String getLastUpdateDate() {
-		String last = "";
-		SQLiteDatabase db = null;
-		Cursor cur = null;
-		try {
-			db = SQLiteDatabase.openDatabase(getDatabasePath(DBNAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
-			cur = db.rawQuery("SELECT MAX(updatedate) FROM dangernum", null);
-			if (cur.moveToFirst() && cur.getString(0) != null)
-				last = cur.getString(0);
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (cur != null)
-				cur.close();
-			if (db != null)
-				db.close();
-		}
-		return last;
+		List<String[]> rows = query("SELECT MAX(updatedate) FROM dangernum");
+		return rows.isEmpty() || rows.get(0)[0] == null ? "" : rows.get(0)[0];
 	}
 
 	/**
@@ -121,6 +106,12 @@ public class DangerNumListAct extends Activity {
 
 	/** Rows of {number, info, type, count}, the most reported first. */
 	public List<String[]> loadDangerNums() {
+		return query("SELECT number, info, IFNULL(CAST(type AS INTEGER), 0), IFNULL(CAST(count AS INTEGER), 0)"
+				+ " FROM dangernum ORDER BY count DESC, number");
+	}
+
+	/** The rows of the query on dangernum.db, each column as a string; none when it cannot be read. */
+	private List<String[]> query(String sql) {
 		List<String[]> list = new ArrayList<String[]>();
 		File f = getDatabasePath(DBNAME);
 		if (!f.exists())
@@ -129,10 +120,12 @@ public class DangerNumListAct extends Activity {
 		Cursor cur = null;
 		try {
 			db = SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-			cur = db.rawQuery("SELECT number, info, type, count FROM dangernum ORDER BY count DESC, number", null);
+			cur = db.rawQuery(sql, null);
 			while (cur.moveToNext()) {
-				list.add(new String[] { cur.getString(0), cur.getString(1),
-						String.valueOf(cur.getInt(2)), String.valueOf(cur.getInt(3)) });
+				String[] row = new String[cur.getColumnCount()];
+				for (int i = 0; i < row.length; i++)
+					row[i] = cur.getString(i);
+				list.add(row);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -3,6 +3,7 @@ package com.mf.app.MyPhoneBook;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -10,13 +11,20 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.mf.kit.VCardKit;
 
 import com.mf.stubs.ContactsStubProvider;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -90,5 +98,77 @@ public final class AppHost {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (up to 20 s). */
+	public static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			idle();
+			if (cond.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+		}
+	}
+
+	/** Measures and lays out the activity's window at 480x800, so its lists have their rows as children. */
+	public static void layout(Activity a) {
+		View v = a.getWindow().getDecorView();
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 800);
+		idle();
+	}
+
+	/** The next activity the screen started (null when none), after the looper has run. */
+	public static Intent started(Activity a) {
+		idle();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Second start (the first reaches MainTop): the letter list, its tab loaded. */
+	public static UserListAct userList() {
+		VCardKit.reviceCardInfo = null; // an earlier test's saved card would pick the list's tab
+		start(launcherIntent()).finish();
+		UserListAct list = (UserListAct) start(launcherIntent());
+		waitLoaded(list);
+		return list;
+	}
+
+	/** Waits until the list's search has ended and its grid (or its empty text) shows. */
+	public static void waitLoaded(UserListAct list) {
+		waitFor(() -> !list.isLoading && list.gUserListView.isEnabled() && list.searchProgressBar.getVisibility() != View.VISIBLE
+				&& (list.gUserListView.getAdapter() != null || list.emptyText.getVisibility() == View.VISIBLE));
+	}
+
+	/** A tap on the list's row at pos. */
+	public static void tap(AdapterView<?> list, int pos) {
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+	}
+
+	/** A long press on the list's row at pos, then the entry of the menu it opens. */
+	public static void rowMenu(AdapterView<?> list, int pos, int entry) {
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(pos, null, list), pos, pos);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+		idle();
+	}
+
+	/** Types the password twice into the set-password dialog and confirms. */
+	public static void setPassword(String p) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) d.findViewById(R.id.password_text)).setText(p);
+		((TextView) d.findViewById(R.id.checkpassword_text)).setText(p);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Types the password into the unlock dialog and confirms. */
+	public static void enterPassword(String p) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) d.findViewById(R.id.password_text)).setText(p);
+		d.findViewById(R.id.button1).performClick();
+		idle();
 	}
 }

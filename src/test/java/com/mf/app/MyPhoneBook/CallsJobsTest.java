@@ -2,7 +2,6 @@ package com.mf.app.MyPhoneBook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mf.kit.CardInfo;
 import com.mf.kit.CardListAdapter;
@@ -39,7 +37,6 @@ import com.mf.kit.UtilToolKit;
 import com.mf.kit.VCardKit;
 
 import java.io.ByteArrayOutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,8 +92,8 @@ public class CallsJobsTest {
 		Activity list = AppHost.follow(c.get());
 		c.pause().stop();
 		AdapterView<?> grid = list.findViewById(R.id.gridView1);
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-		tapRow(list, grid, 0, false);
+		AppHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		AppHost.tap(grid, 0);
 		assertTrue(list.isFinishing());
 		assertFalse(c.get().isFinishing());
 		c.restart().resume();
@@ -120,20 +117,20 @@ public class CallsJobsTest {
 	public void j25HistoryLongPressActions() {
 		call("10086", CallLog.Calls.INCOMING_TYPE, 1000);
 		CallHistoryAct h = openHistory();
-		menuOfRow(h, 0, 0);
-		assertEquals("tel:10086", started(h).getDataString());
-		menuOfRow(h, 0, 1);
-		assertEquals("smsto:10086", started(h).getDataString());
-		menuOfRow(h, 0, 3);
-		assertEquals(EditCardAct.class.getName(), started(h).getComponent().getClassName());
+		AppHost.rowMenu(h.historyList, 0, 0);
+		assertEquals("tel:10086", AppHost.started(h).getDataString());
+		AppHost.rowMenu(h.historyList, 0, 1);
+		assertEquals("smsto:10086", AppHost.started(h).getDataString());
+		AppHost.rowMenu(h.historyList, 0, 3);
+		assertEquals(EditCardAct.class.getName(), AppHost.started(h).getComponent().getClassName());
 		assertEquals("10086", EditCardAct.defaultPhoneNumber);
-		menuOfRow(h, 0, 4);
-		assertEquals(UserListAct.class.getName(), started(h).getComponent().getClassName());
-		menuOfRow(h, 0, 6);
+		AppHost.rowMenu(h.historyList, 0, 4);
+		assertEquals(UserListAct.class.getName(), AppHost.started(h).getComponent().getClassName());
+		AppHost.rowMenu(h.historyList, 0, 6);
 		assertTrue(UtilToolKit.getBlackList(h).contains("10086"));
-		menuOfRow(h, 0, 5);
+		AppHost.rowMenu(h.historyList, 0, 5);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> h.historyList.getAdapter() != null && h.historyList.getAdapter().getCount() == 0);
+		AppHost.waitFor(() -> h.historyList.getAdapter() != null && h.historyList.getAdapter().getCount() == 0);
 		try (Cursor left = cr.query(CallLog.Calls.CONTENT_URI, null, null, null, null)) {
 			assertEquals(0, left.getCount());
 		}
@@ -146,16 +143,12 @@ public class CallsJobsTest {
 		VCardKit.dbkit.insertCardInfoToHistoryDB(null, "95555", "1", "500", 0);
 		h.onOptionsItemSelected(new RoboMenuItem(R.id.item_historysetup));
 		AppHost.idle();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((TextView) d.findViewById(R.id.password_text)).setText("pw1");
-		((TextView) d.findViewById(R.id.checkpassword_text)).setText("pw1");
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppHost.idle();
-		waitFor(() -> h.historyList.getAdapter() != null);
+		AppHost.setPassword("pw1");
+		AppHost.waitFor(() -> h.historyList.getAdapter() != null);
 		assertEquals("pw1", VCardKit.dbkit.getCallHistoryKeyPassWordString());
 		assertEquals("[10086, 95555]", numbers(h));
 		h.onOptionsItemSelected(new RoboMenuItem(R.id.item_historysetup));
-		waitFor(() -> h.historyList.getAdapter() != null);
+		AppHost.waitFor(() -> h.historyList.getAdapter() != null);
 		assertEquals("[10086]", numbers(h));
 	}
 
@@ -173,7 +166,7 @@ public class CallsJobsTest {
 		assertEquals("13800001111", et.getText().toString());
 		assertEquals("138", et.getText().subSequence(et.getSelectionStart(), et.getSelectionEnd()).toString());
 		p.findViewById(R.id.button_call).performClick();
-		assertEquals("tel:13800001111", started(p).getDataString());
+		assertEquals("tel:13800001111", AppHost.started(p).getDataString());
 		p.findViewById(R.id.imageButton1).performClick();
 		assertEquals("", VCardKit.callNumber);
 	}
@@ -184,11 +177,11 @@ public class CallsJobsTest {
 		PhoneCallAct p = (PhoneCallAct) flingRight(s);
 		p.findViewById(R.id.Button01).performClick();
 		p.findViewById(R.id.button_call).performClick();
-		assertEquals(Intent.ACTION_CALL, started(p).getAction());
+		assertEquals(Intent.ACTION_CALL, AppHost.started(p).getAction());
 		TelephonyManager tm = p.getSystemService(TelephonyManager.class);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		Intent back = started(p);
+		Intent back = AppHost.started(p);
 		assertEquals(PhoneCallAct.class.getName(), back.getComponent().getClassName());
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
@@ -211,8 +204,7 @@ public class CallsJobsTest {
 		SearchListAct s = (SearchListAct) AppHost.start(new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), LoadingAct.class));
 		search(s, R.id.itemSearchName, "Wang");
 		ListView lv = s.findViewById(R.id.ListView01);
-		tapRow(s, lv, 0, true);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AppHost.rowMenu(lv, 0, 0);
 		assertEquals(s.getString(R.string.phoneisempty), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(s).getNextStartedActivity());
 	}
@@ -265,7 +257,7 @@ public class CallsJobsTest {
 	private CallHistoryAct openHistory() {
 		CallHistoryAct h = (CallHistoryAct) AppHost.start(new Intent(Intent.ACTION_VIEW).setType("vnd.android.cursor.dir/calls")
 				.setClass(RuntimeEnvironment.getApplication(), LoadingAct.class));
-		waitFor(() -> h.historyList.getAdapter() != null);
+		AppHost.waitFor(() -> h.historyList.getAdapter() != null);
 		return h;
 	}
 
@@ -273,7 +265,7 @@ public class CallsJobsTest {
 	private String search(SearchListAct s, int menuItem, String text) {
 		s.onOptionsItemSelected(new RoboMenuItem(menuItem));
 		s.searchText.setText(text);
-		waitFor(() -> s.cardListAdapter instanceof CardListAdapter);
+		AppHost.waitFor(() -> s.cardListAdapter instanceof CardListAdapter);
 		StringBuilder b = new StringBuilder("[");
 		for (CardInfo ci : s.curCardList)
 			b.append(b.length() > 1 ? ", " : "").append(ci.lastName);
@@ -281,31 +273,11 @@ public class CallsJobsTest {
 	}
 
 	private String numbers(CallHistoryAct h) {
-		waitFor(() -> h.historyList.getAdapter() != null);
+		AppHost.waitFor(() -> h.historyList.getAdapter() != null);
 		StringBuilder b = new StringBuilder("[");
 		for (int i = 0; i < h.historyList.getAdapter().getCount(); i++)
 			b.append(i > 0 ? ", " : "").append(((CardInfo) h.historyList.getAdapter().getView(i, null, h.historyList).getTag()).Phone.get(0));
 		return b.append("]").toString();
-	}
-
-	private static void tapRow(Activity a, AdapterView<?> lv, int pos, boolean longPress) {
-		View v = lv.getAdapter().getView(pos, null, lv);
-		if (longPress)
-			((AdapterView.OnItemLongClickListener) a).onItemLongClick(lv, v, pos, pos);
-		else
-			((AdapterView.OnItemClickListener) a).onItemClick(lv, v, pos, pos);
-	}
-
-	private static void menuOfRow(CallHistoryAct h, int pos, int item) {
-		tapRow(h, h.historyList, pos, true);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		AppHost.idle();
-	}
-
-	private static Intent started(Activity a) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertNotNull(i);
-		return i;
 	}
 
 	private static Activity flingRight(Activity a) {
@@ -318,16 +290,5 @@ public class CallsJobsTest {
 		for (MotionEvent e : evs)
 			((View.OnTouchListener) a).onTouch(lv, e);
 		return AppHost.follow(a);
-	}
-
-	private static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			AppHost.idle();
-			if (cond.getAsBoolean())
-				return;
-			try { Thread.sleep(20); } catch (InterruptedException e) { return; }
-		}
-		throw new AssertionError("timed out");
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,8 +16,6 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.mf.kit.CardInfo;
 import com.mf.kit.EncrypeString;
@@ -37,10 +34,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,72 +67,40 @@ public class ContactsActionsTest {
 		return ci;
 	}
 
-	private ActivityController<UserListAct> list;
-
-	/** Second start (the first reaches MainTop): the letter list, its tab A loaded. */
-	private UserListAct userList() {
-		AppHost.start(AppHost.launcherIntent()).finish();
-		Activity loading = Robolectric.buildActivity(LoadingAct.class, AppHost.launcherIntent()).setup().get();
-		Intent next = AppHost.waitForStarted(loading);
-		assertEquals(UserListAct.class.getName(), next.getComponent().getClassName());
-		list = Robolectric.buildActivity(UserListAct.class, next).setup();
-		waitList(list.get());
-		return list.get();
+	/** Once the list has searched again and shows n cards: the cards its grid shows. */
+	private static List<CardInfo> waitList(UserListAct a, int n) {
+		AppHost.waitFor(() -> {
+			AppHost.waitLoaded(a);
+			return shown(a).size() == n;
+		});
+		return shown(a);
 	}
 
-	/** Lets the tab's search run, then returns the cards its grid shows. */
-	private static List<CardInfo> waitList(UserListAct a) {
-		GridView grid = (GridView) a.findViewById(R.id.gridView1);
-		ProgressBar bar = (ProgressBar) a.findViewById(R.id.SearchProgressBar);
-		long start = System.currentTimeMillis();
-		while (System.currentTimeMillis() - start < 600
-				|| a.isLoading || !grid.isEnabled() || bar.getVisibility() == View.VISIBLE) {
-			AppHost.idle();
-			try { Thread.sleep(50); } catch (InterruptedException e) { break; }
-			if (System.currentTimeMillis() - start > 15000) break;
-		}
-		layout(a);
+	private static List<CardInfo> shown(UserListAct a) {
 		List<CardInfo> shown = new ArrayList<CardInfo>();
-		ListAdapter ad = grid.getAdapter();
+		ListAdapter ad = a.gUserListView.getAdapter();
 		for (int i = 0; ad != null && i < ad.getCount(); i++) {
-			Object tag = ad.getView(i, null, grid).getTag();
+			Object tag = ad.getView(i, null, a.gUserListView).getTag();
 			if (tag instanceof CardInfo)
 				shown.add((CardInfo) tag);
 		}
 		return shown;
 	}
 
-	private static void layout(Activity a) {
-		View v = a.getWindow().getDecorView();
-		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 480, 800);
-		AppHost.idle();
-	}
-
-	/** The grid row showing the name, long-pressed; returns the menu dialog. */
-	private static AlertDialog longPress(UserListAct a, String name) {
-		View row = row(a, name);
-		GridView grid = (GridView) a.findViewById(R.id.gridView1);
-		int pos = grid.getPositionForView(row);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, row, pos, pos);
-		return ShadowAlertDialog.getLatestAlertDialog();
+	/** The grid row showing the name, long-pressed, then the entry of its menu. */
+	private static void rowMenu(UserListAct a, String name, int entry) {
+		AppHost.rowMenu(a.gUserListView, a.gUserListView.getPositionForView(row(a, name)), entry);
 	}
 
 	private static View row(UserListAct a, String name) {
-		layout(a);
-		GridView grid = (GridView) a.findViewById(R.id.gridView1);
+		AppHost.layout(a);
+		GridView grid = a.gUserListView;
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			Object tag = grid.getChildAt(i).getTag();
 			if (tag instanceof CardInfo && name.equals(((CardInfo) tag).NikeName))
 				return grid.getChildAt(i);
 		}
 		throw new AssertionError("no row " + name);
-	}
-
-	private static Intent started(Activity a) {
-		AppHost.idle();
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	private static void add(CardInfo ci) {
@@ -165,22 +128,20 @@ public class ContactsActionsTest {
 	@Test
 	public void shareAndMailCardAsVCard() {
 		add(card("Amalia", "13800001111", "amalia@example.com"));
-		UserListAct a = userList();
+		UserListAct a = AppHost.userList();
 
-		shadowOf(longPress(a, "Amalia")).clickOnItem(5);
-		Intent share = started(a).getParcelableExtra(Intent.EXTRA_INTENT);
+		rowMenu(a, "Amalia", 5);
+		Intent share = AppHost.started(a).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("text/x-vcard", share.getType());
 		CardInfo sent = attached(share);
 		assertEquals("Amalia", sent.NikeName);
 		assertEquals("13800001111", sent.Phone.get(0));
 
-		View row = row(a, "Amalia");
-		GridView grid = (GridView) a.findViewById(R.id.gridView1);
-		grid.performItemClick(row, grid.getPositionForView(row), 0);
+		AppHost.tap(a.gUserListView, a.gUserListView.getPositionForView(row(a, "Amalia")));
 		Activity show = AppHost.follow(a);
 		show.onOptionsItemSelected(new RoboMenuItem(R.id.itemSend));
-		Intent mail = started(show).getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent mail = AppHost.started(show).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("amalia@example.com", attached(mail).Mail.get(0));
 	}
@@ -194,37 +155,38 @@ public class ContactsActionsTest {
 					.openStream().close();
 			add(card("Amy", "13800001111", "amy@example.com"));
 			add(card("Ann", "13800002222", null));
-			UserListAct a = userList();
+			UserListAct a = AppHost.userList();
 
-			shadowOf(longPress(a, "Amy")).clickOnItem(0);
-			Intent call = started(a);
+			rowMenu(a, "Amy", 0);
+			Intent call = AppHost.started(a);
 			assertEquals(Intent.ACTION_CALL, call.getAction());
 			assertEquals("tel:13800001111", call.getData().toString());
-			shadowOf(longPress(a, "Amy")).clickOnItem(1);
-			Intent sms = started(a);
+			rowMenu(a, "Amy", 1);
+			Intent sms = AppHost.started(a);
 			assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 			assertEquals(Uri.parse("smsto:13800001111"), sms.getData());
-			shadowOf(longPress(a, "Amy")).clickOnItem(2);
-			assertEquals("mailto:amy@example.com", started(a).getData().toString());
+			rowMenu(a, "Amy", 2);
+			assertEquals("mailto:amy@example.com", AppHost.started(a).getData().toString());
 
 			// Ann asks first; OK dials.
 			waitState(a, "Ann");
-			shadowOf(longPress(a, "Ann")).clickOnItem(0);
-			assertNull(started(a));
+			rowMenu(a, "Ann", 0);
+			assertNull(AppHost.started(a));
 			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 			// on the screen's window: a dialog needs the Activity, not its base context
 			assertSame(a, ((ContextWrapper) ask.getContext()).getBaseContext());
 			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			assertEquals("tel:13800002222", started(a).getData().toString());
+			assertEquals("tel:13800002222", AppHost.started(a).getData().toString());
 
 			// Quick call on in the settings: a tap on the number dials.
 			a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_selecttypestart));
 			Activity setup = AppHost.follow(a);
 			setup.findViewById(R.id.toggleButton2).performClick();
 			setup.finish();
-			list.pause().resume();
+			a.onPause();
+			a.onResume();
 			row(a, "Amy").findViewById(R.id.txtPhoneNum).performClick();
-			assertEquals("tel:13800001111", started(a).getData().toString());
+			assertEquals("tel:13800001111", AppHost.started(a).getData().toString());
 		} finally {
 			PhoneBookServer.stop();
 		}
@@ -244,28 +206,22 @@ public class ContactsActionsTest {
 	}
 
 	private static void waitState(UserListAct a, String name) throws Exception {
-		for (int i = 0; i < 200 && ((CardInfo) row(a, name).getTag()).state == null; i++) {
-			Thread.sleep(50);
-			AppHost.idle();
-		}
+		AppHost.waitFor(() -> ((CardInfo) row(a, name).getTag()).state != null);
 		assertEquals("2", ((CardInfo) row(a, name).getTag()).state[0]);
 	}
 
 	@Test
 	public void masterPasswordHidesLockedCards() throws Exception {
 		add(card("Amy", "13800001111", null));
-		UserListAct a = userList();
+		UserListAct a = AppHost.userList();
 		CardInfo locked = card("Ada", "13800003333", null);
 		locked.isKeyPassWard = "1";
 		add(locked);
 
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.lock_item));
 		AppHost.idle();
-		AlertDialog set = ShadowAlertDialog.getLatestAlertDialog();
-		((TextView) set.findViewById(R.id.password_text)).setText("1234");
-		((TextView) set.findViewById(R.id.checkpassword_text)).setText("1234");
-		set.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(Arrays.asList("Ada", "Amy"), names(waitList(a)));
+		AppHost.setPassword("1234");
+		assertEquals(Arrays.asList("Ada", "Amy"), names(waitList(a, 2)));
 		Cursor c = VCardKit.dbkit.db.rawQuery("SELECT KEYPASSWORD FROM AppConfigTable", null);
 		c.moveToFirst();
 		String stored = c.getString(0);
@@ -274,25 +230,23 @@ public class ContactsActionsTest {
 		assertEquals("1234", EncrypeString.decrypt(VCardKit.VCARDMASTERPASSWORD, stored));
 
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.lock_item));
-		assertEquals(Arrays.asList("Amy"), names(waitList(a)));
+		assertEquals(Arrays.asList("Amy"), names(waitList(a, 1)));
 
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.lock_item));
-		AlertDialog enter = ShadowAlertDialog.getLatestAlertDialog();
-		((TextView) enter.findViewById(R.id.password_text)).setText("1234");
-		enter.findViewById(R.id.button1).performClick();
-		assertEquals(Arrays.asList("Ada", "Amy"), names(waitList(a)));
+		AppHost.enterPassword("1234");
+		assertEquals(Arrays.asList("Ada", "Amy"), names(waitList(a, 2)));
 	}
 
 	@Test
 	public void deleteAllCardsAfterConfirm() {
 		add(card("Amy", "13800001111", null));
 		add(card("Ann", "13800002222", null));
-		UserListAct a = userList();
-		assertEquals(2, waitList(a).size());
+		UserListAct a = AppHost.userList();
+		assertEquals(2, shown(a).size());
 
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.delete_allitems));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(0, waitList(a).size());
+		assertEquals(0, waitList(a, 0).size());
 		Cursor c = a.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 		assertEquals(0, c.getCount());
 		c.close();
@@ -302,14 +256,11 @@ public class ContactsActionsTest {
 	public void exportAllCardsToVCardFile() throws Exception {
 		add(card("Amy", "13800001111", null));
 		add(card("Bob", "13800002222", null));
-		UserListAct a = userList();
+		UserListAct a = AppHost.userList();
 		List<File> before = exports();
 
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_dataexport));
-		for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
-			Thread.sleep(50);
-			AppHost.idle();
-		}
+		AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(a.getString(R.string.exportcard) + " " + a.getString(R.string.ok), ShadowToast.getTextOfLatestToast());
 		List<File> made = exports();
 		made.removeAll(before);

@@ -63,10 +63,7 @@ public class ContactsJobsTest {
 		assertTrue(top instanceof MainTop);
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			AppHost.idle();
-			Thread.sleep(50);
-		}
+		AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(top.getString(R.string.exportcard) + " " + top.getString(R.string.ok), ShadowToast.getTextOfLatestToast());
 		File out = backupSince(since);
 		try {
@@ -83,13 +80,13 @@ public class ContactsJobsTest {
 		assertEquals(VCardKit.UserListMode == 2 ? 3 : 1, list.gUserListView.getNumColumns());
 		assertEquals(List.of("Alice"), shownNames(list));
 		list.but50[1].performClick();
-		waitForList(list);
+		AppHost.waitLoaded(list);
 		assertEquals(List.of("Bob"), shownNames(list));
 		int mode = VCardKit.UserListMode;
 		VCardKit.UserListMode = 3 - mode;
 		try {
 			UserListAct grid = (UserListAct) AppHost.open(new Intent(list, UserListAct.class));
-			waitForList(grid);
+			AppHost.waitLoaded(grid);
 			assertEquals(mode == 2 ? 1 : 3, grid.gUserListView.getNumColumns());
 			assertEquals(List.of("Alice"), shownNames(grid));
 		} finally {
@@ -112,7 +109,7 @@ public class ContactsJobsTest {
 		ci.SNSType.add("twitter");
 		ci.FreeInput.add("a note");
 		assertTrue(VCardKit.addNewCardInfo(RuntimeEnvironment.getApplication(), ci));
-		UserListAct list = toUserList();
+		UserListAct list = AppHost.userList();
 		ShowCardInfoAct info = openCard(list, 0);
 		ListView rows = find(info.getWindow().getDecorView(), ListView.class);
 		String shown = texts(rows);
@@ -137,7 +134,7 @@ public class ContactsJobsTest {
 	@Test
 	public void addCardSavesToContactsAndList() throws Exception {
 		AppHost.prepare();
-		UserListAct list = toUserList();
+		UserListAct list = AppHost.userList();
 		list.onOptionsItemSelected(new RoboMenuItem(R.id.add_newitem));
 		EditCardAct edit = (EditCardAct) AppHost.follow(list);
 		type(edit, 1300, 0, "0312345678");
@@ -177,7 +174,7 @@ public class ContactsJobsTest {
 		list.onPause();
 		list.onResume();
 		list.but50[11].performClick();
-		waitForList(list);
+		AppHost.waitLoaded(list);
 		assertTrue(shownNames(list).contains("Lee Ann"));
 	}
 
@@ -185,7 +182,7 @@ public class ContactsJobsTest {
 	@Test
 	public void addFromLockedGroupSavesToAppDb() throws Exception {
 		AppHost.prepare();
-		UserListAct list = toUserList();
+		UserListAct list = AppHost.userList();
 		GroupBean locked = new GroupBean();
 		locked.setId(9001);
 		locked.setName("Secret");
@@ -208,10 +205,7 @@ public class ContactsJobsTest {
 	// J07: the card menu's Edit opens EditCardAct "modify"; a changed field persists.
 	@Test
 	public void editCardPersistsChanges() throws Exception {
-		AppHost.prepare();
-		seed("Alice", "Adams", "0311112222");
-		ShowCardInfoAct info = openCard(toUserList(), 0);
-		info.onOptionsItemSelected(new RoboMenuItem(R.id.itemEdit));
+		ShowCardInfoAct info = cardMenu("Adams", R.id.itemEdit);
 		EditCardAct edit = (EditCardAct) AppHost.follow(info);
 		assertEquals("Alice", ((EditText) edit.findViewById(R.id.EditText03)).getText().toString());
 		type(edit, 1300, 0, "0399990000");
@@ -223,10 +217,7 @@ public class ContactsJobsTest {
 	// J08: the card menu's Delete asks first; OK removes the contact.
 	@Test
 	public void deleteCardAfterConfirm() throws Exception {
-		AppHost.prepare();
-		seed("Alice", "Ames", "0311112222");
-		ShowCardInfoAct info = openCard(toUserList(), 0);
-		info.onOptionsItemSelected(new RoboMenuItem(R.id.itemDel));
+		ShowCardInfoAct info = cardMenu("Ames", R.id.itemDel);
 		assertNotNull(keyOrNull("Ames Alice"));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
@@ -250,37 +241,11 @@ public class ContactsJobsTest {
 		assertTrue(VCardKit.addNewCardInfo(RuntimeEnvironment.getApplication(), card(first, last, phone)));
 	}
 
-	/** Starts the app, skips the first-run page, and waits for the list to load. */
-	private static UserListAct toUserList() throws Exception {
-		VCardKit.reviceCardInfo = null; // an earlier test's saved card would pick the list's tab
-		Activity a = AppHost.start(AppHost.launcherIntent());
-		if (a instanceof MainTop) {
-			AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-			ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			AppHost.idle();
-			a.findViewById(R.id.Button02).performClick();
-			a = AppHost.follow(a);
-		}
-		UserListAct list = (UserListAct) a;
-		waitForList(list);
-		return list;
-	}
-
 	private static UserListAct userList(String... firsts) throws Exception {
 		AppHost.prepare();
 		for (String f : firsts)
 			seed(f, "", "0300000000");
-		return toUserList();
-	}
-
-	private static void waitForList(UserListAct list) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			AppHost.idle();
-			if (!list.isLoading && list.gUserListView.isEnabled() && list.searchProgressBar.getVisibility() != View.VISIBLE
-					&& (list.gUserListView.getAdapter() != null || list.emptyText.getVisibility() == View.VISIBLE))
-				return;
-			Thread.sleep(50);
-		}
+		return AppHost.userList();
 	}
 
 	private static List<String> shownNames(UserListAct list) {
@@ -296,11 +261,18 @@ public class ContactsJobsTest {
 	}
 
 	private static ShowCardInfoAct openCard(UserListAct list, int pos) throws Exception {
-		GridView g = list.gUserListView;
-		View v = g.getAdapter().getView(pos, null, g);
-		g.performItemClick(v, pos, pos);
+		AppHost.tap(list.gUserListView, pos);
 		ShowCardInfoAct info = (ShowCardInfoAct) AppHost.follow(list);
 		AppHost.idle();
+		return info;
+	}
+
+	/** A fresh install with the card of Alice (family name last) opened from the list, then its menu's item. */
+	private static ShowCardInfoAct cardMenu(String last, int item) throws Exception {
+		AppHost.prepare();
+		seed("Alice", last, "0311112222");
+		ShowCardInfoAct info = openCard(AppHost.userList(), 0);
+		info.onOptionsItemSelected(new RoboMenuItem(item));
 		return info;
 	}
 
@@ -309,10 +281,7 @@ public class ContactsJobsTest {
 			View v = rows.getAdapter().getView(i, null, rows);
 			if (tag.equals(v.getTag())) {
 				// a phone row is tapped once its state lookup has answered
-				for (int w = 0; w < 100 && tag.equals("PHONE") && v.findViewById(R.id.TextView02).getTag() == null; w++) {
-					Thread.sleep(50);
-					AppHost.idle();
-				}
+				AppHost.waitFor(() -> !tag.equals("PHONE") || v.findViewById(R.id.TextView02).getTag() != null);
 				info.onItemClick(rows, v, i, i);
 				return shadowOf(info).getNextStartedActivity();
 			}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -51,23 +50,17 @@ public class GroupJobsTest {
 	/** A fresh install (MainTop), then the next start and its menu group_show. */
 	private static TeamListAct teams() {
 		AppHost.prepare();
-		AppHost.start(AppHost.launcherIntent()).finish();
-		return restart();
+		return teams(AppHost.userList());
 	}
 
 	/** The app started again (the card list), then its menu group_show. */
 	private static TeamListAct restart() {
-		Activity users = AppHost.start(AppHost.launcherIntent());
-		shadowOf(users).clickMenuItem(R.id.group_show);
-		return (TeamListAct) AppHost.follow(users);
+		return teams(AppHost.start(AppHost.launcherIntent()));
 	}
 
-	private static void waitFinished(Activity a) throws Exception {
-		for (int i = 0; i < 250 && !a.isFinishing(); i++) {
-			AppHost.idle();
-			Thread.sleep(20);
-		}
-		assertTrue(a.isFinishing());
+	private static TeamListAct teams(Activity users) {
+		shadowOf(users).clickMenuItem(R.id.group_show);
+		return (TeamListAct) AppHost.follow(users);
 	}
 
 	private static GridView grid(View v) {
@@ -87,19 +80,10 @@ public class GroupJobsTest {
 		shadowOf(grid(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(n);
 	}
 
-	/** Types the password twice into the set-password dialog and confirms. */
-	private static void setPassword(String p) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((TextView) d.findViewById(R.id.password_text)).setText(p);
-		((TextView) d.findViewById(R.id.checkpassword_text)).setText(p);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.idle();
-	}
-
 	/** OK on the group form, then back to the group list as the system resumes it. */
 	private static void save(AddNewTeamAct a, TeamListAct t) throws Exception {
 		a.findViewById(R.id.ButtonOk).performClick();
-		waitFinished(a);
+		AppHost.waitFor(a::isFinishing);
 		t.onResume();
 		AppHost.idle();
 	}
@@ -113,7 +97,7 @@ public class GroupJobsTest {
 		pick(a, R.id.TeamImageButton, icon);
 		if (lock != null) {
 			a.findViewById(R.id.RadioButton01).performClick();
-			setPassword(lock);
+			AppHost.setPassword(lock);
 		}
 		save(a, t);
 	}
@@ -133,10 +117,7 @@ public class GroupJobsTest {
 
 	/** A long press on the row, then the n-th entry of its menu (0 members, 1 edit, 2 delete, 3/4 move). */
 	private static void rowMenu(TeamListAct t, int pos, int entry) {
-		ListView lv = (ListView) t.findViewById(R.id.TeamListView);
-		t.onItemLongClick(lv, row(t, pos), pos, pos);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
-		AppHost.idle();
+		AppHost.rowMenu((ListView) t.findViewById(R.id.TeamListView), pos, entry);
 	}
 
 	/** A contact of the phone that is a member of the Contacts group. */
@@ -200,10 +181,7 @@ public class GroupJobsTest {
 		assertEquals(3, ((GroupBean) row(t, 0).getTag()).getColorIndex());
 		assertEquals(5, ((GroupBean) row(t, 0).getTag()).getImageResourceIndex());
 		shadowOf(t).clickMenuItem(R.id.lock_item);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((TextView) d.findViewById(R.id.password_text)).setText("4321");
-		d.findViewById(R.id.button1).performClick();
-		AppHost.idle();
+		AppHost.enterPassword("4321");
 		assertEquals("Family,Secret", names(t));
 	}
 
@@ -258,7 +236,7 @@ public class GroupJobsTest {
 		((EditText) a.findViewById(R.id.EditText01)).setText("Office");
 		pick(a, R.id.TeamColorButton, 5);
 		a.findViewById(R.id.RadioButton01).performClick();
-		setPassword("55");
+		AppHost.setPassword("55");
 		save(a, t);
 		assertEquals("Office", names(t));
 		assertEquals(0, teamRows("Work"));
@@ -329,7 +307,7 @@ public class GroupJobsTest {
 		addGroup(t, "Gym", 0, 0, null);
 		contactInGroup("Bob Member", VCardKit.dbkit.getTeamWithName("Club").SDBId);
 		ListView lv = (ListView) t.findViewById(R.id.TeamListView);
-		t.onItemClick(lv, row(t, 0), 0, 0);
+		AppHost.tap(lv, 0);
 		TeamUserListAct members = (TeamUserListAct) AppHost.follow(t);
 		waitLoaded(members);
 		assertEquals("Club", ((TextView) members.findViewById(R.id.textTitle)).getText().toString());
@@ -345,7 +323,7 @@ public class GroupJobsTest {
 		assertEquals(2, members.gUserListView.getAdapter().getCount());
 
 		// brought to the front for another group (REORDER_TO_FRONT): that group shows
-		t.onItemClick(lv, row(t, 1), 1, 1);
+		AppHost.tap(lv, 1);
 		members.onNewIntent(shadowOf(t).getNextStartedActivity());
 		members.onResume();
 		waitLoaded(members);
@@ -354,11 +332,8 @@ public class GroupJobsTest {
 		assertNull(members.gUserListView.getAdapter());
 	}
 
-	private static void waitLoaded(TeamUserListAct a) throws Exception {
-		for (int i = 0; i < 250 && !a.gUserListView.isEnabled(); i++) {
-			AppHost.idle();
-			Thread.sleep(20);
-		}
+	private static void waitLoaded(TeamUserListAct a) {
+		AppHost.waitFor(() -> a.gUserListView.isEnabled());
 		AppHost.idle();
 	}
 }

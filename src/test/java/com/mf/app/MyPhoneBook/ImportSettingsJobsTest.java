@@ -14,7 +14,6 @@ import android.provider.ContactsContract.Data;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,19 +85,6 @@ public class ImportSettingsJobsTest {
 		}
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			AppHost.idle();
-			Thread.sleep(50);
-		}
-	}
-
-	/** Second start (the first reaches MainTop): the start screen the settings choose. */
-	private static Activity secondStart() {
-		AppHost.start(AppHost.launcherIntent()).finish();
-		return AppHost.start(AppHost.launcherIntent());
-	}
-
 	private static View child(ViewGroup g, Class<?> cls) {
 		for (int i = 0; i < g.getChildCount(); i++)
 			if (cls.isInstance(g.getChildAt(i)))
@@ -116,7 +101,7 @@ public class ImportSettingsJobsTest {
 		backup.dismiss();
 		top.findViewById(R.id.Button01).performClick();
 		final Activity imp = AppHost.follow(top);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != backup);
+		AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != backup);
 
 		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
 		ListView files = (ListView) shadowOf(pick).getView();
@@ -127,7 +112,7 @@ public class ImportSettingsJobsTest {
 				((CheckBox) row.findViewById(android.R.id.checkbox)).performClick();
 		}
 		pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> imp.findViewById(R.id.Button01).getVisibility() == View.VISIBLE);
+		AppHost.waitFor(() -> imp.findViewById(R.id.Button01).getVisibility() == View.VISIBLE);
 
 		assertEquals(1, contacts("Alpha Imp"));
 		assertEquals(1, contacts("Beta Imp"));
@@ -138,25 +123,23 @@ public class ImportSettingsJobsTest {
 	@Test
 	public void j15PickedFileIsImportedByTheList() throws Exception {
 		final File f = vcf("j15", card("Gamma File", "13911110003", null));
-		UserListAct list = (UserListAct) secondStart();
+		UserListAct list = AppHost.userList();
 		list.startActivityForResult(new Intent(list, MyFileListAct.class).putExtra("fileex", ".vcf")
 				.putExtra("startdir", AppHost.SDCARD), UserListAct.REQUEST_IMPORTCARD);
 		ShadowActivity.IntentForResult req = shadowOf(list).getNextStartedActivityForResult();
 		final MyFileListAct picker = (MyFileListAct) AppHost.open(req.intent);
-		waitFor(() -> picker.lv.getAdapter() != null);
+		AppHost.waitFor(() -> picker.lv.getAdapter() != null);
 
 		ListView lv = picker.lv;
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View row = lv.getAdapter().getView(i, null, lv);
-			if (f.equals(row.getTag()))
-				lv.performItemClick(row, i, i);
-		}
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (f.equals(lv.getAdapter().getView(i, null, lv).getTag()))
+				AppHost.tap(lv, i);
 		assertTrue(picker.isFinishing());
 		Intent result = shadowOf(picker).getResultIntent();
 		assertEquals(f.getCanonicalPath(), result.getStringExtra("filename"));
 
 		shadowOf(list).receiveResult(req.intent, Activity.RESULT_OK, result);
-		waitFor(() -> contacts("Gamma File") > 0);
+		AppHost.waitFor(() -> contacts("Gamma File") > 0);
 		assertEquals(1, contacts("Gamma File"));
 	}
 
@@ -166,19 +149,10 @@ public class ImportSettingsJobsTest {
 		ci.NikeName = ci.fristName = "Abe";
 		ci.Phone.add("13800009999");
 		VCardKit.addNewCardInfo(RuntimeEnvironment.getApplication(), ci);
-		final UserListAct list = (UserListAct) secondStart();
-		final GridView grid = (GridView) list.findViewById(R.id.gridView1);
-		waitFor(() -> {
-			View v = list.getWindow().getDecorView();
-			v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			v.layout(0, 0, 480, 800);
-			return grid.getChildCount() > 0 && !list.isLoading;
-		});
-		View row = grid.getChildAt(0);
-		assertEquals("Abe", ((CardInfo) row.getTag()).NikeName);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, row, 0, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+		final UserListAct list = AppHost.userList();
+		AppHost.layout(list);
+		assertEquals("Abe", ((CardInfo) list.gUserListView.getChildAt(0).getTag()).NikeName);
+		AppHost.rowMenu(list.gUserListView, 0, 6);
 		assertTrue(UtilToolKit.getBlackList(list).contains("13800009999"));
 
 		list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_blacklist));
@@ -192,7 +166,7 @@ public class ImportSettingsJobsTest {
 
 	@Test
 	public void j31SettingsSavedAndInForceAfterRestart() throws Exception {
-		UserListAct list = (UserListAct) secondStart();
+		UserListAct list = AppHost.userList();
 		list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_selecttypestart));
 		SetupConfigAct setup = (SetupConfigAct) AppHost.follow(list);
 		setup.rbTeamList.performClick();
@@ -226,7 +200,7 @@ public class ImportSettingsJobsTest {
 
 	@Test
 	public void j32ListScreensShowTheChosenBannerAndDemoPausesIt() throws Exception {
-		UserListAct list = (UserListAct) secondStart();
+		UserListAct list = AppHost.userList();
 		assertTrue(child((ViewGroup) list.findViewById(R.id.relativeLayout1), AdBanner.class) != null);
 
 		VCardKit.ISAdString = "WOOBOO";

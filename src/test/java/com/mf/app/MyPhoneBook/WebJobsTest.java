@@ -24,8 +24,6 @@ import com.mf.kit.ContactKit5;
 import com.mf.kit.VCardKit;
 import com.mf.stubs.PhoneBookServer;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,41 +53,15 @@ public class WebJobsTest {
 		System.clearProperty("phonebook.apk");
 	}
 
-	/** Runs the main looper until the condition holds (up to 20 s). */
-	private static void waitFor(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-			AppHost.idle();
-			try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
-		}
-	}
-
 	private static AlertDialog waitDialog() {
-		waitFor("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+		AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static void layout(Activity a) {
-		View v = a.getWindow().getDecorView();
-		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 480, 800);
-		AppHost.idle();
-	}
-
-	/** Second start (the first reaches MainTop): the letter list. */
-	private static UserListAct userList() {
-		AppHost.start(AppHost.launcherIntent()).finish();
-		Activity a = AppHost.start(AppHost.launcherIntent());
-		assertTrue(String.valueOf(a), a instanceof UserListAct);
-		return (UserListAct) a;
-	}
-
 	private static SetupConfigAct settings(Activity list) {
 		shadowOf(list).clickMenuItem(R.id.menu_item_selecttypestart);
-		return (SetupConfigAct) AppHost.open(shadowOf(list).getNextStartedActivity());
+		return (SetupConfigAct) AppHost.follow(list);
 	}
 
 	@Test
@@ -109,7 +81,7 @@ public class WebJobsTest {
 		SetupConfigAct setup = settings(AppHost.start(AppHost.launcherIntent()));
 		setup.findViewById(R.id.button1).performClick();
 		String latest = setup.getString(R.string.notnewversion);
-		waitFor("latest toast", () -> latest.equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor(() -> latest.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, shadowOf(dm).getRequestCount());
 	}
 
@@ -117,9 +89,9 @@ public class WebJobsTest {
 	private static void assertNumberColour(String name, int colour) {
 		UserListAct list = (UserListAct) AppHost.start(AppHost.launcherIntent());
 		TextView[] number = { null };
-		waitFor(name + "'s number coloured", () -> {
+		AppHost.waitFor(() -> {
 			if (number[0] == null) {
-				layout(list);
+				AppHost.layout(list);
 				AdapterView<?> grid = (AdapterView<?>) list.findViewById(R.id.gridView1);
 				for (int i = 0; i < grid.getChildCount(); i++) {
 					View row = grid.getChildAt(i);
@@ -141,7 +113,7 @@ public class WebJobsTest {
 		ci.Phone.add(me);
 		VCardKit.addNewCardInfo(RuntimeEnvironment.getApplication(), ci);
 
-		SetupConfigAct setup = settings(userList());
+		SetupConfigAct setup = settings(AppHost.userList());
 		setup.tbnocallme.performClick();
 		AlertDialog ask = waitDialog();
 		((EditText) ask.findViewById(R.id.editText1)).setText(me);
@@ -151,7 +123,7 @@ public class WebJobsTest {
 		((EditText) ask.findViewById(R.id.editText2)).setText(code);
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
-		waitFor("state sent", () -> !setup.pDialog.isShowing());
+		AppHost.waitFor(() -> !setup.pDialog.isShowing());
 		assertEquals("2", VCardKit.dbkit.getMyPhoneState());
 		setup.finish();
 		assertNumberColour("Ada", 0xffff0000);
@@ -159,7 +131,7 @@ public class WebJobsTest {
 		SetupConfigAct again = settings(AppHost.start(AppHost.launcherIntent()));
 		assertTrue(again.tbnocallme.isChecked());
 		again.tbnocallme.performClick();
-		waitFor("state sent", () -> !again.pDialog.isShowing());
+		AppHost.waitFor(() -> !again.pDialog.isShowing());
 		again.finish();
 		assertNumberColour("Ada", 0xff00ff00);
 	}
@@ -173,18 +145,15 @@ public class WebJobsTest {
 				.setClass(RuntimeEnvironment.getApplication(), LoadingAct.class));
 		assertTrue(String.valueOf(history), history instanceof CallHistoryAct);
 		ListView calls = (ListView) history.findViewById(R.id.ListView01);
-		waitFor("history", () -> calls.getAdapter() != null && calls.getAdapter().getCount() > 0);
-		layout(history);
-		View row = calls.getChildAt(0);
-		calls.getOnItemLongClickListener().onItemLongClick(calls, row, 0, 0);
-		shadowOf(waitDialog()).clickOnItem(7);
+		AppHost.waitFor(() -> calls.getAdapter() != null && calls.getAdapter().getCount() > 0);
+		AppHost.rowMenu(calls, 0, 7);
 		String ok = history.getString(R.string.adddangernumok);
-		waitFor("report", () -> ok.equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()));
 
 		shadowOf(history).clickMenuItem(R.id.menu_item_dangernum);
-		DangerNumListAct dangers = (DangerNumListAct) AppHost.open(shadowOf(history).getNextStartedActivity());
+		DangerNumListAct dangers = (DangerNumListAct) AppHost.follow(history);
 		ListView list = (ListView) dangers.findViewById(R.id.listView1);
-		waitFor("danger list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		assertEquals(danger, ((String[]) list.getAdapter().getItem(0))[0]);
 		assertEquals("1", ((String[]) list.getAdapter().getItem(0))[3]);
 	}
