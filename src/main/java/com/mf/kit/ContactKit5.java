@@ -549,7 +549,8 @@ public class ContactKit5 {
 	public static void loadAllGroupsToGroupList(Context context, List<GroupBean> list) {
 		if (list == null)
 			return;
-		boolean ringtone = checkIsGroupRingtoneEx(context);
+		// set by LoadingAct from checkIsGroupRingtoneEx just before
+		boolean ringtone = VCardKit.GroupRingtoneEx;
 		String[] columns = ringtone ? new String[] { Groups._ID, Groups.TITLE, GROUP_RINGTONE }
 				: new String[] { Groups._ID, Groups.TITLE };
 		Cursor cur = null;

@@ -489,10 +489,7 @@ public class VCardKit {
 		try {
 			in = new FileInputStream(path);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				baos.write(buf, 0, n);
+			UtilToolKit.copyFileInputStream(in, baos);
 			data = baos.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -657,7 +654,7 @@ public class VCardKit {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
-			if (c == '=' && i + 2 < s.length() + 0 && i + 2 <= s.length() - 1
+			if (c == '=' && i + 2 < s.length()
 					&& Character.digit(s.charAt(i + 1), 16) >= 0
 					&& Character.digit(s.charAt(i + 2), 16) >= 0) {
 				out.write((Character.digit(s.charAt(i + 1), 16) << 4)
@@ -1326,13 +1323,7 @@ public class VCardKit {
 				if (mime == null)
 					continue;
 				String d1 = c.getString(2);
-				if (mime.equals(StructuredName.CONTENT_ITEM_TYPE)) {
-					ci.NikeName = nz(d1);
-					ci.fristName = nz(c.getString(3));
-					ci.lastName = nz(c.getString(4));
-					ci.fristName_key = nz(c.getString(8));
-					ci.lastName_key = nz(c.getString(10));
-				} else if (mime.equals(Phone.CONTENT_ITEM_TYPE)) {
+				if (mime.equals(Phone.CONTENT_ITEM_TYPE)) {
 					if (UtilToolKit.isNull(d1))
 						continue;
 					ci.Phone.add(d1);
@@ -1344,58 +1335,14 @@ public class VCardKit {
 					ci.Mail.add(d1);
 					ci.MailType.add(keyOfProviderType(context, mime, c.isNull(3) ? 0 : c.getInt(3), c.getString(4)));
 					ci.MailDB_ID.add(id);
-				} else if (mime.equals(StructuredPostal.CONTENT_ITEM_TYPE)) {
-					// data4 street, data5 pobox, data6 neighborhood, data7 city, data8 region,
-					// data9 postcode, data10 country
-					String street = nz(c.getString(5));
-					String pobox = nz(c.getString(6));
-					String ext = nz(c.getString(7));
-					String city = nz(c.getString(8));
-					String region = nz(c.getString(9));
-					String postcode = nz(c.getString(10));
-					String country = nz(c.getString(11));
-					String adr;
-					if ((street + pobox + ext + city + region + postcode + country).trim().length() == 0)
-						adr = ";;" + nz(d1);
-					else {
-						adr = pobox + ";" + ext + ";" + street + ";" + city + ";" + region + ";" + postcode;
-						if (country.length() > 0)
-							adr += ";" + country;
-					}
-					ci.PosterArea.add(adr);
-					ci.PosterAreaType.add(keyOfProviderType(context, mime, c.isNull(3) ? 0 : c.getInt(3), c.getString(4)));
-					ci.PosterDB_ID.add(id);
-				} else if (mime.equals(Website.CONTENT_ITEM_TYPE)) {
-					if (UtilToolKit.isNull(ci.strUrl)) {
-						ci.strUrl = nz(d1);
-						ci.UrlDB_ID = id;
-					}
-				} else if (mime.equals(Event.CONTENT_ITEM_TYPE)) {
-					if (!c.isNull(3) && c.getInt(3) == Event.TYPE_BIRTHDAY) {
-						ci.strBrithDay = nz(d1);
-						ci.BrithDayDB_ID = id;
-					}
-				} else if (mime.equals(Note.CONTENT_ITEM_TYPE)) {
-					if (UtilToolKit.isNull(d1))
-						continue;
-					ci.FreeInput.add(d1);
-					ci.NodeDB_ID.add(id);
-				} else if (mime.equals(Im.CONTENT_ITEM_TYPE)) {
-					if (UtilToolKit.isNull(d1))
-						continue;
-					// data5 protocol, data6 custom protocol
-					String type = nz(c.getString(7));
-					if (type.length() == 0)
-						type = "sns";
-					ci.SNS.add(d1);
-					ci.SNSType.add(type);
-					ci.SNSDB_ID.add(id);
 				} else if (mime.equals(Photo.CONTENT_ITEM_TYPE)) {
 					byte[] img = c.getBlob(12);
 					if (img != null && img.length > 0)
 						ci.logbmp = BitmapFactory.decodeByteArray(img, 0, img.length);
 				}
 			}
+			// name, addresses, URL, birthday, notes, SNS and ringtone, from the same rows
+			ContactKit5.setContactDetailsToCardInfo(context, c, String.valueOf(contactId), ci);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -1409,8 +1356,6 @@ public class VCardKit {
 				e.printStackTrace();
 			}
 		}
-		ci.strRingtone_uri = nz(UtilToolKit.firstString(context, Contacts.CONTENT_URI, Contacts.CUSTOM_RINGTONE,
-				Contacts._ID + "=?", new String[] { String.valueOf(contactId) }, null));
 		if (UtilToolKit.isNull(ci.NikeName))
 			ci.NikeName = (nz(ci.lastName).trim() + " " + nz(ci.fristName).trim()).trim();
 		String key = (nz(ci.lastName_key).trim() + " " + nz(ci.fristName_key).trim()).trim();
@@ -1781,13 +1726,8 @@ public class VCardKit {
 	/*************************** groups ***************************/
 
 	public static GroupBean getGroupBeanWithGID(long gid) {
-		if (CardGroupListInfo == null)
-			return null;
-		for (GroupBean gb : CardGroupListInfo) {
-			if (gb != null && gb.getId() == gid)
-				return gb;
-		}
-		return null;
+		int i = GroupXml.getGroupIndexWithGID(gid);
+		return i < 0 ? null : CardGroupListInfo.get(i);
 	}
 
 	/**
