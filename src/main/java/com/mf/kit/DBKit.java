@@ -1013,13 +1013,15 @@ public class DBKit {
 					String strNum = cur.getString(cur.getColumnIndex("NUMBER"));
 					ci = VCardKit.getCardInfoWithPhoneNumber(_context, strNum);
 					// A number that matches no contact gets a placeholder card. Either way dbID is
-					// the history row ID, so the entry can be deleted.
+					// the history row ID and _ID names no call-log row, so deleting the entry
+					// deletes this row.
 					if (ci == null) {
 						ci = new CardInfo();
 						ci.NikeName = "";
 						ci.Phone.add(strNum);
 					}
 					ci.dbID = cur.getInt(cur.getColumnIndex("ID"));
+					ci._ID = -1;
 
 					ci.calltype = cur.getInt(cur.getColumnIndex("TYPE"));
 					ci.isnew = cur.getInt(cur.getColumnIndex("NEW"));

@@ -407,9 +407,9 @@ public class ImportOtherAct extends Activity implements View.OnClickListener
 			{
 				try
 				{
-					// The thread needs its own Looper because it shows Toasts; the file dialog is
-					// built on the main thread. Looper.loop at the end keeps it serving them, but
-					// every cancel check before that returns without looping.
+					// The thread needs its own Looper because it shows Toasts and may build the
+					// file dialog. Looper.loop at the end keeps it serving them, but every cancel
+					// check before that returns without looping.
 					Looper.prepare();
 					if (VCardKit.cancelFileSearch == true)
 						return;
@@ -441,13 +441,7 @@ public class ImportOtherAct extends Activity implements View.OnClickListener
 					{
 						if (importFileList != null && importFileList.size() > 0)
 						{
-							thandler.post(new Runnable()
-							{
-								public void run()
-								{
-									openSelectFile();
-								}
-							});
+							openSelectFile();
 						} else
 						{
 							if (myHandler != null)

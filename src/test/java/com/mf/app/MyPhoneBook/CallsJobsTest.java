@@ -82,6 +82,8 @@ public class CallsJobsTest {
 		assertEquals("[Zhang]", search(s, R.id.itemSearchJM, "zhangs"));
 		assertEquals("[Wang]", search(s, R.id.itemSearchName, "Wan"));
 		assertEquals("[Wang, Zhang]", search(s, R.id.itemSearchAll, "a"));
+		AppHost.rowMenu((ListView) s.findViewById(R.id.ListView01), 0, 1);
+		assertEquals("smsto:13800001111", AppHost.started(s).getDataString());
 	}
 
 	@Test

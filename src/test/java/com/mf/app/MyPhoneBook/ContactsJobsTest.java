@@ -144,6 +144,8 @@ public class ContactsJobsTest {
 		View addr = edit.findViewById(5300);
 		((EditText) addr.findViewById(R.id.EditText01)).setText("1 Main St");
 		((EditText) addr.findViewById(R.id.EditText02)).setText("Springfield");
+		type(edit, 5300, 1, "2 Side St"); // one row per address type, no more
+		type(edit, 5300, 2, "3 Back St");
 		type(edit, 8300, 0, "met at work");
 		edit.findViewById(6300).findViewById(R.id.buttonBrithday).performClick();
 		DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -214,15 +216,22 @@ public class ContactsJobsTest {
 		assertEquals(List.of("0399990000"), saved.Phone);
 	}
 
-	// J08: the card menu's Delete asks first; OK removes the contact.
+	// J08: the card menu's Delete asks first; OK removes the contact, and the list no longer shows it.
 	@Test
 	public void deleteCardAfterConfirm() throws Exception {
-		ShowCardInfoAct info = cardMenu("Ames", R.id.itemDel);
+		AppHost.prepare();
+		seed("Alice", "Ames", "0311112222");
+		seed("Alice", "Avery", "0311113333");
+		UserListAct list = AppHost.userList();
+		ShowCardInfoAct info = openCard(list, 0);
+		info.onOptionsItemSelected(new RoboMenuItem(R.id.itemDel));
 		assertNotNull(keyOrNull("Ames Alice"));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
 		assertNull(keyOrNull("Ames Alice"));
 		assertTrue(info.isFinishing());
+		list.onResume();
+		AppHost.waitFor(() -> shownNames(list).equals(List.of("Avery Alice")));
 	}
 
 	/* ---------------------------------------------------------------- helpers */

@@ -296,7 +296,8 @@ public class GroupJobsTest {
 		assertEquals("C,A,B", names(t));
 		rowMenu(t, 1, 4); // a middle row: move down
 		assertEquals("C,B,A", names(t));
-		assertEquals("C,B,A", names(restart()));
+		rowMenu(t, 1, 3); // the second row: move up
+		assertEquals("B,C,A", names(restart()));
 	}
 
 	// J21: a tap on a group lists its members; add_newitem there adds a card to that group.

@@ -97,6 +97,12 @@ public class ImportSettingsJobsTest {
 		File f = vcf("j14", card("Alpha Imp", "13911110001", "J14Team"), card("Beta Imp", "13911110002", null),
 				card("Alpha Imp", "13911110001", "J14Team"));
 		Activity top = AppHost.start(AppHost.launcherIntent());
+		// a locked card in the app DB with the same name but another number is no duplicate
+		CardInfo locked = new CardInfo();
+		locked.NikeName = "Beta Imp";
+		locked.Phone.add("13911119999");
+		locked.isKeyPassWard = "1";
+		assertTrue(VCardKit.addNewCardInfo(top, locked));
 		final AlertDialog backup = ShadowAlertDialog.getLatestAlertDialog();
 		backup.dismiss();
 		top.findViewById(R.id.Button01).performClick();

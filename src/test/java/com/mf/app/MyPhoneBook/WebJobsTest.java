@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.mf.kit.CardInfo;
 import com.mf.kit.ContactKit5;
 import com.mf.kit.VCardKit;
+import com.mf.kit.httpKit;
 import com.mf.stubs.PhoneBookServer;
 
 import org.junit.After;
@@ -125,6 +126,7 @@ public class WebJobsTest {
 		AppHost.idle();
 		AppHost.waitFor(() -> !setup.pDialog.isShowing());
 		assertEquals("2", VCardKit.dbkit.getMyPhoneState());
+		assertEquals("2,OK", httpKit.getHttpDate("http://phonestate.example/getphonestate.php?phonenum=" + me).trim());
 		setup.finish();
 		assertNumberColour("Ada", 0xffff0000);
 
