@@ -8,9 +8,9 @@
  * Start it:
  *   java -cp target/classes -Dphonebook.version=2 -Dphonebook.apk=http://.../MyPhoneBook.apk \
  *        com.mf.stubs.PhoneBookServer [port]           (port 80 when none is given)
- * or from a test: PhoneBookServer.start(80) ... PhoneBookServer.stop(). The host names resolve to
- * 127.0.0.1 through stubs/hosts, given to the JVM as -Djdk.net.hosts.file (the pom does so for
- * the tests).
+ * or from a test: PhoneBookServer.start(80), which a later start(80) empties without a restart.
+ * The host names resolve to 127.0.0.1 through stubs/hosts, given to the JVM as
+ * -Djdk.net.hosts.file (the pom does so for the tests).
  *
  * Requests take their values URL-encoded as UTF-8. Replies are plain text encoded GBK, comma
  * separated, and start with "1" when the request was done ("0" when a needed value is missing).
@@ -50,6 +50,7 @@ import java.util.Map;
 
 public class PhoneBookServer {
 	private static HttpServer server;
+	private static volatile PhoneBookServer service;
 
 	private final Map<String, String[]> phoneStates = new HashMap<String, String[]>();
 	private final Map<String, DangerNumber> dangerNumbers = new LinkedHashMap<String, DangerNumber>();
@@ -68,10 +69,16 @@ public class PhoneBookServer {
 		System.out.println("PhoneBookServer listening on port " + server.getAddress().getPort());
 	}
 
-	/** Starts a server with empty memory on the port; a server already running is stopped first. */
+	/**
+	 * Starts a server with empty memory on the port. One already running on that port keeps running
+	 * and only forgets: a request that reaches a stopping server may stay unanswered, and the app's
+	 * HTTP client waits for it without end. One running on another port is stopped first.
+	 */
 	public static synchronized HttpServer start(int port) throws IOException {
+		service = new PhoneBookServer();
+		if (server != null && server.getAddress().getPort() == port)
+			return server;
 		stop();
-		final PhoneBookServer service = new PhoneBookServer();
 		HttpServer s = HttpServer.create(new InetSocketAddress(port), 0);
 		s.createContext("/", exchange -> service.handle(exchange));
 		s.start();

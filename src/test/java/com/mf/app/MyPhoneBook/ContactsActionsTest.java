@@ -24,7 +24,6 @@ import com.mf.kit.VCardKit;
 import com.mf.stubs.PhoneBookServer;
 
 import java.io.File;
-import java.net.BindException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -148,61 +147,44 @@ public class ContactsActionsTest {
 
 	@Test
 	public void callSmsMailFromLongPressQuickCallAndDoNotCallMe() throws Exception {
-		startServer();
-		try {
-			// Ann's phone has published "do not call me" (state 2).
-			new URL("http://phonestate.example/setphonestate.php?did=1&phonenum=13800002222&state=2&statetext=x")
-					.openStream().close();
-			add(card("Amy", "13800001111", "amy@example.com"));
-			add(card("Ann", "13800002222", null));
-			UserListAct a = AppHost.userList();
+		PhoneBookServer.start(80);
+		// Ann's phone has published "do not call me" (state 2).
+		new URL("http://phonestate.example/setphonestate.php?did=1&phonenum=13800002222&state=2&statetext=x")
+				.openStream().close();
+		add(card("Amy", "13800001111", "amy@example.com"));
+		add(card("Ann", "13800002222", null));
+		UserListAct a = AppHost.userList();
 
-			rowMenu(a, "Amy", 0);
-			Intent call = AppHost.started(a);
-			assertEquals(Intent.ACTION_CALL, call.getAction());
-			assertEquals("tel:13800001111", call.getData().toString());
-			rowMenu(a, "Amy", 1);
-			Intent sms = AppHost.started(a);
-			assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-			assertEquals(Uri.parse("smsto:13800001111"), sms.getData());
-			rowMenu(a, "Amy", 2);
-			assertEquals("mailto:amy@example.com", AppHost.started(a).getData().toString());
+		rowMenu(a, "Amy", 0);
+		Intent call = AppHost.started(a);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13800001111", call.getData().toString());
+		rowMenu(a, "Amy", 1);
+		Intent sms = AppHost.started(a);
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals(Uri.parse("smsto:13800001111"), sms.getData());
+		rowMenu(a, "Amy", 2);
+		assertEquals("mailto:amy@example.com", AppHost.started(a).getData().toString());
 
-			// Ann asks first; OK dials.
-			waitState(a, "Ann");
-			rowMenu(a, "Ann", 0);
-			assertNull(AppHost.started(a));
-			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-			// on the screen's window: a dialog needs the Activity, not its base context
-			assertSame(a, ((ContextWrapper) ask.getContext()).getBaseContext());
-			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			assertEquals("tel:13800002222", AppHost.started(a).getData().toString());
+		// Ann asks first; OK dials.
+		waitState(a, "Ann");
+		rowMenu(a, "Ann", 0);
+		assertNull(AppHost.started(a));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		// on the screen's window: a dialog needs the Activity, not its base context
+		assertSame(a, ((ContextWrapper) ask.getContext()).getBaseContext());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("tel:13800002222", AppHost.started(a).getData().toString());
 
-			// Quick call on in the settings: a tap on the number dials.
-			a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_selecttypestart));
-			Activity setup = AppHost.follow(a);
-			setup.findViewById(R.id.toggleButton2).performClick();
-			setup.finish();
-			a.onPause();
-			a.onResume();
-			row(a, "Amy").findViewById(R.id.txtPhoneNum).performClick();
-			assertEquals("tel:13800001111", AppHost.started(a).getData().toString());
-		} finally {
-			PhoneBookServer.stop();
-		}
-	}
-
-	/** Port 80 may be held for a moment by another test run on this machine. */
-	private static void startServer() throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				PhoneBookServer.start(80);
-				return;
-			} catch (BindException e) {
-				if (i > 100) throw e;
-				Thread.sleep(200);
-			}
-		}
+		// Quick call on in the settings: a tap on the number dials.
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_selecttypestart));
+		Activity setup = AppHost.follow(a);
+		setup.findViewById(R.id.toggleButton2).performClick();
+		setup.finish();
+		a.onPause();
+		a.onResume();
+		row(a, "Amy").findViewById(R.id.txtPhoneNum).performClick();
+		assertEquals("tel:13800001111", AppHost.started(a).getData().toString());
 	}
 
 	private static void waitState(UserListAct a, String name) throws Exception {

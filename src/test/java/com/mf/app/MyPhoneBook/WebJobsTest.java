@@ -49,7 +49,6 @@ public class WebJobsTest {
 
 	@After
 	public void tearDown() {
-		PhoneBookServer.stop();
 		System.clearProperty("phonebook.version");
 		System.clearProperty("phonebook.apk");
 	}
