@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.BaseColumns;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
@@ -1073,11 +1074,16 @@ public class VCardKit {
 	}
 
 	private static List<Long> getRawIdsWithContactId(ContentResolver cr, long contactId) {
+		return queryIds(cr, RawContacts.CONTENT_URI, RawContacts.CONTACT_ID + "=?",
+				new String[] { String.valueOf(contactId) });
+	}
+
+	/** The _id of each row that the selection picks at uri; those read before a failure. */
+	private static List<Long> queryIds(ContentResolver cr, Uri uri, String selection, String[] args) {
 		List<Long> ids = new ArrayList<Long>();
 		Cursor c = null;
 		try {
-			c = cr.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID },
-					RawContacts.CONTACT_ID + "=?", new String[] { String.valueOf(contactId) }, null);
+			c = cr.query(uri, new String[] { BaseColumns._ID }, selection, args, null);
 			while (c != null && c.moveToNext())
 				ids.add(c.getLong(0));
 		} catch (Exception e) {
@@ -2250,20 +2256,7 @@ public class VCardKit {
 	}
 
 	private static List<Long> getAllContactIds(Context context) {
-		List<Long> ids = new ArrayList<Long>();
-		Cursor c = null;
-		try {
-			c = context.getContentResolver().query(Contacts.CONTENT_URI, new String[] { Contacts._ID },
-					null, null, null);
-			while (c != null && c.moveToNext())
-				ids.add(c.getLong(0));
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (c != null)
-				c.close();
-		}
-		return ids;
+		return queryIds(context.getContentResolver(), Contacts.CONTENT_URI, null, null);
 	}
 
 	private static boolean canSeeLocked() {
