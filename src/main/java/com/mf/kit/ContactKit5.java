@@ -814,7 +814,7 @@ public class ContactKit5 {
 	/**
 	 * The call at the cursor's row: _ID the call's id, Phone[0] its number, NikeName the name the
 	 * call log holds (null if none), calltype, callTime, isnew; PeopleCursorid the contact with
-	 * exactly that number, else -1.
+	 * exactly that number, else -1, and Mail that contact's mails.
 	 */
 	public static CardInfo getHistoryCardInfoFromCursor(Context context, Cursor cur) {
 		CardInfo ci = new CardInfo();
@@ -840,6 +840,7 @@ public class ContactKit5 {
 				ci.sFileKey = VCardKit.ID_TYPE_P + ci.PeopleCursorid;
 				if (UtilToolKit.isNull(ci.NikeName))
 					ci.NikeName = c.getString(3);
+				setContactEmailsToCardInfo(String.valueOf(ci.PeopleCursorid), context, ci);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

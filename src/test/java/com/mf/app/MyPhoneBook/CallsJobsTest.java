@@ -118,7 +118,11 @@ public class CallsJobsTest {
 	@Test
 	public void j25HistoryLongPressActions() {
 		call("10086", CallLog.Calls.INCOMING_TYPE, 1000);
+		contact("Li", "Wang", "wangli", "13800001111", "wang@mail.example", false);
+		call("13800001111", CallLog.Calls.INCOMING_TYPE, 500);
 		CallHistoryAct h = openHistory();
+		AppHost.rowMenu(h.historyList, 1, 2);
+		assertEquals("mailto:wang@mail.example", AppHost.started(h).getDataString());
 		AppHost.rowMenu(h.historyList, 0, 0);
 		assertEquals("tel:10086", AppHost.started(h).getDataString());
 		AppHost.rowMenu(h.historyList, 0, 1);
@@ -132,9 +136,9 @@ public class CallsJobsTest {
 		assertTrue(UtilToolKit.getBlackList(h).contains("10086"));
 		AppHost.rowMenu(h.historyList, 0, 5);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppHost.waitFor(() -> h.historyList.getAdapter() != null && h.historyList.getAdapter().getCount() == 0);
+		AppHost.waitFor(() -> h.historyList.getAdapter() != null && h.historyList.getAdapter().getCount() == 1);
 		try (Cursor left = cr.query(CallLog.Calls.CONTENT_URI, null, null, null, null)) {
-			assertEquals(0, left.getCount());
+			assertEquals(1, left.getCount());
 		}
 	}
 

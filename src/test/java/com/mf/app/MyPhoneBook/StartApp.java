@@ -8,6 +8,8 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.mf.stubs.PhoneBookServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start, not a test: `mvn -q test -Dtest=StartApp` starts the app as Android's launcher does,
  * twice (a fresh install, then the next start), and saves each screen it reaches as
- * target/screens/N-Activity.png, printing the activity's name.
+ * target/screens/N-Activity.png, printing the activity's name. The web service stand-in
+ * answers on port 80, offering the app's own version.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +29,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		PhoneBookServer.start(80);
 		AppHost.prepare();
 		for (int run = 0; run < 2; run++) {
 			Activity screen = AppHost.start(AppHost.launcherIntent());
