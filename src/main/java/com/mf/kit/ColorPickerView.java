@@ -148,14 +148,14 @@ public class ColorPickerView extends View {
 
 		
 		System.out.println("mSrcRR.right:" + mSrcRR.right + "?" + mSrcRR.bottom);
-		// area of the "OK" button in the centre of the picker
-		OkRect.set((mSrcR.width() - mSrcRR.width()) / 2.0f + mSrcRR.width()
-				/ 2 - 0, (mSrcR.height() - mSrcRR.height()) / 2.0f
-				+ mSrcRR.height() / 2 - 0, mSrcRR.right, mSrcRR.bottom);
+		// area of the "OK" button in the centre of the picker, offset as the disk was drawn
+		OkRect.set(mSrcRR);
+		OkRect.offset((mRect.width() - mSrcR.width()) / 2.0f + (mSrcR.width() - mSrcRR.width()) / 2.0f,
+				(mRect.height() - mSrcR.height()) / 2.0f + (mSrcR.height() - mSrcRR.height()) / 2.0f);
 
 		mFrameR.set(0, 0, cvwidth + 2, cvheight + 2);
 		canvas.translate(x - 1, y - 1);
-		mFramePaint.setColor(0x00FFFFFF);
+		mFramePaint.setColor(0xFFFFFFFF);
 		canvas.drawRect(mFrameR, mFramePaint);
 	}
 

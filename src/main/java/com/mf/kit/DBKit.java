@@ -2209,8 +2209,8 @@ public class DBKit {
 		String teamstring = null;
 		Cursor cur = null;
 		try {
-			cur = db.query(Teams_Table, new String[] { "ID", "TEAMID",
-					"TEAMLISTSTRING", }, " TEAMID=?", toArgs(teamid),
+			cur = db.query(Teams_Table, new String[] { "ID",
+					"TEAMLISTSTRING", }, " ID=?", toArgs(teamid),
 					null, null, null);
 			UtilToolKit.OutMsg("curs:" + cur.getCount());
 			if (cur != null)
@@ -2259,7 +2259,7 @@ public class DBKit {
 	}
 	
 	/**
-	 * Returns the TEAMRESINDEX value of the first team with this name, or -1 when there is none or
+	 * Returns the TEAMCOLOR value of the first team with this name, or -1 when there is none or
 	 * the value is empty.
 	 */
 	public int getTeamColorWithName(String teamname) {
@@ -2275,7 +2275,7 @@ public class DBKit {
 			if (cur != null)
 				if (cur.moveToFirst()) {
 					teamColor = cur
-							.getString(cur.getColumnIndex("TEAMRESINDEX"));
+							.getString(cur.getColumnIndex("TEAMCOLOR"));
 
 				}
 		} catch (Exception e) {
@@ -2466,7 +2466,7 @@ public class DBKit {
 		Cursor cur = null;
 		try {
 			cur = db.query(GroupRingtoneTableName, new String[] { "ID",
-					"GROUP_ID", "CUSTOM_RINGTONE", }, null, null, null, null,
+					"GROUP_ID", "CUSTOM_RINGTONE", }, "GROUP_ID=?", toArgs(gid), null, null,
 					null);
 			UtilToolKit.OutMsg("curs:" + cur.getCount());
 			if (cur != null)

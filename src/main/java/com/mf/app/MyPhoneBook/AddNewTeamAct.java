@@ -212,13 +212,15 @@ public class AddNewTeamAct extends Activity implements View.OnTouchListener,
 	}
 
 	/**
-	 * Every key event is consumed. Back closes the screen without the cancel prompt.
+	 * Back is consumed and closes the screen without the cancel prompt; every other key goes to
+	 * the system.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -303,7 +305,7 @@ public class AddNewTeamAct extends Activity implements View.OnTouchListener,
 						ex.printStackTrace();
 						msg.what = 0;
 					}
-					// 1 reports a finished save and 0 an exception. The handler acts only on 1.
+					// 1 reports a finished save and 0 an exception.
 					handler.sendMessage(msg);
 				}
 			};
@@ -352,9 +354,8 @@ public class AddNewTeamAct extends Activity implements View.OnTouchListener,
         case 14:
 			try{
         		  Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-        		  // A null or default-ringtone URI clears mCustomRingtone. A null URI then throws
-        		  // on the next toString(), and the empty catch leaves the bean's ringtone
-        		  // unchanged.
+        		  // A null or default-ringtone URI clears mCustomRingtone. A null URI also clears the
+        		  // bean's ringtone.
         		  if (uri != null && !RingtoneManager.isDefault(uri)) {
         		    mCustomRingtone = uri.toString();
         		    Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
@@ -365,7 +366,7 @@ public class AddNewTeamAct extends Activity implements View.OnTouchListener,
         		  else{
         			  mCustomRingtone = null;
         		  }
-        		  curGroupBean.setStrRingtoneUri(uri.toString());
+        		  curGroupBean.setStrRingtoneUri(uri == null ? "" : uri.toString());
         	}
         	catch(Exception ex){
         	}
@@ -418,6 +419,7 @@ public class AddNewTeamAct extends Activity implements View.OnTouchListener,
 				// icon shown on the button.
 				int teamcolor = VCardKit.teamColors[arg2];
 				AddNewTeamAct.this.curGroupBean.setColor(teamcolor);
+				but_SelectTeamColor.setTag(teamcolor);
 				AddNewTeamAct.this.curGroupBean.setColorIndex(arg2);
 				AddNewTeamAct.this.initEditGroup();
 				dialog.dismiss();
@@ -501,7 +503,8 @@ public class AddNewTeamAct extends Activity implements View.OnTouchListener,
 	public void saveNewGroup() {
 		UtilToolKit.OutMsg("-------------------saveNewGroup-------------------");
 		GroupBean gb = curGroupBean;
-		// The colour comes from the colour button's tag, which onCreate sets from Color.RED.
+		// The colour comes from the colour button's tag, which onCreate sets from Color.RED and a
+		// pick from the colour grid replaces.
 		gb.setColor((Integer) but_SelectTeamColor.getTag());
 		Editable strname = textGroupName.getText();
 
@@ -597,9 +600,9 @@ public class AddNewTeamAct extends Activity implements View.OnTouchListener,
 	public void inputPassWord(GroupBean gb){
 		final GroupBean groupBean = gb;
 		final String text1 = VCardKit.MyKeyPassWord;
-		// The entry dialog appears only when the master password is blank and has not been
-		// verified. In every other case the group is locked directly with the current password.
-		if (!(text1.trim().length() > 0)&& !VCardKit.isKeyPassOk){
+		// The entry dialog appears when a master password exists and has not been verified. Once
+		// verified, the group is locked directly with the current password.
+		if ((text1.trim().length() > 0)&& !VCardKit.isKeyPassOk){
 		    LayoutInflater factory = LayoutInflater.from(this);
 		    final View textEntryView = factory.inflate(R.layout.alert_dialog_password_entry,null);
 			final Dialog dl = new AlertDialog.Builder(this).setIcon(R.drawable.ic_dialog_icon1)
@@ -737,7 +740,7 @@ public class AddNewTeamAct extends Activity implements View.OnTouchListener,
         // Swap the dialog's internal button handler so that pressing a button does not dismiss it automatically
         try {
 			// The dialog's internal mAlert object and its mHandler field are looked up by name.
-			// show() is inside this try, so if either lookup fails the dialog is never displayed.
+			// If either lookup fails the dialog is shown with its own handler, which dismisses it.
 			Field field = mDialog.getClass().getDeclaredField("mAlert");
 			field.setAccessible(true);
 			Object obj = field.get(mDialog);
@@ -749,6 +752,7 @@ public class AddNewTeamAct extends Activity implements View.OnTouchListener,
 			mDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mDialog.show();
 		}
 	}
 	/**
@@ -781,7 +785,8 @@ public class AddNewTeamAct extends Activity implements View.OnTouchListener,
 	
 	/**
 	 * Runs on the thread that created the activity. After a successful save it shows a toast,
-	 * closes the progress dialog and finishes the screen.
+	 * closes the progress dialog and finishes the screen. After a failed one it shows the failure
+	 * and closes the progress dialog, leaving the form open.
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg){
@@ -798,6 +803,12 @@ public class AddNewTeamAct extends Activity implements View.OnTouchListener,
 					e.printStackTrace();
 				}
 				AddNewTeamAct.this.finish();
+			}
+			else{
+				Toast.makeText(_context, _context.getString(R.string.error_save_faild), Toast.LENGTH_SHORT).show();
+				if(prodDialog != null && prodDialog.isShowing()){
+					prodDialog.dismiss();
+				}
 			}
 		}
 	};

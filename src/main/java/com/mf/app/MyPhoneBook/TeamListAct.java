@@ -218,7 +218,7 @@ View.OnTouchListener{
 		// Relies on each row view carrying its GroupBean as its tag.
 		curGroup= (GroupBean) view.getTag();
 		openViewOptionDialog(view);
-		return false;
+		return true;
 	}
     
     private void openViewOptionDialog(View v)
@@ -235,9 +235,9 @@ View.OnTouchListener{
    	}
   	
 	/**
-	 * Every key is consumed because this always returns true. MENU rebuilds the options menu
-	 * before opening it, so the lock entry's title matches the current isKeyPassOk. BACK sets both
-	 * isFinish flags before finish() and then falls through to default.
+	 * MENU and BACK are consumed; every other key goes to the system. MENU rebuilds the options
+	 * menu before opening it, so the lock entry's title matches the current isKeyPassOk. BACK sets
+	 * both isFinish flags before finish().
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
@@ -256,8 +256,9 @@ View.OnTouchListener{
 	        	 LoadingAct.isFinish=true;
 	        	PhoneCallAct.isFinish=true;
 	             finish();
+	             break;
 	         default: 
-	            break; 
+	            return super.onKeyDown(keyCode, event);
 	      }
 	   return true; 
 	}

@@ -276,7 +276,7 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 		System.out.println("arg:::::" + arg0 + " " + arg2 + " " + arg3);
 			curCardInfo=(CardInfo)(arg1.getTag());
 			openViewOptionDialog(arg1);
-		return false;
+		return true;
 	}
 
 	/**
@@ -594,6 +594,10 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 				}
 				break;
 			case 1:
+				if (curCardInfo.Phone == null || curCardInfo.Phone.size() == 0) {
+					Toast.makeText(_context, _context.getResources().getString(R.string.phoneisempty), Toast.LENGTH_SHORT).show();
+					break;
+				}
 				String phonenum = curCardInfo.Phone.get(0);
 				if (phonenum != null) {
 
@@ -638,6 +642,10 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 				break;
 			case 6:
 			{
+				if (curCardInfo.Phone == null || curCardInfo.Phone.size() == 0) {
+					Toast.makeText(_context, _context.getResources().getString(R.string.phoneisempty), Toast.LENGTH_SHORT).show();
+					break;
+				}
 				String num= curCardInfo.Phone.get(0);
 				UtilToolKit.addAndremoveBlackList(this, num);
 				break;
@@ -650,8 +658,8 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Returns true for every key, so this screen consumes all key presses. The menu is rebuilt on
-	 * each Menu press because its content depends on mode and lock state.
+	 * Consumes Menu and Back; every other key goes to the system. The menu is rebuilt on each Menu
+	 * press because its content depends on mode and lock state.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
@@ -673,6 +681,8 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 			ActivityControl.gotoShowTeamListAct(this,"TeamUserListAct");
 			this.finish();
 			break;
+		default:
+			return super.onKeyDown(keyCode, msg);
 		}
 		return true;
 	}
@@ -760,21 +770,23 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 				}
 			});
 
-			if (curCardList == null)
-				curCardList = new ArrayList<CardInfo>();
-			curCardList.clear();
+			// Filled apart and handed over on the UI thread, so the shown adapter's list is never
+			// changed by this thread or by an overlapping load.
+			final List<CardInfo> cardList = new ArrayList<CardInfo>();
 			// With no password, or a password not yet entered, cards come from the contacts
 			// provider. Otherwise they come from the app database, sorted by name key.
 			if (UtilToolKit.isNull(VCardKit.MyKeyPassWord)
 					|| VCardKit.isKeyPassOk==false ) {
-				VCardKit.getContactGroupUserToList(_context,curGroupBean, curCardList);
+				VCardKit.getContactGroupUserToList(_context,curGroupBean, cardList);
 			} else {
-				VCardKit.getGroupUserToList(_context, curGroupBean,curCardList);
-				VCardKit.shortCardInfoListWithNameKey(_context,curCardList);
+				VCardKit.getGroupUserToList(_context, curGroupBean,cardList);
+				VCardKit.shortCardInfoListWithNameKey(_context,cardList);
 			}
 
 			handler.post(new Runnable() {
 				public void run() {
+
+					curCardList = cardList;
 
 					// This adapter choice must match the loader above. The contacts path checks
 					// ContactKit5.contactCursor, not curCardList, to decide whether the list is

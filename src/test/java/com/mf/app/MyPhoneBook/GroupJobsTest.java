@@ -14,9 +14,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +30,8 @@ import android.widget.TextView;
 import com.mf.kit.DBKit;
 import com.mf.kit.GroupBean;
 import com.mf.kit.VCardKit;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -183,6 +188,20 @@ public class GroupJobsTest {
 		shadowOf(t).clickMenuItem(R.id.lock_item);
 		AppHost.enterPassword("4321");
 		assertEquals("Family,Secret", names(t));
+
+		// locked again: a new locked group asks for the password first
+		shadowOf(t).clickMenuItem(R.id.lock_item);
+		AppHost.idle();
+		shadowOf(t).clickMenuItem(R.id.add_newteam);
+		AddNewTeamAct a = (AddNewTeamAct) AppHost.follow(t);
+		((EditText) a.findViewById(R.id.EditText01)).setText("Hidden");
+		a.findViewById(R.id.RadioButton01).performClick();
+		AppHost.enterPassword("0000");
+		assertEquals(a.getString(R.string.error_passworderror), ShadowToast.getTextOfLatestToast());
+		AppHost.enterPassword("4321");
+		save(a, t);
+		assertEquals("4321", VCardKit.dbkit.getTeamWithName("Hidden").getIslockKey());
+		assertEquals("Family,Secret,Hidden", names(t));
 	}
 
 	// J17: an unlocked group goes to Contacts and TeamsTable (with its ringtone), a locked one to
@@ -207,7 +226,19 @@ public class GroupJobsTest {
 		assertEquals(1, count(GROUPS, LIVE, name));
 		assertTrue(row.SDBId > 0);
 		assertEquals(2, row.getColorIndex());
+		assertEquals(VCardKit.teamColors[2], row.getColor());
+		assertEquals(VCardKit.teamColors[2], VCardKit.dbkit.getTeamColorWithName(name));
+		assertEquals(row.getItemsString(), VCardKit.dbkit.getTeamListString(String.valueOf(row.getId())));
 		assertEquals(tone.toString(), row.getStrRingtoneUri());
+
+		// a picker that hands back no ringtone clears the one picked before
+		shadowOf(t).clickMenuItem(R.id.add_newteam);
+		a = (AddNewTeamAct) AppHost.follow(t);
+		((EditText) a.findViewById(R.id.EditText01)).setText("Quiet");
+		a.onActivityResult(14, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+		a.onActivityResult(14, Activity.RESULT_OK, new Intent());
+		save(a, t);
+		assertEquals("", VCardKit.dbkit.getTeamWithName("Quiet").getStrRingtoneUri());
 
 		addGroup(t, "Diary", 0, 0, "77");
 		assertEquals(0, count(GROUPS, ContactsContract.Groups.TITLE + "=?", "Diary"));
@@ -308,6 +339,17 @@ public class GroupJobsTest {
 		addGroup(t, "Gym", 0, 0, null);
 		contactInGroup("Bob Member", VCardKit.dbkit.getTeamWithName("Club").SDBId);
 		ListView lv = (ListView) t.findViewById(R.id.TeamListView);
+		// a long press opens the row's menu only, not the member list as well
+		AppHost.layout(t);
+		View r = lv.getChildAt(0);
+		float x = r.getLeft() + r.getWidth() / 2f, y = r.getTop() + r.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		lv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(AppHost.started(t));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		AppHost.tap(lv, 0);
 		TeamUserListAct members = (TeamUserListAct) AppHost.follow(t);
 		waitLoaded(members);
