@@ -3,6 +3,7 @@ package com.mf.kit;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,14 +23,18 @@ public class CWebViewGet  {
 	WebView webView;
 
 	View searchItemView=null;
+	CardInfo searchCardInfo=null;
+	// Built on the UI thread with the WebView; showSource posts its view changes through it.
+	Handler thandler=new Handler();
 	public CWebViewGet(Context context
 			, View itemView){
 		_context=context;
 		webView=new WebView(_context);
 		searchItemView=itemView;
-		// The row view is stored as the WebView's tag so that showSource can find the row and,
-		// through the row's tag, its card.
+		// The row view is stored as the WebView's tag so that showSource can find the row. The card
+		// the row shows now is kept, so that showSource can tell whether the row still shows it.
 		webView.setTag(searchItemView);
+		searchCardInfo=(CardInfo)searchItemView.getTag();
 		
 		webView.getSettings().setJavaScriptEnabled(true);
 
@@ -48,37 +53,42 @@ public class CWebViewGet  {
 			String bodydata=html.substring(html.indexOf("<body>")+6);
 			bodydata=bodydata.substring(0,bodydata.indexOf("</body>"));
 			
-			View listItemView= (View)webView.getTag();
-			CardInfo cardinfo= (CardInfo)listItemView.getTag();
+			final View listItemView= (View)webView.getTag();
+			final CardInfo cardinfo= searchCardInfo;
 			
 			cardinfo.state=(bodydata.trim()).split(",");
 			
 			UtilToolKit.OutMsg("webview load listItemView ok:"+listItemView);
 			
-			// This is the same recycled-row check as in AsyncGetPhoneStateTack. The row is only
-			// updated while its tag is still this card.
-			if(listItemView!=null && cardinfo!=null && listItemView.getTag()!=null && listItemView.getTag().equals(cardinfo) && cardinfo.state!=null)
-			{
-			    ImageView iconState=(ImageView)listItemView.findViewById(R.id.imageView1);
-			    TextView txtPhoneNum=(TextView)listItemView.findViewById(R.id.txtPhoneNum);
+			// showSource runs on the JavaScript bridge's thread, so the row is updated on the UI
+			// thread. This is the same recycled-row check as in AsyncGetPhoneStateTack. The row is
+			// only updated while its tag is still this card.
+			thandler.post(new Runnable() {
+				public void run() {
+					if(listItemView!=null && cardinfo!=null && listItemView.getTag()!=null && listItemView.getTag().equals(cardinfo) && cardinfo.state!=null)
+					{
+					    ImageView iconState=(ImageView)listItemView.findViewById(R.id.imageView1);
+					    TextView txtPhoneNum=(TextView)listItemView.findViewById(R.id.txtPhoneNum);
 
-				UtilToolKit.OutMsg("cardinfo.Phone.get(0):"+cardinfo.Phone.get(0).toString()+"   state:"+cardinfo.state);
-			    if(iconState!=null)
-			    	iconState.setVisibility(View.VISIBLE);
-			    if(cardinfo.state[0].trim().equalsIgnoreCase("1")){
-			    	if(iconState!=null)
-			    		iconState.setImageResource(R.drawable.ic_listmenu_phone);
-			    	txtPhoneNum.setTextColor(0xff00ff00);// Color.GREEN
-			    }else if(cardinfo.state[0].trim().equalsIgnoreCase("2")){
-			    	if(iconState!=null)
-			    		iconState.setImageResource(R.drawable.ic_call_cancel);
-				    txtPhoneNum.setTextColor(0xffff0000);//Color.RED
-				}else{
-					txtPhoneNum.setTextColor(0xff92bdc6);
-					if(iconState!=null)
-						iconState.setImageResource(0);
+						UtilToolKit.OutMsg("cardinfo.Phone.get(0):"+cardinfo.Phone.get(0).toString()+"   state:"+cardinfo.state);
+					    if(iconState!=null)
+					    	iconState.setVisibility(View.VISIBLE);
+					    if(cardinfo.state[0].trim().equalsIgnoreCase("1")){
+					    	if(iconState!=null)
+					    		iconState.setImageResource(R.drawable.ic_listmenu_phone);
+					    	txtPhoneNum.setTextColor(0xff00ff00);// Color.GREEN
+					    }else if(cardinfo.state[0].trim().equalsIgnoreCase("2")){
+					    	if(iconState!=null)
+					    		iconState.setImageResource(R.drawable.ic_call_cancel);
+						    txtPhoneNum.setTextColor(0xffff0000);//Color.RED
+						}else{
+							txtPhoneNum.setTextColor(0xff92bdc6);
+							if(iconState!=null)
+								iconState.setImageResource(0);
+						}
+					}
 				}
-			}
+			});
 	    }	
 	}
 	

@@ -308,6 +308,8 @@ public class UserListAct extends Activity implements OnClickListener,OnItemClick
 
 		System.out.println("Item click");
 		curCardInfo = (CardInfo)v.getTag();
+		// the blank cell that ends a long list shows no card
+		if(curCardInfo==null) return;
 		// In the modes set for ACTION_PICK and ACTION_GET_CONTENT, the selected contact URI is
 		// stored in VCardKit.returnIntent and this activity finishes, rather than opening the
 		// card.
@@ -401,7 +403,8 @@ public class UserListAct extends Activity implements OnClickListener,OnItemClick
 	
 	public void onStart() {
 		super.onStart();
-		addADView();
+		// the banner is added at the first start only; onPause and onResume stop and resume it
+		if(adlayout==null) addADView();
 		showTutorial(TAG);
 		gUserListView.startLayoutAnimation();
 	}
@@ -482,24 +485,25 @@ public class UserListAct extends Activity implements OnClickListener,OnItemClick
 	}
 	
 	private void resetTabFocus(){
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			// This instance is built on the thread that calls resetTabFocus, the UI thread from
 			// onResume. The Handler is therefore bound to the main looper, and the timer thread
 			// posts UI work through it.
 			final Handler handler = new Handler();
 			public void run() {
+				// one run only: ends the timer's thread
+				timer.cancel();
 				handler.post(new Runnable() {
 					public void run() {
-						Log.d(TAG, "tabHostScroll.scrollBy");
+						Log.d(TAG, "tabHostScroll.scrollTo");
 						int butindex = curBut50;
 						HorizontalScrollView tabHostScroll=(HorizontalScrollView)((Activity)_context).findViewById(R.id.horizontalScrollView1);
 						// The offset is tab index times button width. For example, tab 3 with 96
-						// px buttons gives 288 px. scrollBy is relative, so the offset adds to the
-						// current scroll position.
+						// px buttons gives 288 px, the tab's position in the strip.
 						int posx =(butindex*but50[butindex].getLayoutParams().width ) ;
 						int i=VCardKit.SCREEN_WIDTH/2;
-							tabHostScroll.scrollBy(posx, 0);
+							tabHostScroll.scrollTo(posx, 0);
 						resetBut50List(but50[butindex]);
 					}
 				});
@@ -568,12 +572,15 @@ public class UserListAct extends Activity implements OnClickListener,OnItemClick
 				}
 				break;
 			case 1: //sms
-				String phonenum=curCardInfo.Phone.get(0);
+				String phonenum=curCardInfo.Phone.size()>0 ? curCardInfo.Phone.get(0) : null;
 				if(phonenum!=null){
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_SENDTO);
 					intent.setData(Uri.parse("smsto:" + phonenum));
 					startActivity(intent);
+				}else{
+					String strres = _context.getResources().getString(R.string.phoneisempty);
+					Toast.makeText(_context, strres, Toast.LENGTH_SHORT).show();
 				}
          		break;
             case 2: //mail
@@ -605,7 +612,9 @@ public class UserListAct extends Activity implements OnClickListener,OnItemClick
 			    break;
 			}
 			case 6: {
-				String num = curCardInfo.Phone.get(0);
+				String num = curCardInfo.Phone.size()>0 ? curCardInfo.Phone.get(0) : null;
+				if(UtilToolKit.isNull(num))
+					Toast.makeText(_context, _context.getResources().getString(R.string.phoneisempty), Toast.LENGTH_SHORT).show();
 				UtilToolKit.addAndremoveBlackList(this,num);
 			}
 			default:
@@ -692,7 +701,9 @@ public class UserListAct extends Activity implements OnClickListener,OnItemClick
 			// While isLoading is true, tab clicks are ignored, so the tab cannot change under a
 			// running search.
 			isLoading=true;
-			curCardList.clear();
+			// Filled here, off the UI thread, and copied into curCardList, the list the adapter
+			// shows, only by the finisher on the UI thread.
+			final List<CardInfo> cardList = new ArrayList<CardInfo>();
 			String strKey="";
 			// The query is chosen from curBut50 as it is when run() starts, so curBut50 must be
 			// set before the thread is started. The last tab, or any index beyond it, loads every
@@ -702,18 +713,22 @@ public class UserListAct extends Activity implements OnClickListener,OnItemClick
 					for (int i = 0; i < tabTitles.length; i++) {
 						strKey +=tabTitles[i];
 					}
-					ContactKit5.getContactWithKeyToList(null, _context, curCardList, strKey,true); // true All
-					VCardKit.dbkit.getContactWithKeyToList(null,_context, curCardList,strKey,true);
+					ContactKit5.getContactWithKeyToList(null, _context, cardList, strKey,true); // true All
+					try {
+						VCardKit.dbkit.getContactWithKeyToList(null,_context, cardList,strKey,true);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 			}else{
 				char ckey = tabTitles[curBut50];
 			    long sload= System.currentTimeMillis();
 			    UtilToolKit.OutMsg(" Start Load getContactWithKeyToList:"+sload);
-			    ContactKit5.getContactWithKeyToList(null, _context,curCardList, ""+ckey,false);
+			    ContactKit5.getContactWithKeyToList(null, _context,cardList, ""+ckey,false);
 			    UtilToolKit.OutMsg(" end Load getContactWithKeyToList:"+(System.currentTimeMillis()-sload));
 			    try {
 			    	sload= System.currentTimeMillis();
 				    UtilToolKit.OutMsg(" Start Load dbkit.getContactWithKeyToList:"+sload);
-					VCardKit.dbkit.getContactWithKeyToList(null,_context, curCardList, ""+ckey,false);
+					VCardKit.dbkit.getContactWithKeyToList(null,_context, cardList, ""+ckey,false);
 					UtilToolKit.OutMsg(" end Load dbkit.getContactWithKeyToList:"+(System.currentTimeMillis()-sload));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -726,12 +741,14 @@ public class UserListAct extends Activity implements OnClickListener,OnItemClick
 			{
 				long sload= System.currentTimeMillis();
 				UtilToolKit.OutMsg(" Start Load shortCardInfoListWithNameKey:"+sload);
-				VCardKit.shortCardInfoListWithNameKey(_context,curCardList);
+				VCardKit.shortCardInfoListWithNameKey(_context,cardList);
 				UtilToolKit.OutMsg(" end Load shortCardInfoListWithNameKey:"+(System.currentTimeMillis()-sload));
 			}
 			
 			thandler.post(new Runnable(){
 				public void run() {
+					curCardList.clear();
+					curCardList.addAll(cardList);
 					// Without a password, or while it is not unlocked, the contacts-only finisher
 					// is used. Otherwise the sorted list goes to CardListAdapter.
 					if(UtilToolKit.isNull(VCardKit.MyKeyPassWord) || VCardKit.isKeyPassOk == false) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,6 +13,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.GridView;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** J09-J13: share, call/SMS/mail, master password, delete all, export, from UserListAct. */
@@ -217,6 +220,34 @@ public class ContactsActionsTest {
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.lock_item));
 		AppHost.enterPassword("1234");
 		assertEquals(Arrays.asList("Ada", "Amy"), names(waitList(a, 2)));
+	}
+
+	@Test
+	public void deleteCardWhileUnlockedKeepsGridInStep() throws Exception {
+		add(card("Amy", "13800001111", null));
+		add(card("Ann", "13800002222", null));
+		UserListAct a = AppHost.userList();
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.lock_item));
+		AppHost.idle();
+		AppHost.setPassword("1234");
+		waitList(a, 2);
+
+		rowMenu(a, "Amy", 4);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// the same tab searches again with the grid's adapter kept; UI tasks run one at a time, so
+		// the search's result is not handed over yet
+		ShadowLooper ui = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 500 && a.searchProgressBar.getVisibility() != View.VISIBLE; i++)
+			if (!ui.isIdle())
+				ui.runOneTask();
+			else
+				Thread.sleep(20);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().endsWith("$search50Thread"))
+				t.join();
+		// the search has ended: the adapter still holds the cards the grid was told of
+		assertEquals(a.gUserListView.getCount(), a.gUserListView.getAdapter().getCount());
+		assertEquals(Arrays.asList("Ann"), names(waitList(a, 1)));
 	}
 
 	@Test
