@@ -212,7 +212,7 @@ public class CardInfoListAdapter extends BaseAdapter {
 				String ftext = cardinfo.Phone.get(position);
 				if (ftext!=null && ftext.trim().length()>0){
 					ftext = ftext.replace(" ","").replace("-","");
-					String state  = httpKit.getHttpDate("http://status.example/getphonestate.php?phonenum="+ftext.trim());
+					String state  = httpKit.getHttpDate("http://status.example/getphonestate.php?phonenum="+Uri.encode(ftext.trim()));
 					if (UtilToolKit.isNull(state.trim()))
 						state = "-1,0";
 					cardinfo.state= state.trim().split(",");
@@ -356,7 +356,9 @@ public class CardInfoListAdapter extends BaseAdapter {
 		String rname = _context.getString(R.string.ringtoneempty);
 		if (cardInfo.strRingtone_uri.trim().length()>0){
 			Ringtone ringtone = RingtoneManager.getRingtone(_context, Uri.parse(cardInfo.strRingtone_uri));
-			rname = ringtone.getTitle(_context);
+			// A ringtone that no longer resolves keeps the "no ringtone" label.
+			if (ringtone != null)
+				rname = ringtone.getTitle(_context);
 		}
 			LinearLayout ll = (LinearLayout) ((Activity)_context).getLayoutInflater().inflate(R.layout.info_list_item, null);
 			ImageView ico = (ImageView)ll.findViewById(R.id.ImageView01);
@@ -579,6 +581,8 @@ public class CardInfoListAdapter extends BaseAdapter {
 		}
 	catch (Exception e){
 		e.printStackTrace();
+		// An empty row, as for a position past the last item, not the view passed in.
+		convertView = new View(_context);
 	}
 		return convertView;
 	}

@@ -118,8 +118,8 @@ public class CardTemplate {
 				DocumentBuilder builder = factory.newDocumentBuilder();
 				File xmlFile = new File(filename);
 				doc = builder.parse(xmlFile);
-				NodeList listOfPersons = doc.getDocumentElement()
-						.getElementsByTagName("cardtemplate");
+				// Searched from the document, so the cardtemplate root itself is found.
+				NodeList listOfPersons = doc.getElementsByTagName("cardtemplate");
 				nodeList = listOfPersons.item(0).getChildNodes();
 				Log.v("nd:", "" + nodeList.getLength());
 				for (int i = 0; i < nodeList.getLength(); i++) {

@@ -574,6 +574,9 @@ public class ShowCardInfoAct extends Activity implements OnClickListener,OnFocus
 		// overwritten. Finishing afterwards keeps this screen from sitting under the editor.
 		Intent intent = getIntent();
 		Bundle b = intent.getExtras();
+		// Opened without extras, the screen shows the card of the extras cached at the first launch.
+		if (b == null)
+			b = VCardKit.callFromActIntent.getExtras();
 		
 		b.putString("fromact", "ShowCardInfoAct");
 		b.putString("mode", "modify");
@@ -630,7 +633,9 @@ public class ShowCardInfoAct extends Activity implements OnClickListener,OnFocus
 				Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 			}
 		}catch(Exception ex) {
-				
+			ex.printStackTrace();
+			String msg = getResources().getString(R.string.cardbluetoothto)+" "+getResources().getString(R.string.failed);
+			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -108,12 +109,14 @@ public class ContactsJobsTest {
 		ci.SNS.add("alice");
 		ci.SNSType.add("twitter");
 		ci.FreeInput.add("a note");
+		ci.strRingtone_uri = "content://media/internal/audio/media/999999"; // since deleted
 		assertTrue(VCardKit.addNewCardInfo(RuntimeEnvironment.getApplication(), ci));
 		UserListAct list = AppHost.userList();
 		ShowCardInfoAct info = openCard(list, 0);
 		ListView rows = find(info.getWindow().getDecorView(), ListView.class);
 		String shown = texts(rows);
-		for (String s : new String[] { "Abe Alice", "03-1234-5678", "alice@example.com", "Springfield", "1990.3.5", "a note" })
+		for (String s : new String[] { "Abe Alice", "03-1234-5678", info.getString(R.string.ringtoneempty), "alice@example.com",
+				"Springfield", "1990.3.5", "a note" })
 			assertTrue(s + " in " + shown, shown.contains(s));
 		assertEquals(Intent.ACTION_CALL, tapRow(info, rows, "PHONE").getAction());
 		assertEquals("mailto:alice@example.com", tapRow(info, rows, "MAIL").getDataString());
@@ -180,7 +183,7 @@ public class ContactsJobsTest {
 		assertTrue(shownNames(list).contains("Lee Ann"));
 	}
 
-	// J06: "add" from a locked group keeps the group and saves the card to the app DB.
+	// J06: "add" from a locked group keeps the group and saves the card to the app DB; J07: an edit moves it to another team.
 	@Test
 	public void addFromLockedGroupSavesToAppDb() throws Exception {
 		AppHost.prepare();
@@ -189,7 +192,12 @@ public class ContactsJobsTest {
 		locked.setId(9001);
 		locked.setName("Secret");
 		locked.setIslockKey("1");
+		GroupBean other = new GroupBean();
+		other.setId(9002);
+		other.setName("Other");
+		other.setIslockKey("1");
 		VCardKit.CardGroupListInfo.add(locked);
+		VCardKit.CardGroupListInfo.add(other);
 		try {
 			ActivityControl.gotoNewCardAct(list, "UserListAct", "9001");
 			EditCardAct edit = (EditCardAct) AppHost.follow(list);
@@ -199,8 +207,17 @@ public class ContactsJobsTest {
 			String key = VCardKit.reviceCardInfo.sFileKey;
 			assertTrue(key, key.startsWith(VCardKit.ID_TYPE_C));
 			assertEquals("Secret", VCardKit.getCardInfoWithSFileKey(edit, key).GB.getName());
+			// Edited into another team, the card leaves the old team and joins the new one.
+			ActivityControl.gotoEditMyCardAct(list, key, "UserListAct");
+			edit = (EditCardAct) AppHost.follow(list);
+			edit.groupSpinner.setSelection(Arrays.asList(edit.curTeams).indexOf(other));
+			AppHost.idle();
+			edit.findViewById(R.id.But_EditMyCardOK).performClick();
+			assertFalse(locked.getItems().contains(key));
+			assertTrue(other.getItems().contains(key));
 		} finally {
 			VCardKit.CardGroupListInfo.remove(locked);
+			VCardKit.CardGroupListInfo.remove(other);
 		}
 	}
 
@@ -214,6 +231,11 @@ public class ContactsJobsTest {
 		edit.findViewById(R.id.But_EditMyCardOK).performClick();
 		CardInfo saved = VCardKit.getCardInfoWithSFileKey(edit, keyOf("Adams Alice"));
 		assertEquals(List.of("0399990000"), saved.Phone);
+		// Opened again without extras, the screen shows the card of its first launch, and Edit opens it.
+		ShowCardInfoAct bare = (ShowCardInfoAct) AppHost.open(new Intent(edit, ShowCardInfoAct.class));
+		bare.onOptionsItemSelected(new RoboMenuItem(R.id.itemEdit));
+		edit = (EditCardAct) AppHost.follow(bare);
+		assertEquals("Alice", ((EditText) edit.findViewById(R.id.EditText03)).getText().toString());
 	}
 
 	// J08: the card menu's Delete asks first; OK removes the contact, and the list no longer shows it.
