@@ -681,10 +681,11 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 			curTeams = new GroupBean[strGroupNames.size() + 2];
 			int position = 0;
 			String teamName = "";
-			// The preselected team comes from the card's stored group on every rebuild. A choice
-			// not yet saved is therefore replaced whenever onResume runs again.
+			// The preselected team comes from the card's stored group on the first build; a rebuild
+			// in onResume keeps the choice made since, not yet saved.
 			if ( editCardInfo != null ) {
-				selectGB = editCardInfo.GB;
+				if (groupSpinner.getAdapter() == null)
+					selectGB = editCardInfo.GB;
 				if ( selectGB != null)
 					teamName = selectGB.getName();
 				UtilToolKit.OutMsg("editCardInfo.iGroupID:"+editCardInfo.iGroupID + " teamName:"+teamName);

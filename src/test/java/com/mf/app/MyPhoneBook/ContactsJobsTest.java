@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -183,7 +184,7 @@ public class ContactsJobsTest {
 		assertTrue(shownNames(list).contains("Lee Ann"));
 	}
 
-	// J06: "add" from a locked group keeps the group and saves the card to the app DB; J07: an edit moves it to another team.
+	// J06: "add" from a locked group keeps the group and saves the card to the app DB; J07: an edit moves it to the team chosen.
 	@Test
 	public void addFromLockedGroupSavesToAppDb() throws Exception {
 		AppHost.prepare();
@@ -212,6 +213,7 @@ public class ContactsJobsTest {
 			edit = (EditCardAct) AppHost.follow(list);
 			edit.groupSpinner.setSelection(Arrays.asList(edit.curTeams).indexOf(other));
 			AppHost.idle();
+			choosePhoto(edit);
 			edit.findViewById(R.id.But_EditMyCardOK).performClick();
 			assertFalse(locked.getItems().contains(key));
 			assertTrue(other.getItems().contains(key));
@@ -378,6 +380,10 @@ public class ContactsJobsTest {
 		Uri out = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Bitmap bmp = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(0xff3366cc);
+		// the picker's screen covers the editor, which resumes under the answer
+		new Instrumentation().callActivityOnPause(edit);
+		new Instrumentation().callActivityOnResume(edit);
+		AppHost.idle();
 		new File(out.getPath()).getParentFile().mkdirs();
 		try (FileOutputStream fo = new FileOutputStream(out.getPath())) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fo);
