@@ -359,13 +359,16 @@ public class CallHistoryListAdapter  extends BaseAdapter implements CompoundButt
     		
     		    		
     		ContactKit5.setContactNameToCardInfo(cardinfo.PeopleCursorid+"",_context, cardinfo);
-    		// only update the view if it still shows this card
-    		if (listItemView!=null && listItemView.getTag().equals(cardinfo)){    			
+    		// only update the view if it still shows this card, checked on the UI thread when the
+    		// post runs, since the row may be rebound to another card before then
+    		if (listItemView!=null){    			
     			
 				 thandler.post(
 						    new Runnable() {
 							   @Override
 							   public void run() {   
+								    if (listItemView.getTag()!=cardinfo)
+								    	return;
 								    ImageView icon = (ImageView) listItemView.findViewById(R.id.imgHead);
 								    TextView txtNickName = (TextView)listItemView.findViewById(R.id.txtNickName);
 								    if (!UtilToolKit.isNull(cardinfo.lastName+" "+cardinfo.fristName))

@@ -209,7 +209,7 @@ public class CallHistoryListAdapter2 extends BaseAdapter implements
 				cardinfo = ContactKit5.getHistoryCardInfoFromCursor(_context,
 						ContactKit5.historyCursor);
 			}
-			UtilToolKit.OutMsg("GB:" + cardinfo.GB);
+			UtilToolKit.OutMsg("GB:" + (cardinfo == null ? null : cardinfo.GB));
 			if (cardinfo != null)
 				searchItemView.setTag(cardinfo);
 
@@ -294,7 +294,7 @@ public class CallHistoryListAdapter2 extends BaseAdapter implements
 			// icon.
 			imgCallType.setImageResource(0);
 
-			if (imgCallType != null) {
+			if (imgCallType != null && cardinfo != null) {
 				int calltype = Integer.valueOf(cardinfo.calltype);
 				// 1:CallLog.Calls.INCOMING_TYPE ;2:CallLog.Calls.OUTGOING_TYPE
 				// ;3:CallLog.Calls.MISSED_TYPE

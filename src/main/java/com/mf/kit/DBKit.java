@@ -296,7 +296,7 @@ public class DBKit {
 	public boolean deleteAllCallHistoryTable() {
 		try {
 
-			String sql = "TRUNCATE  TABLE " + CallHistoryTable;
+			String sql = "DELETE FROM " + CallHistoryTable;
 			db.execSQL(sql);
 			return true;
 		} catch (Exception e) {
@@ -1031,6 +1031,7 @@ public class DBKit {
 							.getColumnIndex("DATE")));
 					cardinfolist.add(ci);
 				}
+				cur.close();
 				return true;
 			}
 

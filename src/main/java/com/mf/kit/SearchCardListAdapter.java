@@ -352,9 +352,12 @@ public class SearchCardListAdapter extends BaseAdapter implements
 
 			gb = cardinfo.GB;
 
-			if (listItemView != null && listItemView.getTag().equals(this.cardinfo)) {
+			// The row may be rebound to another card before the post runs, so it is checked there.
+			if (listItemView != null) {
 				thandler.post(new Runnable() {
 					public void run() {
+						if (listItemView.getTag() != cardinfo)
+							return;
 						if (cardinfo.Phone != null && cardinfo.Phone.size() > 0) {
 							TextView txtPhoneNum = (TextView) listItemView
 									.findViewById(R.id.txtPhoneNum);

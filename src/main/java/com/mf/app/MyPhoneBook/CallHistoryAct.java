@@ -62,6 +62,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 	List<CardInfo> cardInfolist = null;
 
 	BaseAdapter historyAdapter = null;
+	search50Thread lastLoad = null; // the latest load; an older one that ends later is not shown
 	public int listType = 0;
 
 	public ImageView titleimgkey;
@@ -225,7 +226,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 		// not start with a stale number.
 		EditCardAct.defaultPhoneNumber = "";
 		searchProgressBar.setVisibility(View.VISIBLE);
-		search50Thread pthread = new search50Thread(calltype);
+		search50Thread pthread = lastLoad = new search50Thread(calltype);
 		pthread.start();
 	}
 
@@ -332,8 +333,8 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 
 	/**
 	 * Writes the entry into the contact call history using its first number. On success the entry
-	 * becomes contact-only (dbID -1) and the list reloads. Returns false on -1 or on any
-	 * exception.
+	 * becomes contact-only (dbID -1); the caller reloads the list (onResume) once it is done with
+	 * it. Returns false on -1 or on any exception.
 	 */
 	public boolean addNewCardToHistory(CardInfo ci) {
 		try {
@@ -344,7 +345,6 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 				cardInfolist.add(ci);
 				ci.dbID = -1;
 				ci.PeopleCursorid = pid;
-				onResume();
 				return true;
 			}
 
@@ -592,7 +592,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		curCardInfo = (CardInfo) arg1.getTag();
 		this.openViewOptionDialog(arg1);
-		return false;
+		return true; // consumed, so the click does not also open the card
 	}
 
 	@Override
@@ -680,6 +680,8 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 					}
 				}
 			}
+			// One reload after the loop, so no reload replaces the list while it is walked.
+			onResume();
 
 		} else {
 			return;
@@ -776,7 +778,8 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 			loadData(calltype);
 			handler.post(new Runnable() {
 				public void run() {
-
+					if (lastLoad != search50Thread.this)
+						return;
 					// Same test as the early return in loadData. Without a password or unlock,
 					// only contact-side history is shown, with CallHistoryListAdapter2.
 					if (historyAdapter == null) {

@@ -71,6 +71,7 @@ public class SearchListAct extends Activity implements View.OnClickListener,Adap
 	 public  List<CardInfo>  curCardList=null;
 	 public  List<CardInfo>  listCardAll=null;		
 	 public Cursor cursor =null;
+	 search50Thread lastSearch =null; // the latest search; an older one that ends later is not shown
 	 
     /** Called when the activity is first created. */
     @Override
@@ -195,9 +196,10 @@ public class SearchListAct extends Activity implements View.OnClickListener,Adap
     		if( !UtilToolKit.isNull(strKey) ){
     			searchButton.setVisibility(View.INVISIBLE);
     			searchProgressBar.setVisibility(View.VISIBLE);
-       			new search50Thread(strKey).start();
+       			(lastSearch = new search50Thread(strKey)).start();
     			    			
     		}else{
+    			lastSearch = null;
     			cardListAdapter = new SearchCardListAdapter(_context,cursor,selectMode,groupindex);
     			searchList.setAdapter(cardListAdapter);  
     			 			 
@@ -300,10 +302,11 @@ public class SearchListAct extends Activity implements View.OnClickListener,Adap
     	curCardInfo=(CardInfo)arg1.getTag();
     	if( UtilToolKit.isNull(EditCardAct.defaultPhoneNumber)){
     		openViewOptionDialog(arg1);
+    		return true; // consumed, so the click does not also open the card
     	}
 		
 		
-		// Returns false, so the long press is reported as not consumed.
+		// With a default phone number pending no dialog opens and the long press is not consumed.
 		return false;
 	}   
 
@@ -460,8 +463,9 @@ private void gotoEditMyCardAct(int cardid){
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	
-	// Back also raises the finish flags of LoadingAct and PhoneCallAct. Every key code is reported
-	// as handled. The Cancel button calls this with a null event, which is never read.
+	// Back also raises the finish flags of LoadingAct and PhoneCallAct. Back and menu are reported
+	// as handled; other keys go to the default handling. The Cancel button calls this with back
+	// and a null event, which is never read.
 	switch (keyCode){
 	case KeyEvent.KEYCODE_BACK: // 按下返回鍵
 		LoadingAct.isFinish = true;
@@ -477,7 +481,7 @@ private void gotoEditMyCardAct(int cardid){
 	  
 	}//end If	
 			
-	return true;
+	return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
     
     @Override
@@ -710,9 +714,9 @@ private void gotoEditMyCardAct(int cardid){
 	/**
 	 * Runs one search off the UI thread. Each non-empty key starts a new thread that fills its own
 	 * list, first from the contacts provider and then from VCardKit.dbkit, and shows it as
-	 * curCardList. The Handler is built in the field initializer, so it binds to the thread
-	 * that constructs this object; that is the UI thread when the search is started from
-	 * searchTextkey.
+	 * curCardList unless a later key has been typed since. The Handler is built in the field
+	 * initializer, so it binds to the thread that constructs this object; that is the UI thread
+	 * when the search is started from searchTextkey.
 	 */
 	private class search50Thread extends Thread {
 		String strKey = "";
@@ -735,6 +739,8 @@ private void gotoEditMyCardAct(int cardid){
 		   thandler.post(new Runnable(){
 			   
 			   public void run(){
+				   if(lastSearch != search50Thread.this)
+					   return;
 			    	curCardList = cardList;
 			    	cardListAdapter = new CardListAdapter(_context,curCardList,selectMode,groupindex);
 					searchList.setAdapter(cardListAdapter);        		

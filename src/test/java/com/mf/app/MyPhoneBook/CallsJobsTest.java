@@ -24,12 +24,16 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mf.kit.CardInfo;
 import com.mf.kit.CardListAdapter;
@@ -37,6 +41,7 @@ import com.mf.kit.UtilToolKit;
 import com.mf.kit.VCardKit;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J22-J27, J34, J35: search, pick, call history and its actions and lock, dial pad, back after a call, MyLifeView. */
@@ -84,6 +90,7 @@ public class CallsJobsTest {
 		assertEquals("[Wang, Zhang]", search(s, R.id.itemSearchAll, "a"));
 		AppHost.rowMenu((ListView) s.findViewById(R.id.ListView01), 0, 1);
 		assertEquals("smsto:13800001111", AppHost.started(s).getDataString());
+		assertFalse(s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
@@ -143,6 +150,20 @@ public class CallsJobsTest {
 	}
 
 	@Test
+	public void aLongPressOpensTheMenuAlone() {
+		contact("Li", "Wang", "wangli", "13800001111", null, false);
+		call("13800001111", CallLog.Calls.INCOMING_TYPE, 500);
+		SearchListAct s = (SearchListAct) AppHost.start(new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), LoadingAct.class));
+		longPress(s, s.findViewById(R.id.ListView01), 0);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(null, AppHost.started(s));
+		CallHistoryAct h = openHistory();
+		longPress(h, h.historyList, 0);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(null, AppHost.started(h));
+	}
+
+	@Test
 	public void j26HistoryLockShowsPrivateHistoryOnlyWhenUnlocked() {
 		call("10086", CallLog.Calls.INCOMING_TYPE, 1000);
 		CallHistoryAct h = openHistory();
@@ -156,6 +177,33 @@ public class CallsJobsTest {
 		h.onOptionsItemSelected(new RoboMenuItem(R.id.item_historysetup));
 		AppHost.waitFor(() -> h.historyList.getAdapter() != null);
 		assertEquals("[10086]", numbers(h));
+		assertTrue(VCardKit.dbkit.deleteAllCallHistoryTable());
+		h.onOptionsItemSelected(new RoboMenuItem(R.id.item_historysetup));
+		AppHost.idle();
+		AppHost.enterPassword("pw1");
+		AppHost.waitFor(() -> h.historyList.getAdapter() != null);
+		assertEquals("[10086]", numbers(h));
+	}
+
+	@Test
+	public void aRecycledHistoryRowKeepsItsNewCardsName() throws InterruptedException {
+		call("10086", CallLog.Calls.INCOMING_TYPE, 1000);
+		contact("Li", "Wang", "wangli", "13800001111", null, false);
+		call("13800001111", CallLog.Calls.INCOMING_TYPE, 500);
+		CallHistoryAct h = openHistory();
+		h.onOptionsItemSelected(new RoboMenuItem(R.id.item_historysetup));
+		AppHost.idle();
+		AppHost.setPassword("pw1");
+		AppHost.waitFor(() -> h.historyList.getAdapter() != null);
+		ListAdapter ad = h.historyList.getAdapter();
+		View row = ad.getView(1, null, h.historyList);
+		CardInfo wang = (CardInfo) row.getTag();
+		for (int i = 0; i < 200 && !"Wang".equals(wang.lastName); i++)
+			Thread.sleep(20); // the row's loader has read the name and posts it to the row
+		Thread.sleep(200);
+		ad.getView(0, row, h.historyList); // the row is rebound (scrolled) before that post runs
+		AppHost.idle();
+		assertEquals(h.getString(R.string.phonebookunknow), ((TextView) row.findViewById(R.id.txtNickName)).getText().toString());
 	}
 
 	@Test
@@ -284,6 +332,18 @@ public class CallsJobsTest {
 		for (int i = 0; i < h.historyList.getAdapter().getCount(); i++)
 			b.append(i > 0 ? ", " : "").append(((CardInfo) h.historyList.getAdapter().getView(i, null, h.historyList).getTag()).Phone.get(0));
 		return b.append("]").toString();
+	}
+
+	/** A finger held on the list's row at pos past the long-press time, then lifted. */
+	private static void longPress(Activity a, ListView lv, int pos) {
+		AppHost.layout(a);
+		View row = lv.getChildAt(pos);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2, TimeUnit.MILLISECONDS);
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		AppHost.idle();
 	}
 
 	private static Activity flingRight(Activity a) {
