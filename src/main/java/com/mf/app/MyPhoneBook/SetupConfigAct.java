@@ -165,7 +165,8 @@ public class SetupConfigAct extends Activity implements View.OnClickListener,
 		case R.id.toggleButton1:
 			boolean isnocallmechecked = tbnocallme.isChecked();
 			// Without a stored number the toggle has already flipped but nothing is saved; the
-			// dialog's cancel button flips it back.
+			// dialog's cancel button, or cancelling the dialog, flips it back and forgets the
+			// number that was typed but not confirmed.
 			if(UtilToolKit.isNull(UtilToolKit.MyPhonenum)){
 				openInputPhoneNum();
 			}else{
@@ -316,6 +317,13 @@ public class SetupConfigAct extends Activity implements View.OnClickListener,
 				});
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
+						UtilToolKit.MyPhonenum = "";
+						tbnocallme.setChecked(!tbnocallme.isChecked());
+					}
+				});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						UtilToolKit.MyPhonenum = "";
 						tbnocallme.setChecked(!tbnocallme.isChecked());
 					}
 				});

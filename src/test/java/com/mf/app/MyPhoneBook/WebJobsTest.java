@@ -1,6 +1,7 @@
 package com.mf.app.MyPhoneBook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,14 @@ public class WebJobsTest {
 		VCardKit.addNewCardInfo(RuntimeEnvironment.getApplication(), ci);
 
 		SetupConfigAct setup = settings(AppHost.userList());
+		// a number given a code but cancelled is not kept: the next flip asks again
+		setup.tbnocallme.performClick();
+		AlertDialog typed = waitDialog();
+		((EditText) typed.findViewById(R.id.editText1)).setText("13800006666");
+		typed.findViewById(R.id.button1).performClick();
+		typed.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppHost.idle();
+		assertFalse(setup.tbnocallme.isChecked());
 		setup.tbnocallme.performClick();
 		AlertDialog ask = waitDialog();
 		((EditText) ask.findViewById(R.id.editText1)).setText(me);
