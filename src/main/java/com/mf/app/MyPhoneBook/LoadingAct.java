@@ -161,9 +161,17 @@ public class LoadingAct extends Activity implements View.OnClickListener
 				  	                              {                            
 				  	                            	  gotoActivity(); 
 				  	                              }     
+				  	                           })
+				  	                          .setOnCancelListener(new DialogInterface.OnCancelListener()
+				  	                          {
+				  	                              @Override
+				  	                              public void onCancel(DialogInterface dialog)
+				  	                              {
+				  	                            	  gotoActivity();
+				  	                              }
 				  	                           }).show(); 
-					  	            // Returns without navigating, because each dialog button calls
-					  	            // gotoActivity itself.
+					  	            // Returns without navigating, because each dialog button, and
+					  	            // cancelling the dialog, calls gotoActivity itself.
 					  	            return;  
 			                 	 }
 			                 	
@@ -448,13 +456,14 @@ public class LoadingAct extends Activity implements View.OnClickListener
 	 */
 	public void saveimportToTemp(Uri fileUri)
 	{
+		InputStream in = null;
+		FileOutputStream fos = null;
 		try {
-			InputStream in = getContentResolver().openInputStream(fileUri);
+			in = getContentResolver().openInputStream(fileUri);
 			// A millisecond timestamp gives each import a new name of the form temp<millis>.vcf.
 			VCardKit.TEMPIMPORTFILE = "temp"+System.currentTimeMillis()+".vcf";
 			File f = new File(VCardKit.TempDir+VCardKit.TEMPIMPORTFILE);
 			if (f.exists()) f.delete();
-			FileOutputStream fos;
 			int ch;
 			// The file is opened in append mode, but any file of that name was deleted just above,
 			// so the copy starts empty.
@@ -472,6 +481,9 @@ public class LoadingAct extends Activity implements View.OnClickListener
 			e.printStackTrace();
 			Toast.makeText(this, this.getString(R.string.error_import_faild), 0).show();
 		}
+		// Closed after the try block as well, so an error in the copy leaves no stream open.
+		if(in!=null) try {in.close();} catch (IOException e1) {e1.printStackTrace();}
+		if(fos!=null) try {fos.close();} catch (IOException e1) {e1.printStackTrace();}
 	}
 	
 	/** onClick
@@ -713,6 +725,7 @@ public class LoadingAct extends Activity implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		// The phone state is sent only when a phone number was loaded; state "2" is sent as true.
 		if(!UtilToolKit.isNull(UtilToolKit.MyPhonenum))UtilToolKit.setMyPhoneStateToServer(this,UtilToolKit.MyPhoneState.equalsIgnoreCase("2"), null);
 	}
