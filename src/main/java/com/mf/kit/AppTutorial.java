@@ -22,7 +22,7 @@ public class AppTutorial {
 	private static final String TAG="EpicaTutorial";
 	private String TUTORIAL_TAG=null;
 	public String sctTutorialString="";
-	Timer timer = new Timer();
+	Timer timer = null;
 	public Context _context;
 	public String strTutorialFile="";
 	public boolean isTutorialOk=false;
@@ -39,8 +39,8 @@ public class AppTutorial {
 			sctTutorialString="";
 		
 		isTutorialOk=false;
-		// This is a substring match, so any entry ending in tag+";" counts as shown.
-		if(sctTutorialString.indexOf(tag+";")!=-1){
+		// The list is searched with a leading ";", so only a whole entry equal to the tag counts.
+		if((";"+sctTutorialString).indexOf(";"+tag+";")!=-1){
 			isTutorialOk=true;
 		}	
 	}
@@ -69,12 +69,15 @@ public class AppTutorial {
 			tutorialDialog.show();
 			
 			try{
-				// Closes the dialog by itself after 5500 ms. This runs on the Timer thread.
+				// Closes the dialog by itself after 5500 ms. This runs on the Timer thread, which
+				// then ends.
+				timer = new Timer();
 				timer.schedule(
 						new TimerTask() {
 					@Override
 					public void run() {
 						closeTutorialDialog(tutorialDialog);
+						timer.cancel();
 					}
 				}, TUTORIAL_TIMES);
 			}catch(Exception e){
@@ -85,11 +88,11 @@ public class AppTutorial {
 	}
 	
 	
-	public void closeTutorialDialog(DialogInterface di){
+	public synchronized void closeTutorialDialog(DialogInterface di){
 		di.dismiss();
-		// Both the OK button and the timer can call this method. The check keeps the tag from
-		// being appended twice.
-		if(sctTutorialString.indexOf(TUTORIAL_TAG+";")==-1){
+		// Both the OK button and the timer can call this method, one at a time. The check keeps
+		// the tag from being appended twice.
+		if((";"+sctTutorialString).indexOf(";"+TUTORIAL_TAG+";")==-1){
 			sctTutorialString+=TUTORIAL_TAG+";";
 			if(!UtilToolKit.isNull(strTutorialFile))
 				UtilToolKit.writeStringToFile(strTutorialFile,sctTutorialString, 0);

@@ -42,9 +42,9 @@ public class AsyncPhoneStateTack extends AsyncTask<Context, String, String> {
 	}
 
 	private static String encodeParam(String value) {
-		// A null value is returned unchanged.
+		// A null value is sent empty (String.replace takes no null).
 		if (value == null)
-			return null;
+			return "";
 		try {
 			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

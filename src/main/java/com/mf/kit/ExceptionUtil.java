@@ -21,11 +21,12 @@ public class ExceptionUtil implements Thread.UncaughtExceptionHandler {
    }
    
    /**
-    * The exception is only passed to traceStack.
+    * The exception is passed to traceStack, then to the default handler saved at construction.
     */
    public void uncaughtException(Thread thread, Throwable ex) 
    {  
 	    ExceptionUtil.traceStack("ExceptionUtil", ex);
+	    if (defaultHandler != null) defaultHandler.uncaughtException(thread, ex);
         return;   
   }
   
