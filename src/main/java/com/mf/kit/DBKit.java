@@ -1236,7 +1236,7 @@ public class DBKit {
 	}
 
 	public boolean checkNameInSameCID(String displayname, long cid) {
-		long id = -1;
+		long id = cid;
 		String strwhere = "";
 		if (UtilToolKit.isNull(displayname)) {
 			return false;
@@ -1256,7 +1256,7 @@ public class DBKit {
 				return false;
 			do {
 				long cid_name = cur_name.getLong(cur_name
-						.getColumnIndex("CID"));
+						.getColumnIndex("ID"));
 				if (cid_name != id && id != -1) {
 					return false;
 				}
@@ -1266,6 +1266,7 @@ public class DBKit {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (cur_name != null)
 				cur_name.close();
@@ -1276,8 +1277,8 @@ public class DBKit {
 
 	public boolean checkMailInSameCID(List<String> mails, long cid) {
 		Cursor curemail = null;
-		// Example for two mails and CID 5: "CID=5 and (EMAIL=? or EMAIL=?)". With no mails, only
-		// the CID filter is used.
+		// Example for two mails and CID 5: "CID=5 and (EMAIL=? or EMAIL=?)". With no mails there
+		// is nothing to check, so the card passes.
 		String strwhere = "CID=" + cid;
 		List<String> whereArgs = new ArrayList<String>();
 		if (mails.size() > 0) {
@@ -1293,6 +1294,8 @@ public class DBKit {
 			}
 
 			strwhere = strwhere + ")";
+		} else {
+			return true;
 		}
 		try {
 			curemail = db.query(EMailTableName, new String[] { "ID", "CID",
@@ -1334,6 +1337,8 @@ public class DBKit {
 
 			}
 			strwhere = strwhere + ")";
+		} else {
+			return true;
 		}
 		try {
 			curphone = db.query(PhoneNumberTableName, new String[] { "ID",

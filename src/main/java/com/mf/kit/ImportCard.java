@@ -94,7 +94,7 @@ public class ImportCard {
         	 try {
         	 if (!f.exists()) return;
         	 
-        	 String dirname=f.getName().substring(0,f.getName().indexOf('.')-1);
+        	 String dirname=f.getName().substring(0,Math.max(0,f.getName().indexOf('.')-1));
         	 
         	//Zip 解压工具
       	    ZipKit zip=new ZipKit();
@@ -115,6 +115,8 @@ public class ImportCard {
 	      		
 	         } catch (Exception ex) {
 	              ex.printStackTrace();
+	              Toast.makeText(_context, _context.getString(R.string.error_import_faild), Toast.LENGTH_SHORT).show();
+	              isImportEnd=true;
 	         }
         	 } catch (Exception ex) {
         		 ex.printStackTrace();
@@ -127,7 +129,7 @@ public class ImportCard {
 		//Zip 解压工具
 	    ZipKit zip=new ZipKit();
 		File f=new File(zipFile);
-	   	String dirname=f.getName().substring(0,f.getName().indexOf('.')-1);
+	   	String dirname=f.getName().substring(0,Math.max(0,f.getName().indexOf('.')-1));
 	   	// The timestamp suffix gives every extraction its own directory under SPhoneCardDir.
 	   	String tempdir=VCardKit.SPhoneCardDir+dirname+System.currentTimeMillis()+"/";
 	   	File fdir=new File(tempdir);
@@ -143,7 +145,7 @@ public class ImportCard {
 	public void checkReviceCardFile(String zipFileFullPath,String unzipdir){
 		File f=new File(zipFileFullPath);
 		System.out.println("revice end:"+zipFileFullPath);
-        String dirname=f.getName().substring(0,f.getName().indexOf('.')-1);
+        String dirname=f.getName().substring(0,Math.max(0,f.getName().indexOf('.')-1));
         System.out.println("dirname:"+VCardKit.SPhoneCardDir+dirname);
 	    File f1=new File(unzipdir);
 		if (f1.exists()){
@@ -192,15 +194,22 @@ public class ImportCard {
         builder.setMessage(_context.getString(R.string.file_no_exists));
         builder.setTitle(_context.getString(R.string.overwritefile));
         builder.setIcon(android.R.drawable.ic_dialog_alert);
+        // Only Yes or No ends the import, so the back key and an outside tap do not close it.
+        builder.setCancelable(false);
         builder.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                 int whichButton) {
                         	dialog.dismiss();
                         	// The existing card folder must be gone before the extracted folder
-                        	// can be renamed onto it. If the delete fails, nothing else happens.
+                        	// can be renamed onto it. If the delete fails, the extracted copy is
+                        	// discarded and the import ends as failed.
                         	if (UtilToolKit.deleteFolder(new File(changeDirNameTo))){
                         		 createCardFolder(false);
+                        	}else{
+                        		UtilToolKit.deleteFolder(new File(importDirName));
+                        		Toast.makeText(_context, _context.getString(R.string.error_import_faild), Toast.LENGTH_SHORT).show();
+                        		isImportEnd=true;
                         	}
                         	
                         }
@@ -236,13 +245,13 @@ public class ImportCard {
 				if (VCardKit.reviceCardInfo!=null){isok=true;}
 			}else{
 				isok=true;
-				if (VCardKit.reviceCardInfo==null){VCardKit.reviceCardInfo=new CardInfo(changeDirNameTo+"/",cardname);}
+				VCardKit.reviceCardInfo=new CardInfo(changeDirNameTo+"/",cardname);
 				try{
 					VCardKit.LoadCardInfo(_context,VCardKit.reviceCardInfo);
 					System.out.println("createCardFolder VCardKit.reviceCardInfo:"+VCardKit.reviceCardInfo);
 				}catch(Exception err){
 					err.printStackTrace();
-					Toast.makeText(_context, _context.getString(R.string.error_import_faild), Toast.LENGTH_SHORT).show();
+					isok=false;
 				}
 			}
 		}

@@ -3,11 +3,16 @@ package com.mf.kit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.mf.app.MyPhoneBook.AppHost;
 import com.mf.app.MyPhoneBook.LoadingAct;
@@ -17,13 +22,18 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The data layer through the calls the screens make, with the app state LoadingAct sets up. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +160,60 @@ public class DataLayerTest {
 			list.add(ci);
 		}
 		return list;
+	}
+
+	@Test
+	public void nameCheckedAgainstTheCardOfTheGivenId() {
+		CardInfo locked = fullCard("Sun", "Ba");
+		locked.isKeyPassWard = "1";
+		assertTrue(VCardKit.addNewCardInfo(ctx, locked));
+		assertTrue(VCardKit.dbkit.checkNameInSameCID("Sun Ba", locked.dbID));
+		assertFalse(VCardKit.dbkit.checkNameInSameCID("Sun Ba", locked.dbID + 1));
+	}
+
+	/** A received card archive holding one .mvcf file. */
+	private File cardZip(String card) throws Exception {
+		File zip = new File(AppHost.SDCARD, "recv" + System.nanoTime() + ".zip");
+		made.add(zip);
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry(card + ".mvcf"));
+			out.write(("BEGIN:VCARD\r\nVERSION:2.1\r\nN:" + card + ";;;;\r\nFN:" + card
+					+ "\r\nTEL;CELL:13800003333\r\nEND:VCARD\r\n").getBytes("UTF-8"));
+		}
+		return zip;
+	}
+
+	@Test
+	public void receivedCardArchiveImportEndsAndOverwriteSendsTheNewCard() throws Exception {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		Handler h = new Handler(Looper.getMainLooper());
+		File bad = new File(AppHost.SDCARD, "recvbad" + System.nanoTime() + ".zip");
+		made.add(bad);
+		try (FileOutputStream fo = new FileOutputStream(bad)) {
+			fo.write("not a zip".getBytes("UTF-8"));
+		}
+		ImportCard broken = new ImportCard(act, h);
+		broken.importCardFromZip(bad.getPath());
+		assertTrue(broken.isImportEnd);
+		assertEquals(act.getString(com.mf.app.MyPhoneBook.R.string.error_import_faild), ShadowToast.getTextOfLatestToast());
+
+		// the card is here already: the overwrite question is answered by Yes, not by the back key
+		File old = new File(VCardKit.SPhoneCardDir + "Kong.mvcf");
+		old.mkdirs();
+		CardInfo stale = new CardInfo();
+		VCardKit.reviceCardInfo = stale;
+		ImportCard imp = new ImportCard(act, h);
+		imp.importCardFromZip(cardZip("Kong").getPath());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.onBackPressed();
+		assertTrue(ask.isShowing());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		assertTrue(imp.isImportEnd);
+		assertNotSame(stale, VCardKit.reviceCardInfo);
+		assertEquals("Kong", VCardKit.reviceCardInfo.NikeName);
+		VCardKit.reviceCardInfo = null;
+		UtilToolKit.deleteFolder(old);
 	}
 
 	@Test

@@ -48,6 +48,7 @@ public class ImportOtherAct extends Activity implements View.OnClickListener
 	public ListView selectList = null;
 	public ProgressBar ploading;
 	public Thread loadThread;
+	public Looper loadLooper;
 	public TextView infoView;
 	public boolean isStartSearch = false;
 	public boolean isStartImportRun = false;
@@ -135,6 +136,14 @@ public class ImportOtherAct extends Activity implements View.OnClickListener
 				break;
 		}
 		return false;
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (loadLooper != null)
+			loadLooper.quit();
 	}
 
 	private void ExitApp()
@@ -408,9 +417,10 @@ public class ImportOtherAct extends Activity implements View.OnClickListener
 				try
 				{
 					// The thread needs its own Looper because it shows Toasts and may build the
-					// file dialog. Looper.loop at the end keeps it serving them, but every cancel
-					// check before that returns without looping.
+					// file dialog. Looper.loop at the end keeps it serving them until onDestroy
+					// quits it, but every cancel check before that returns without looping.
 					Looper.prepare();
+					loadLooper = Looper.myLooper();
 					if (VCardKit.cancelFileSearch == true)
 						return;
 					UtilToolKit.searchDirWiteEx(
@@ -560,12 +570,21 @@ public class ImportOtherAct extends Activity implements View.OnClickListener
 					msg.setData(b);
 					myHandler.sendMessage(msg);
 				}
-				// Dismisses the progress dialog once the save is done.
+				// Dismisses the progress dialog once the save is done; the loop is quit first, so
+				// the thread ends.
 				cancel();
+				Looper.myLooper().quit();
 				Looper.loop();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				UtilToolKit.OutMsg(ex.getMessage());
+				// A failed save still ends: the dialog goes and the return button shows.
+				cancel();
+				Message msg = new Message();
+				Bundle b = new Bundle();
+				b.putBoolean("isend1", true);
+				msg.setData(b);
+				myHandler.sendMessage(msg);
 			}
 		}
 

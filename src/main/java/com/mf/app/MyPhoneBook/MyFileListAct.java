@@ -95,6 +95,14 @@ public class MyFileListAct  extends Activity implements  DialogInterface.OnCance
 	
 	ProgressDialog prodDialog = null;
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A search still running loses its dialog with the activity; mHandler drops its result.
+		if (prodDialog != null && prodDialog.isShowing())
+			prodDialog.dismiss();
+	}
+
 	  /**
 	   * Called on the worker thread. The result goes through mHandler so that the list is built on
 	   * the main thread.
@@ -113,8 +121,9 @@ public class MyFileListAct  extends Activity implements  DialogInterface.OnCance
 		  System.out.println("MyFileList LoadPath:"+file);
 		  
 		  // The old list is cleared first, so a plain file or an unreadable folder shows an empty
-		  // list.
+		  // list and the empty hint.
 		  lv.setAdapter(null);
+		  emptyText.setVisibility(View.VISIBLE);
 
 		    
 		  if (file.exists() && file.isFile())
@@ -141,6 +150,8 @@ public class MyFileListAct  extends Activity implements  DialogInterface.OnCance
 		        	
 		        	FileListAdapter adapter = new FileListAdapter(this, file);
 		            lv.setAdapter(adapter);
+		            if (adapter.filelist != null && adapter.filelist.length > 0)
+		            	emptyText.setVisibility(View.GONE);
 		            
 		            lv.setSelection(0); // 选择第一行
 		        }
@@ -297,6 +308,8 @@ public class MyFileListAct  extends Activity implements  DialogInterface.OnCance
 		// handle
 		public final Handler mHandler = new Handler() {
 			public void handleMessage(Message msg) {
+				if (isDestroyed())
+					return;
 				File attachfile = (File) msg.obj;
 					// A cancelled search counts as not found, so the list opens at the "startdir"
 					// folder.

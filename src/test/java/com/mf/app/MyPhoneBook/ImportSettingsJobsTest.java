@@ -2,11 +2,13 @@ package com.mf.app.MyPhoneBook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -85,6 +87,17 @@ public class ImportSettingsJobsTest {
 		}
 	}
 
+	/** A locked card, as the app DB keeps it. */
+	private static CardInfo locked(String name, String tel, String mail) {
+		CardInfo ci = new CardInfo();
+		ci.NikeName = name;
+		ci.Phone.add(tel);
+		if (mail != null)
+			ci.Mail.add(mail);
+		ci.isKeyPassWard = "1";
+		return ci;
+	}
+
 	private static View child(ViewGroup g, Class<?> cls) {
 		for (int i = 0; i < g.getChildCount(); i++)
 			if (cls.isInstance(g.getChildAt(i)))
@@ -95,14 +108,14 @@ public class ImportSettingsJobsTest {
 	@Test
 	public void j14ImportTickedVcfFilesSkipsDuplicatesAndCreatesGroup() throws Exception {
 		File f = vcf("j14", card("Alpha Imp", "13911110001", "J14Team"), card("Beta Imp", "13911110002", null),
-				card("Alpha Imp", "13911110001", "J14Team"));
+				card("Alpha Imp", "13911110001", "J14Team"), card("Delta Imp", "13911110004", null),
+				card("Eta Imp", "13911110005", null).replace("END:", "EMAIL:eta@new.example\r\nEND:"));
 		Activity top = AppHost.start(AppHost.launcherIntent());
-		// a locked card in the app DB with the same name but another number is no duplicate
-		CardInfo locked = new CardInfo();
-		locked.NikeName = "Beta Imp";
-		locked.Phone.add("13911119999");
-		locked.isKeyPassWard = "1";
-		assertTrue(VCardKit.addNewCardInfo(top, locked));
+		// locked cards in the app DB of the same name: with another number or another mail they are
+		// no duplicate; with the same number and, like the file's card, no mail they are
+		assertTrue(VCardKit.addNewCardInfo(top, locked("Beta Imp", "13911119999", null)));
+		assertTrue(VCardKit.addNewCardInfo(top, locked("Delta Imp", "13911110004", null)));
+		assertTrue(VCardKit.addNewCardInfo(top, locked("Eta Imp", "13911110005", "eta@old.example")));
 		final AlertDialog backup = ShadowAlertDialog.getLatestAlertDialog();
 		backup.dismiss();
 		top.findViewById(R.id.Button01).performClick();
@@ -122,8 +135,10 @@ public class ImportSettingsJobsTest {
 
 		assertEquals(1, contacts("Alpha Imp"));
 		assertEquals(1, contacts("Beta Imp"));
+		assertEquals(0, contacts("Delta Imp"));
+		assertEquals(1, contacts("Eta Imp"));
 		assertTrue(GroupXml.getGroupIndexWithGName("J14Team") != null);
-		assertEquals("3", ((TextView) imp.findViewById(R.id.TextView02)).getText().toString());
+		assertEquals("5", ((TextView) imp.findViewById(R.id.TextView02)).getText().toString());
 	}
 
 	@Test
@@ -147,6 +162,24 @@ public class ImportSettingsJobsTest {
 		shadowOf(list).receiveResult(req.intent, Activity.RESULT_OK, result);
 		AppHost.waitFor(() -> contacts("Gamma File") > 0);
 		assertEquals(1, contacts("Gamma File"));
+	}
+
+	@Test
+	public void j15PickerClosedDuringItsSearchShowsNothingAfter() throws Exception {
+		UserListAct list = AppHost.userList();
+		ActivityController<MyFileListAct> picker = Robolectric.buildActivity(MyFileListAct.class,
+				new Intent(list, MyFileListAct.class).putExtra("fileex", ".j15none").putExtra("startdir", AppHost.SDCARD));
+		ProgressDialog search;
+		synchronized (picker.get()) { // the search waits for the screen, which goes before it ends
+			search = picker.setup().get().prodDialog;
+			picker.pause().stop().destroy();
+			assertFalse(search.isShowing());
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getSimpleName().equals("SearchProgressDialogThread"))
+				t.join();
+		AppHost.idle();
+		assertSame(search, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
