@@ -49,6 +49,7 @@ public class ImportOtherAct extends Activity implements View.OnClickListener
 	public ProgressBar ploading;
 	public Thread loadThread;
 	public Looper loadLooper;
+	public Looper saveLooper;
 	public TextView infoView;
 	public boolean isStartSearch = false;
 	public boolean isStartImportRun = false;
@@ -144,6 +145,8 @@ public class ImportOtherAct extends Activity implements View.OnClickListener
 		super.onDestroy();
 		if (loadLooper != null)
 			loadLooper.quit();
+		if (saveLooper != null)
+			saveLooper.quit();
 	}
 
 	private void ExitApp()
@@ -570,10 +573,10 @@ public class ImportOtherAct extends Activity implements View.OnClickListener
 					msg.setData(b);
 					myHandler.sendMessage(msg);
 				}
-				// Dismisses the progress dialog once the save is done; the loop is quit first, so
-				// the thread ends.
+				// Dismisses the progress dialog once the save is done; the loop serves the Toast
+				// until onDestroy quits it.
 				cancel();
-				Looper.myLooper().quit();
+				saveLooper = Looper.myLooper();
 				Looper.loop();
 			} catch (Exception ex) {
 				ex.printStackTrace();
