@@ -317,6 +317,8 @@ public class UserListAct extends Activity implements OnClickListener,OnItemClick
 			Intent intent = new Intent();
 			intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "MyPhoneBook");
 			Uri selectedUri = curCardInfo.content_uri;
+			// a locked card of the app's own database is no contact and has no URI to return
+			if(selectedUri==null) return;
 			System.out.println("Item click:" + selectedUri.toString());
 			intent.setData(selectedUri);
 			VCardKit.returnIntent=intent;

@@ -1,6 +1,7 @@
 package com.mf.app.MyPhoneBook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -220,6 +221,12 @@ public class ContactsActionsTest {
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.lock_item));
 		AppHost.enterPassword("1234");
 		assertEquals(Arrays.asList("Ada", "Amy"), names(waitList(a, 2)));
+
+		// another app picks a contact while unlocked: the locked card, no contact, returns nothing
+		UserListAct pick = (UserListAct) AppHost.start(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI).setClass(a, LoadingAct.class));
+		assertEquals(Arrays.asList("Ada", "Amy"), names(waitList(pick, 2)));
+		AppHost.tap((GridView) pick.findViewById(R.id.gridView1), 0);
+		assertFalse(pick.isFinishing());
 	}
 
 	@Test
