@@ -328,10 +328,6 @@ public class MyFileListAct  extends Activity implements  DialogInterface.OnCance
 					   // uncancelled.
 					   VCardKit.cancelFileSearch=false;
 					   loadPath(new File(startDir));
-					   FileListAdapter adapter = (FileListAdapter) lv.getAdapter();
-					   if (adapter != null && adapter.filelist.length > 0) {
-							emptyText.setVisibility(View.GONE);
-						}
 					  getfile(); 
 }};
 
