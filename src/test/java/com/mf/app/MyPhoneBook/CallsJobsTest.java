@@ -27,7 +27,6 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,7 +40,6 @@ import com.mf.kit.UtilToolKit;
 import com.mf.kit.VCardKit;
 
 import java.io.ByteArrayOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +52,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J22-J27, J34, J35: search, pick, call history and its actions and lock, dial pad, back after a call, MyLifeView. */
@@ -154,11 +151,11 @@ public class CallsJobsTest {
 		contact("Li", "Wang", "wangli", "13800001111", null, false);
 		call("13800001111", CallLog.Calls.INCOMING_TYPE, 500);
 		SearchListAct s = (SearchListAct) AppHost.start(new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), LoadingAct.class));
-		longPress(s, s.findViewById(R.id.ListView01), 0);
+		AppHost.longPress(s, s.findViewById(R.id.ListView01), 0);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(null, AppHost.started(s));
 		CallHistoryAct h = openHistory();
-		longPress(h, h.historyList, 0);
+		AppHost.longPress(h, h.historyList, 0);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(null, AppHost.started(h));
 	}
@@ -332,18 +329,6 @@ public class CallsJobsTest {
 		for (int i = 0; i < h.historyList.getAdapter().getCount(); i++)
 			b.append(i > 0 ? ", " : "").append(((CardInfo) h.historyList.getAdapter().getView(i, null, h.historyList).getTag()).Phone.get(0));
 		return b.append("]").toString();
-	}
-
-	/** A finger held on the list's row at pos past the long-press time, then lifted. */
-	private static void longPress(Activity a, ListView lv, int pos) {
-		AppHost.layout(a);
-		View row = lv.getChildAt(pos);
-		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2, TimeUnit.MILLISECONDS);
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		AppHost.idle();
 	}
 
 	private static Activity flingRight(Activity a) {

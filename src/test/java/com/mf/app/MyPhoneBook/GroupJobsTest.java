@@ -14,12 +14,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,8 +27,6 @@ import android.widget.TextView;
 import com.mf.kit.DBKit;
 import com.mf.kit.GroupBean;
 import com.mf.kit.VCardKit;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -340,13 +335,7 @@ public class GroupJobsTest {
 		contactInGroup("Bob Member", VCardKit.dbkit.getTeamWithName("Club").SDBId);
 		ListView lv = (ListView) t.findViewById(R.id.TeamListView);
 		// a long press opens the row's menu only, not the member list as well
-		AppHost.layout(t);
-		View r = lv.getChildAt(0);
-		float x = r.getLeft() + r.getWidth() / 2f, y = r.getTop() + r.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		lv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		AppHost.longPress(t, lv, 0);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertNull(AppHost.started(t));
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
