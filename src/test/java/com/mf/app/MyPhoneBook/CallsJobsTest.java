@@ -54,7 +54,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J22-J27, J34, J35: search, pick, call history and its actions and lock, dial pad, back after a call, MyLifeView. */
+/** Search, pick, call history and its actions and lock, dial pad, back after a call, MyLifeView. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsJobsTest {
 
@@ -76,7 +76,7 @@ public class CallsJobsTest {
 	}
 
 	@Test
-	public void j22SearchFiltersAsYouTypeByTheMenuKey() {
+	public void searchFiltersAsYouTypeByTheMenuKey() {
 		contact("Li", "Wang", "wangli", "13800001111", "wl@mail.example", false);
 		contact("San", "Zhang", "zhangsan", "13900002222", "zs@mail.example", false);
 		SearchListAct s = (SearchListAct) AppHost.start(new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), LoadingAct.class));
@@ -91,7 +91,7 @@ public class CallsJobsTest {
 	}
 
 	@Test
-	public void j23PickReturnsTheChosenContactsUri() {
+	public void pickReturnsTheChosenContactsUri() {
 		long id = contact("Anna", "Adams", "adams", "13800001111", null, false);
 		Intent pick = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI).setClass(RuntimeEnvironment.getApplication(), LoadingAct.class);
 		ActivityController<LoadingAct> c = Robolectric.buildActivity(LoadingAct.class, pick).setup();
@@ -108,7 +108,7 @@ public class CallsJobsTest {
 	}
 
 	@Test
-	public void j24HistoryListsTheCallLogFilteredInAndOut() {
+	public void historyListsTheCallLogFilteredInAndOut() {
 		call("10086", CallLog.Calls.INCOMING_TYPE, 1000);
 		call("10010", CallLog.Calls.OUTGOING_TYPE, 2000);
 		CallHistoryAct h = openHistory();
@@ -120,7 +120,7 @@ public class CallsJobsTest {
 	}
 
 	@Test
-	public void j25HistoryLongPressActions() {
+	public void historyLongPressActions() {
 		call("10086", CallLog.Calls.INCOMING_TYPE, 1000);
 		contact("Li", "Wang", "wangli", "13800001111", "wang@mail.example", false);
 		call("13800001111", CallLog.Calls.INCOMING_TYPE, 500);
@@ -161,7 +161,7 @@ public class CallsJobsTest {
 	}
 
 	@Test
-	public void j26HistoryLockShowsPrivateHistoryOnlyWhenUnlocked() {
+	public void historyLockShowsPrivateHistoryOnlyWhenUnlocked() {
 		call("10086", CallLog.Calls.INCOMING_TYPE, 1000);
 		CallHistoryAct h = openHistory();
 		VCardKit.dbkit.insertCardInfoToHistoryDB(null, "95555", "1", "500", 0);
@@ -204,7 +204,7 @@ public class CallsJobsTest {
 	}
 
 	@Test
-	public void j27DialPadShowsTheMatchingContactAndCalls() {
+	public void dialPadShowsTheMatchingContactAndCalls() {
 		contact("Li", "Wang", "wangli", "13800001111", null, true);
 		SearchListAct s = (SearchListAct) AppHost.start(new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), LoadingAct.class));
 		PhoneCallAct p = (PhoneCallAct) flingRight(s);
@@ -223,7 +223,7 @@ public class CallsJobsTest {
 	}
 
 	@Test
-	public void j34TheDialPadComesBackAfterTheCall() {
+	public void theDialPadComesBackAfterTheCall() {
 		SearchListAct s = (SearchListAct) AppHost.start(new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), LoadingAct.class));
 		PhoneCallAct p = (PhoneCallAct) flingRight(s);
 		p.findViewById(R.id.Button01).performClick();
@@ -239,7 +239,7 @@ public class CallsJobsTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void j35MyLifeViewIsDrawnFromTheHistoryMenu() {
+	public void myLifeViewIsDrawnFromTheHistoryMenu() {
 		CallHistoryAct h = openHistory();
 		h.onOptionsItemSelected(new RoboMenuItem(R.id.item_mylifeview));
 		assertEquals(View.GONE, h.ll2.getVisibility());

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J09-J13: share, call/SMS/mail, master password, delete all, export, from UserListAct. */
+/** Share, call/SMS/mail, master password, delete all, export, from UserListAct. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsActionsTest {
 

@@ -49,13 +49,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The contact-card jobs J02, J04-J08 run from the app's start, as a user drives the screens.
+ * The contact-card jobs run from the app's start, as a user drives the screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactsJobsTest {
 
-	// J02: the first start asks to back up every contact; OK writes them to /sdcard/ContactAll_<ms>.vcf.
+	// The first start asks to back up every contact; OK writes them to /sdcard/ContactAll_<ms>.vcf.
 	@Test
 	public void firstRunBackupWritesEveryContact() throws Exception {
 		AppHost.prepare();
@@ -75,7 +75,7 @@ public class ContactsJobsTest {
 		}
 	}
 
-	// J04: each letter tab lists the contacts whose name starts with it; list or grid per the setting.
+	// Each letter tab lists the contacts whose name starts with it; list or grid per the setting.
 	@Test
 	public void letterTabsListTheirContacts() throws Exception {
 		UserListAct list = userList("Alice", "Bob");
@@ -96,7 +96,7 @@ public class ContactsJobsTest {
 		}
 	}
 
-	// J05: a tap on a card shows its rows; tapping them dials, mails, opens maps, browser, calendar, SNS.
+	// A tap on a card shows its rows; tapping them dials, mails, opens maps, browser, calendar, SNS.
 	@Test
 	public void cardDetailsRowsHandOffToOtherApps() throws Exception {
 		AppHost.prepare();
@@ -134,7 +134,7 @@ public class ContactsJobsTest {
 		assertTrue(texts(find(info.getWindow().getDecorView(), ListView.class)).contains("Ash Adam"));
 	}
 
-	// J06: menu add_newitem -> EditCardAct "add", every field typed, OK saves to Contacts and the list shows it.
+	// Menu add_newitem -> EditCardAct "add", every field typed, OK saves to Contacts and the list shows it.
 	@Test
 	public void addCardSavesToContactsAndList() throws Exception {
 		AppHost.prepare();
@@ -184,7 +184,7 @@ public class ContactsJobsTest {
 		assertTrue(shownNames(list).contains("Lee Ann"));
 	}
 
-	// J06: "add" from a locked group keeps the group and saves the card to the app DB; J07: an edit moves it to the team chosen.
+	// "Add" from a locked group keeps the group and saves the card to the app DB; an edit moves it to the team chosen.
 	@Test
 	public void addFromLockedGroupSavesToAppDb() throws Exception {
 		AppHost.prepare();
@@ -223,7 +223,7 @@ public class ContactsJobsTest {
 		}
 	}
 
-	// J07: the card menu's Edit opens EditCardAct "modify"; a changed field persists.
+	// The card menu's Edit opens EditCardAct "modify"; a changed field persists.
 	@Test
 	public void editCardPersistsChanges() throws Exception {
 		ShowCardInfoAct info = cardMenu("Adams", R.id.itemEdit);
@@ -240,7 +240,7 @@ public class ContactsJobsTest {
 		assertEquals("Alice", ((EditText) edit.findViewById(R.id.EditText03)).getText().toString());
 	}
 
-	// J08: the card menu's Delete asks first; OK removes the contact, and the list no longer shows it.
+	// The card menu's Delete asks first; OK removes the contact, and the list no longer shows it.
 	@Test
 	public void deleteCardAfterConfirm() throws Exception {
 		AppHost.prepare();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16-J21: the groups (TeamListAct, AddNewTeamAct, TeamUserListAct), driven from the app's start. */
+/** The groups (TeamListAct, AddNewTeamAct, TeamUserListAct), driven from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 
@@ -159,10 +159,10 @@ public class GroupJobsTest {
 	private static final Uri GROUPS = ContactsContract.Groups.CONTENT_URI;
 	private static final String LIVE = ContactsContract.Groups.TITLE + "=? AND " + ContactsContract.Groups.DELETED + "=0";
 
-	// J16: each group shows with its icon, colour and background; a locked one only while unlocked,
+	// Each group shows with its icon, colour and background; a locked one only while unlocked,
 	// and that survives a restart.
 	@Test
-	public void j16ListGroupsLockedOnlyWhenUnlocked() throws Exception {
+	public void listGroupsLockedOnlyWhenUnlocked() throws Exception {
 		TeamListAct t = teams();
 		addGroup(t, "Family", 3, 5, null);
 		addGroup(t, "Secret", 1, 2, "4321");
@@ -199,10 +199,10 @@ public class GroupJobsTest {
 		assertEquals("Family,Secret,Hidden", names(t));
 	}
 
-	// J17: an unlocked group goes to Contacts and TeamsTable (with its ringtone), a locked one to
+	// An unlocked group goes to Contacts and TeamsTable (with its ringtone), a locked one to
 	// TeamsTable only; a name in use is refused and the saving dialog closes.
 	@Test
-	public void j17AddGroup() throws Exception {
+	public void addGroup() throws Exception {
 		TeamListAct t = teams();
 		shadowOf(t).clickMenuItem(R.id.add_newteam);
 		AddNewTeamAct a = (AddNewTeamAct) AppHost.follow(t);
@@ -248,10 +248,10 @@ public class GroupJobsTest {
 		assertEquals(1, teamRows("Diary"));
 	}
 
-	// J18: rename and recolour (one TeamsTable row), lock (members move to the app DB), unlock
+	// Rename and recolour (one TeamsTable row), lock (members move to the app DB), unlock
 	// (back to Contacts).
 	@Test
-	public void j18EditGroup() throws Exception {
+	public void editGroup() throws Exception {
 		TeamListAct t = teams();
 		addGroup(t, "Work", 0, 0, null);
 		long gid = VCardKit.dbkit.getTeamWithName("Work").SDBId;
@@ -285,9 +285,9 @@ public class GroupJobsTest {
 				+ GroupMembership.GROUP_ROW_ID + "=?", GroupMembership.CONTENT_ITEM_TYPE, String.valueOf(gid)));
 	}
 
-	// J19: a group is deleted after the confirm; the "all" group is refused.
+	// A group is deleted after the confirm; the "all" group is refused.
 	@Test
-	public void j19DeleteGroup() throws Exception {
+	public void deleteGroup() throws Exception {
 		TeamListAct t = teams();
 		addGroup(t, "Temp", 0, 0, null);
 		addGroup(t, "Keep", 0, 0, null);
@@ -309,9 +309,9 @@ public class GroupJobsTest {
 		assertEquals("all,Keep", names(t));
 	}
 
-	// J20: move up / move down change the order, which survives a restart.
+	// Move up / move down change the order, which survives a restart.
 	@Test
-	public void j20MoveGroups() throws Exception {
+	public void moveGroups() throws Exception {
 		TeamListAct t = teams();
 		addGroup(t, "A", 0, 0, null);
 		addGroup(t, "B", 0, 0, null);
@@ -326,9 +326,9 @@ public class GroupJobsTest {
 		assertEquals("B,C,A", names(restart()));
 	}
 
-	// J21: a tap on a group lists its members; add_newitem there adds a card to that group.
+	// A tap on a group lists its members; add_newitem there adds a card to that group.
 	@Test
-	public void j21GroupMembers() throws Exception {
+	public void groupMembers() throws Exception {
 		TeamListAct t = teams();
 		addGroup(t, "Club", 0, 0, null);
 		addGroup(t, "Gym", 0, 0, null);

@@ -45,7 +45,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J14, J15, J29, J31, J32: import, blacklist, settings and ads, driven from the app's start. */
+/** Import, blacklist, settings and ads, driven from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportSettingsJobsTest {
 
@@ -106,9 +106,9 @@ public class ImportSettingsJobsTest {
 	}
 
 	@Test
-	public void j14ImportTickedVcfFilesSkipsDuplicatesAndCreatesGroup() throws Exception {
-		File f = vcf("j14", card("Alpha Imp", "13911110001", "J14Team"), card("Beta Imp", "13911110002", null),
-				card("Alpha Imp", "13911110001", "J14Team"), card("Delta Imp", "13911110004", null),
+	public void importTickedVcfFilesSkipsDuplicatesAndCreatesGroup() throws Exception {
+		File f = vcf("imp", card("Alpha Imp", "13911110001", "ImpTeam"), card("Beta Imp", "13911110002", null),
+				card("Alpha Imp", "13911110001", "ImpTeam"), card("Delta Imp", "13911110004", null),
 				card("Eta Imp", "13911110005", null).replace("END:", "EMAIL:eta@new.example\r\nEND:"));
 		Activity top = AppHost.start(AppHost.launcherIntent());
 		// locked cards in the app DB of the same name: with another number or another mail they are
@@ -137,13 +137,13 @@ public class ImportSettingsJobsTest {
 		assertEquals(1, contacts("Beta Imp"));
 		assertEquals(0, contacts("Delta Imp"));
 		assertEquals(1, contacts("Eta Imp"));
-		assertTrue(GroupXml.getGroupIndexWithGName("J14Team") != null);
+		assertTrue(GroupXml.getGroupIndexWithGName("ImpTeam") != null);
 		assertEquals("5", ((TextView) imp.findViewById(R.id.TextView02)).getText().toString());
 	}
 
 	@Test
-	public void j15PickedFileIsImportedByTheList() throws Exception {
-		final File f = vcf("j15", card("Gamma File", "13911110003", null));
+	public void pickedFileIsImportedByTheList() throws Exception {
+		final File f = vcf("picked", card("Gamma File", "13911110003", null));
 		UserListAct list = AppHost.userList();
 		list.startActivityForResult(new Intent(list, MyFileListAct.class).putExtra("fileex", ".vcf")
 				.putExtra("startdir", AppHost.SDCARD), UserListAct.REQUEST_IMPORTCARD);
@@ -165,10 +165,10 @@ public class ImportSettingsJobsTest {
 	}
 
 	@Test
-	public void j15PickerClosedDuringItsSearchShowsNothingAfter() throws Exception {
+	public void pickerClosedDuringItsSearchShowsNothingAfter() throws Exception {
 		UserListAct list = AppHost.userList();
 		ActivityController<MyFileListAct> picker = Robolectric.buildActivity(MyFileListAct.class,
-				new Intent(list, MyFileListAct.class).putExtra("fileex", ".j15none").putExtra("startdir", AppHost.SDCARD));
+				new Intent(list, MyFileListAct.class).putExtra("fileex", ".nomatch").putExtra("startdir", AppHost.SDCARD));
 		ProgressDialog search;
 		synchronized (picker.get()) { // the search waits for the screen, which goes before it ends
 			search = picker.setup().get().prodDialog;
@@ -183,7 +183,7 @@ public class ImportSettingsJobsTest {
 	}
 
 	@Test
-	public void j29BlacklistFromLongPressListedAndRemoved() throws Exception {
+	public void blacklistFromLongPressListedAndRemoved() throws Exception {
 		CardInfo ci = new CardInfo();
 		ci.NikeName = ci.fristName = "Abe";
 		ci.Phone.add("13800009999");
@@ -204,7 +204,7 @@ public class ImportSettingsJobsTest {
 	}
 
 	@Test
-	public void j31SettingsSavedAndInForceAfterRestart() throws Exception {
+	public void settingsSavedAndInForceAfterRestart() throws Exception {
 		UserListAct list = AppHost.userList();
 		list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_selecttypestart));
 		SetupConfigAct setup = (SetupConfigAct) AppHost.follow(list);
@@ -238,7 +238,7 @@ public class ImportSettingsJobsTest {
 	}
 
 	@Test
-	public void j32ListScreensShowTheChosenBannerAndDemoPausesIt() throws Exception {
+	public void listScreensShowTheChosenBannerAndDemoPausesIt() throws Exception {
 		UserListAct list = AppHost.userList();
 		assertTrue(child((ViewGroup) list.findViewById(R.id.relativeLayout1), AdBanner.class) != null);
 

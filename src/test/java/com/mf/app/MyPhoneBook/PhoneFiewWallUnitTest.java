@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J33: the firewall store's public calls. */
+/** The firewall store's public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneFiewWallUnitTest {
 

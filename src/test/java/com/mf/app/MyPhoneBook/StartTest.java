@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J01: the start routes by first run and StartType; every screen opens with its callers' extras. */
+/** The start routes by first run and StartType; every screen opens with its callers' extras. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J03 version check, J28 "do not call me", J30 danger numbers: against the web service stand-in. */
+/** Version check, "do not call me", danger numbers: against the web service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 
@@ -66,7 +66,7 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void j03_versionCheckOffersDownloadThenSaysLatest() {
+	public void versionCheckOffersDownloadThenSaysLatest() {
 		System.setProperty("phonebook.version", "2");
 		System.setProperty("phonebook.apk", APK);
 		Activity loading = Robolectric.buildActivity(LoadingAct.class, AppHost.launcherIntent()).setup().get();
@@ -106,7 +106,7 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void j28_doNotCallMeVerifiesNumberAndColoursRow() {
+	public void doNotCallMeVerifiesNumberAndColoursRow() {
 		String me = "13800005555";
 		CardInfo ci = new CardInfo();
 		ci.NikeName = "Ada";
@@ -147,7 +147,7 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void j30_reportedDangerNumberIsListed() {
+	public void reportedDangerNumberIsListed() {
 		String danger = "02100009999";
 		ContactKit5.insertCallHistory(RuntimeEnvironment.getApplication(), null, danger,
 				CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 0);
