@@ -2556,8 +2556,7 @@ public class DBKit {
 			cursor = db.rawQuery("SELECT ID FROM " + AppConfig_Table
 					+ " order by ID DESC", null);
 			cursor.moveToFirst();
-			int i = cursor.getInt(cursor.getColumnIndex("ID"));
-			return i;
+			return cursor.getInt(cursor.getColumnIndex("ID"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.v(TAG, "update  Table " + AppConfig_Table + " 1 record fail");
