@@ -2291,7 +2291,7 @@ public class DBKit {
 				cur.close();
 		}
 
-		return Integer.valueOf(teamColor.trim().length() > 0 ? Integer.parseInt(teamColor) : -1);
+		return teamColor.trim().length() > 0 ? Integer.parseInt(teamColor) : -1;
 
 	}
 
