@@ -2793,13 +2793,13 @@ public class DBKit {
 				// this method.
 				if (gbItems.get(i).startsWith(VCardKit.ID_TYPE_P)) {
 					String sfilekey=gbItems.get(i);
-					String value1 = sfilekey.substring(VCardKit.ID_TYPE_P
+					String contactId = sfilekey.substring(VCardKit.ID_TYPE_P
 							.length());
 					// Items whose raw contact cannot be found, reported as -1, are skipped.
-					long cid = ContactKit5.getRawIdWithContactid(_context, Long
-							.parseLong(value1));
-					UtilToolKit.OutMsg("getRawIdWithContactid cid:" +cid);
-					if(cid==-1)
+					long rawId = ContactKit5.getRawIdWithContactid(_context, Long
+							.parseLong(contactId));
+					UtilToolKit.OutMsg("getRawIdWithContactid cid:" +rawId);
+					if(rawId==-1)
 					{
 						ci = null;
 					}
