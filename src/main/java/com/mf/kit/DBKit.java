@@ -3062,7 +3062,7 @@ public class DBKit {
   return true;
 	}
 	
-	public List<CardInfo> SearchContactWith(Context context,String searchkey,int mimitype,List<CardInfo> searchreturnlist)
+	public List<CardInfo> SearchContactWith(Context context,String searchkey,int searchType,List<CardInfo> searchreturnlist)
 	{
 		UtilToolKit.OutMsg("--------------------DBKit SearchContactWith----------------------");
 		
@@ -3077,7 +3077,7 @@ public class DBKit {
 		// each other mode stops after its own group. Example: mode 3 gives " ( (EMAIL like ?) )"
 		// with one argument. Any other mode leaves " ()", which SQLite rejects; the exception is
 		// caught and the list comes back unchanged.
-		switch (mimitype) {
+		switch (searchType) {
 		case 0:
 		case 1:
 
@@ -3088,7 +3088,7 @@ public class DBKit {
 			whereArgs.add(likeKey);
 			whereArgs.add(likeKey);
 			whereArgs.add(likeKey);
-			if (mimitype == 0)
+			if (searchType == 0)
 				strwhere = strwhere + " or ";
 			else
 				break;
@@ -3101,7 +3101,7 @@ public class DBKit {
 			whereArgs.add(likeKey);
 			whereArgs.add(likeKey);
 			whereArgs.add(likeKey);
-			if (mimitype != 0)
+			if (searchType != 0)
 				break;
 
 			strwhere = strwhere + " or ";
@@ -3109,7 +3109,7 @@ public class DBKit {
 			strwhere = strwhere + " (";
 			strwhere = strwhere + "EMAIL like ?) ";
 			whereArgs.add(likeKey);
-			if (mimitype != 0)
+			if (searchType != 0)
 				break;
 			strwhere = strwhere + " or ";
 
@@ -3117,7 +3117,7 @@ public class DBKit {
 			strwhere = strwhere + " (";
 			strwhere = strwhere + "replace(PHONENUM,'-','') like ?) ";
 			whereArgs.add(likeKey);
-			if (mimitype != 0)
+			if (searchType != 0)
 				break;
 			strwhere = strwhere + " or ";
 		case 5:
