@@ -2291,7 +2291,7 @@ public class DBKit {
 				cur.close();
 		}
 
-		return Integer.valueOf(teamColor.trim().length() > 0 ? Integer.parseInt(teamColor) : -1);
+		return teamColor.trim().length() > 0 ? Integer.parseInt(teamColor) : -1;
 
 	}
 
@@ -2556,8 +2556,7 @@ public class DBKit {
 			cursor = db.rawQuery("SELECT ID FROM " + AppConfig_Table
 					+ " order by ID DESC", null);
 			cursor.moveToFirst();
-			int i = cursor.getInt(cursor.getColumnIndex("ID"));
-			return i;
+			return cursor.getInt(cursor.getColumnIndex("ID"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.v(TAG, "update  Table " + AppConfig_Table + " 1 record fail");
@@ -2794,13 +2793,13 @@ public class DBKit {
 				// this method.
 				if (gbItems.get(i).startsWith(VCardKit.ID_TYPE_P)) {
 					String sfilekey=gbItems.get(i);
-					String value1 = sfilekey.substring(VCardKit.ID_TYPE_P
+					String contactId = sfilekey.substring(VCardKit.ID_TYPE_P
 							.length());
 					// Items whose raw contact cannot be found, reported as -1, are skipped.
-					long cid = ContactKit5.getRawIdWithContactid(_context, Long
-							.parseLong(value1));
-					UtilToolKit.OutMsg("getRawIdWithContactid cid:" +cid);
-					if(cid==-1)
+					long rawId = ContactKit5.getRawIdWithContactid(_context, Long
+							.parseLong(contactId));
+					UtilToolKit.OutMsg("getRawIdWithContactid cid:" +rawId);
+					if(rawId==-1)
 					{
 						ci = null;
 					}
@@ -3063,7 +3062,7 @@ public class DBKit {
   return true;
 	}
 	
-	public List<CardInfo> SearchContactWith(Context context,String searchkey,int mimitype,List<CardInfo> searchreturnlist)
+	public List<CardInfo> SearchContactWith(Context context,String searchkey,int searchType,List<CardInfo> searchreturnlist)
 	{
 		UtilToolKit.OutMsg("--------------------DBKit SearchContactWith----------------------");
 		
@@ -3078,7 +3077,7 @@ public class DBKit {
 		// each other mode stops after its own group. Example: mode 3 gives " ( (EMAIL like ?) )"
 		// with one argument. Any other mode leaves " ()", which SQLite rejects; the exception is
 		// caught and the list comes back unchanged.
-		switch (mimitype) {
+		switch (searchType) {
 		case 0:
 		case 1:
 
@@ -3089,7 +3088,7 @@ public class DBKit {
 			whereArgs.add(likeKey);
 			whereArgs.add(likeKey);
 			whereArgs.add(likeKey);
-			if (mimitype == 0)
+			if (searchType == 0)
 				strwhere = strwhere + " or ";
 			else
 				break;
@@ -3102,7 +3101,7 @@ public class DBKit {
 			whereArgs.add(likeKey);
 			whereArgs.add(likeKey);
 			whereArgs.add(likeKey);
-			if (mimitype != 0)
+			if (searchType != 0)
 				break;
 
 			strwhere = strwhere + " or ";
@@ -3110,7 +3109,7 @@ public class DBKit {
 			strwhere = strwhere + " (";
 			strwhere = strwhere + "EMAIL like ?) ";
 			whereArgs.add(likeKey);
-			if (mimitype != 0)
+			if (searchType != 0)
 				break;
 			strwhere = strwhere + " or ";
 
@@ -3118,7 +3117,7 @@ public class DBKit {
 			strwhere = strwhere + " (";
 			strwhere = strwhere + "replace(PHONENUM,'-','') like ?) ";
 			whereArgs.add(likeKey);
-			if (mimitype != 0)
+			if (searchType != 0)
 				break;
 			strwhere = strwhere + " or ";
 		case 5:
