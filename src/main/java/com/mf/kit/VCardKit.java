@@ -20,7 +20,6 @@ import android.os.Message;
 import android.provider.BaseColumns;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Event;
-import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Im;
 import android.provider.ContactsContract.CommonDataKinds.Note;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -1644,7 +1643,6 @@ public class VCardKit {
 			if (c != null)
 				c.close();
 		}
-		ContentResolver cr = context.getContentResolver();
 		for (Long rawId : raws) {
 			long contactId = getContactIdWithRawId(context, rawId);
 			CardInfo other = contactId > 0 ? loadContactCard(context, contactId) : null;
