@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.BaseColumns;
+import android.provider.ContactsContract.CommonDataKinds.BaseTypes;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.Im;
@@ -430,7 +431,7 @@ public class VCardKit {
 		}
 		if (tokens.isEmpty())
 			return types[0];
-		return 0;
+		return BaseTypes.TYPE_CUSTOM;
 	}
 
 	/**
@@ -438,7 +439,7 @@ public class VCardKit {
 	 * custom type (0) gives its label.
 	 */
 	static String keyOfProviderType(Context context, String mime, int type, String label) {
-		if (type == 0 && !UtilToolKit.isNull(label))
+		if (type == BaseTypes.TYPE_CUSTOM && !UtilToolKit.isNull(label))
 			return label;
 		int[] types = providerTypes(mime);
 		for (int i = 0; i < types.length; i++) {
@@ -1109,7 +1110,7 @@ public class VCardKit {
 		int type = providerTypeOfKey(mime, key);
 		v.put(Data.DATA1, value);
 		v.put(Phone.TYPE, type);
-		if (type == 0)
+		if (type == BaseTypes.TYPE_CUSTOM)
 			v.put(Phone.LABEL, key);
 		return v;
 	}
@@ -1332,13 +1333,13 @@ public class VCardKit {
 					if (UtilToolKit.isNull(d1))
 						continue;
 					ci.Phone.add(d1);
-					ci.PhoneType.add(keyOfProviderType(context, mime, c.isNull(3) ? 0 : c.getInt(3), c.getString(4)));
+					ci.PhoneType.add(keyOfProviderType(context, mime, c.isNull(3) ? BaseTypes.TYPE_CUSTOM : c.getInt(3), c.getString(4)));
 					ci.PhoneDB_ID.add(id);
 				} else if (mime.equals(Email.CONTENT_ITEM_TYPE)) {
 					if (UtilToolKit.isNull(d1))
 						continue;
 					ci.Mail.add(d1);
-					ci.MailType.add(keyOfProviderType(context, mime, c.isNull(3) ? 0 : c.getInt(3), c.getString(4)));
+					ci.MailType.add(keyOfProviderType(context, mime, c.isNull(3) ? BaseTypes.TYPE_CUSTOM : c.getInt(3), c.getString(4)));
 					ci.MailDB_ID.add(id);
 				} else if (mime.equals(Photo.CONTENT_ITEM_TYPE)) {
 					byte[] img = c.getBlob(12);
