@@ -479,7 +479,7 @@ public class LoadingAct extends Activity implements View.OnClickListener
 			VCardKit.isImport = true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			Toast.makeText(this, this.getString(R.string.error_import_faild), 0).show();
+			Toast.makeText(this, this.getString(R.string.error_import_faild), Toast.LENGTH_SHORT).show();
 		}
 		// Closed after the try block as well, so an error in the copy leaves no stream open.
 		if(in!=null) try {in.close();} catch (IOException e1) {e1.printStackTrace();}
