@@ -51,8 +51,8 @@ public class MyLifeView extends View{
 			// m_radius of the centre on each axis.
 			float zfx = (float) (1+Math.random()-(1+Math.random()));
 			float zfy = (float) (1+Math.random()-(1+Math.random()));
-			float px = (float) (meradius + m_radius)* zfx;
-			float py = (float)(meradius+m_radius) * zfy;
+			float px = (meradius + m_radius)* zfx;
+			float py = (meradius+m_radius) * zfy;
 			m_cx = screenWidth/2 + px ;
 			m_cy = screenHeight/2 + py;
 					
