@@ -273,12 +273,12 @@ public class SetupConfigAct extends Activity implements View.OnClickListener,
 	public void openInputPhoneNum() {
 		LayoutInflater factory = LayoutInflater.from(this);
 		final View textEntryView = factory.inflate(R.layout.inputtextdialog,null);
-		final TextView txtNameView = (TextView) textEntryView.findViewById(R.id.editText1);
-		txtNameView.setText(UtilToolKit.MyPhonenum);
+		final TextView txtPhoneNumView = (TextView) textEntryView.findViewById(R.id.editText1);
+		txtPhoneNumView.setText(UtilToolKit.MyPhonenum);
 		Button butsms = (Button)textEntryView.findViewById(R.id.button1);
 		butsms.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				UtilToolKit.MyPhonenum =txtNameView.getText().toString();
+				UtilToolKit.MyPhonenum =txtPhoneNumView.getText().toString();
 				if(UtilToolKit.isNull(UtilToolKit.MyPhonenum))
 					Toast.makeText(_context, "请输入号码", Toast.LENGTH_SHORT).show();
 				else{
@@ -295,9 +295,9 @@ public class SetupConfigAct extends Activity implements View.OnClickListener,
 		builder.setCancelable(true);
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						UtilToolKit.MyPhonenum =txtNameView.getText().toString();
-						TextView txtNameView1 = (TextView) textEntryView.findViewById(R.id.editText2);
-						String smscode = txtNameView1.getText().toString();
+						UtilToolKit.MyPhonenum =txtPhoneNumView.getText().toString();
+						TextView txtSmsCodeView = (TextView) textEntryView.findViewById(R.id.editText2);
+						String smscode = txtSmsCodeView.getText().toString();
 						// An empty number or a wrong code reopens the dialog, and the typed number
 						// is kept in MyPhonenum for the new dialog.
 						if (UtilToolKit.MyPhonenum.trim().length() == 0) {
