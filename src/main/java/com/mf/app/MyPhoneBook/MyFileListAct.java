@@ -158,7 +158,7 @@ public class MyFileListAct  extends Activity implements  DialogInterface.OnCance
 		  
 	  }
 	  
-	  public synchronized void getfile(){
+	  public synchronized void setFileClickListener(){
 		  
 		  lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	         	 public void onItemClick(AdapterView<?> arg0, View arg1,
@@ -328,7 +328,7 @@ public class MyFileListAct  extends Activity implements  DialogInterface.OnCance
 					   // uncancelled.
 					   VCardKit.cancelFileSearch=false;
 					   loadPath(new File(startDir));
-					  getfile(); 
+					  setFileClickListener(); 
 }};
 
 		@Override
