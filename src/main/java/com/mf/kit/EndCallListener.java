@@ -28,7 +28,7 @@ public class EndCallListener extends PhoneStateListener{
                     UtilToolKit.OutMsg("EndCallListener:  OFFHOOK "); 
             } 
             // a call just ended: bring the app back to the front
-            if(state==TelephonyManager.CALL_STATE_IDLE&&callstate==2)
+            if(state==TelephonyManager.CALL_STATE_IDLE&&callstate==TelephonyManager.CALL_STATE_OFFHOOK)
             {
                     // The context must be an Activity. Its own class is the target, and a
                     // non-activity context would need FLAG_ACTIVITY_NEW_TASK to start it.
