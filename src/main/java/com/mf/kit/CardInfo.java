@@ -190,8 +190,7 @@ public class CardInfo implements Parcelable
 
 	public ContactStruct getVCardContactStruct()
 	{
-		ContactStruct contact = new ContactStruct();
-        return contact;
+		return new ContactStruct();
 	}
 	
 	/**
