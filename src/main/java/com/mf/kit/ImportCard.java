@@ -292,7 +292,7 @@ public class ImportCard {
 		public void run(){
 			// The 200 ms pause gives the progress dialog time to appear before the import blocks
 			// the UI thread.
-			try{sleep(100 * 2);
+			try{sleep(200);
 			}catch (Exception e) {}
 			handler.post(new Runnable() {
 			public void run() {
