@@ -1,5 +1,6 @@
 package com.mf.kit;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.View;
@@ -84,11 +85,11 @@ public class AsyncGetPhoneStateTack extends AsyncTask<View, Integer, CardInfo> {
 			if(ci.state[0].trim().equalsIgnoreCase("1")){
 				if(iconState!=null)
 					iconState.setImageResource(R.drawable.cancall);
-				txtPhoneNum.setTextColor(0xff00ff00);// Color.GREEN
+				txtPhoneNum.setTextColor(Color.GREEN);
 			}else if(ci.state[0].trim().equalsIgnoreCase("2")){
 				if(iconState!=null)
 					iconState.setImageResource(R.drawable.cannotcall);
-				txtPhoneNum.setTextColor(0xffff0000);//Color.RED
+				txtPhoneNum.setTextColor(Color.RED);
 			}else{
 				txtPhoneNum.setTextColor(0xff92bdc6);
 				if(iconState!=null)
