@@ -3,6 +3,7 @@ package com.mf.kit;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -76,11 +77,11 @@ public class CWebViewGet  {
 					    if(cardinfo.state[0].trim().equalsIgnoreCase("1")){
 					    	if(iconState!=null)
 					    		iconState.setImageResource(R.drawable.ic_listmenu_phone);
-					    	txtPhoneNum.setTextColor(0xff00ff00);// Color.GREEN
+					    	txtPhoneNum.setTextColor(Color.GREEN);
 					    }else if(cardinfo.state[0].trim().equalsIgnoreCase("2")){
 					    	if(iconState!=null)
 					    		iconState.setImageResource(R.drawable.ic_call_cancel);
-						    txtPhoneNum.setTextColor(0xffff0000);//Color.RED
+						    txtPhoneNum.setTextColor(Color.RED);
 						}else{
 							txtPhoneNum.setTextColor(0xff92bdc6);
 							if(iconState!=null)
