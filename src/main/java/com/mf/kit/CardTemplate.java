@@ -119,8 +119,8 @@ public class CardTemplate {
 				File xmlFile = new File(filename);
 				doc = builder.parse(xmlFile);
 				// Searched from the document, so the cardtemplate root itself is found.
-				NodeList listOfPersons = doc.getElementsByTagName("cardtemplate");
-				nodeList = listOfPersons.item(0).getChildNodes();
+				NodeList templates = doc.getElementsByTagName("cardtemplate");
+				nodeList = templates.item(0).getChildNodes();
 				Log.v("nd:", "" + nodeList.getLength());
 				for (int i = 0; i < nodeList.getLength(); i++) {
 					Node nd = nodeList.item(i);
