@@ -24,9 +24,9 @@ public class AsyncGetPhoneStateTack extends AsyncTask<View, Integer, CardInfo> {
 	Handler thandler=new Handler();
 	String state="-1";
 
-	public AsyncGetPhoneStateTack(View itemview ,int post,CardInfo ci){
+	public AsyncGetPhoneStateTack(View itemview ,int pos,CardInfo ci){
 		cardinfo=ci;
-		position=post;
+		position=pos;
 		listItemView=itemview;
 	}
 
