@@ -160,7 +160,7 @@ public class ActivityControl {
 		
 		// Requires an Activity context. The slide animation replaces the default transition for
 		// this start only.
-		i.setClass((Activity) _context, PhoneCallAct.class);
+		i.setClass(_context, PhoneCallAct.class);
 		((Activity) _context).startActivity(i);
 		((Activity) _context).overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);	
 	}
