@@ -1779,7 +1779,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 				}
 				return;
 			}
-			case 14: {
+			case ActivityControl.REQUEST_RINGTONE_PICKED: {
 				{
 					Uri pickedUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 
