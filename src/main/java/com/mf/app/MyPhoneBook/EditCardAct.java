@@ -1832,7 +1832,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 	 */
 	public void saveCropBmpTOTemp(Bitmap bmtmp) {
 		if (bmtmp == null) {
-			Toast.makeText(this, "save Bitmap TO Temp File Faild", 0).show();
+			Toast.makeText(this, "save Bitmap TO Temp File Faild", Toast.LENGTH_SHORT).show();
 		} else {
 
 			handImage.setImageBitmap(bmtmp);
@@ -1844,7 +1844,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 					VCardKit.isModify = true;
 					
 				} catch (Exception e) {
-					Toast.makeText(this, e.getMessage(), 0).show();
+					Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 		}
 	}
@@ -1855,7 +1855,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 	 */
 	public void saveBmpTOTemp(Bitmap bmtmp) {
 		if (bmtmp == null) {
-			Toast.makeText(this, "save Bitmap TO Temp File Faild", 0).show();
+			Toast.makeText(this, "save Bitmap TO Temp File Faild", Toast.LENGTH_SHORT).show();
 		} else {
 
 			int bw = 120;
@@ -1865,7 +1865,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 				defBmp = bm;
 				handImage.setBackgroundDrawable(new BitmapDrawable(bm));
 			} catch (Exception e) {
-				Toast.makeText(this, e.getMessage(), 0).show();
+				Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1994,7 +1994,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 				String tmp1= this.getResources().getString(R.string.error_input);
 				Toast.makeText(EditCardAct.this,
 						tmp+tmp1,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return false;
 			}
 				EditText urlText = (EditText) urlLLL
@@ -2490,13 +2490,13 @@ final CardInfo cardinfo = ci ;
         	        		}catch(Exception e) {
         	        			e.printStackTrace();
         	        			String strres =  _context.getResources().getString(R.string.error_passworderror);
-        	        			Toast.makeText(_context,strres,0).show();		 
+        	        			Toast.makeText(_context,strres,Toast.LENGTH_SHORT).show();		 
         	        			
         	        		}
 	        	        }
 	        	        else {
 	        	        	String strres =  _context.getResources().getString(R.string.error_checkpassword);
-	        	    		Toast.makeText(_context,strres,0).show();
+	        	    		Toast.makeText(_context,strres,Toast.LENGTH_SHORT).show();
 	        	        }
         	        	
 	                }
@@ -2592,7 +2592,7 @@ final CardInfo cardinfo = ci ;
 		        	}
 		        	else {
 		        	String strres =  _context.getResources().getString(R.string.error_passworderror);
-		    				Toast.makeText(_context,strres,0).show();
+		    				Toast.makeText(_context,strres,Toast.LENGTH_SHORT).show();
 		    				
 		    				}
 						}});
