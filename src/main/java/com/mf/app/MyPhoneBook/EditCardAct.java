@@ -1519,8 +1519,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 		butUrlType.setId(R.id.TextView01);
 		butUrlType.setText("URL");
 		butUrlType.setTextSize(18F);
-		// 17 is Gravity.CENTER.
-		butUrlType.setGravity(17);
+		butUrlType.setGravity(Gravity.CENTER);
 
 		ll.addView(butUrlType, new TableRow.LayoutParams(100, -2));
 		EditText et = new EditText(this);
@@ -1672,7 +1671,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 		butfreeType.setId(R.id.TextView01);
 		butfreeType.setText(R.string.note);
 		butfreeType.setTextSize(18F);
-		butfreeType.setGravity(17);
+		butfreeType.setGravity(Gravity.CENTER);
 
 		ll.addView(butfreeType, new TableRow.LayoutParams(100, -2));
 
