@@ -1521,7 +1521,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 		butUrlType.setTextSize(18F);
 		butUrlType.setGravity(Gravity.CENTER);
 
-		ll.addView(butUrlType, new TableRow.LayoutParams(100, -2));
+		ll.addView(butUrlType, new TableRow.LayoutParams(TYPEBUTTONWIDTH, -2));
 		EditText et = new EditText(this);
 		et.setGravity(Gravity.CENTER_VERTICAL);
 		et.setText("");
@@ -1585,7 +1585,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 			}
 		});
 		
-		ll.addView(butSNSType, new TableRow.LayoutParams(100, -2));
+		ll.addView(butSNSType, new TableRow.LayoutParams(TYPEBUTTONWIDTH, -2));
 		EditText et = new EditText(this);
 		et.setGravity(Gravity.CENTER_VERTICAL);
 		et.setText("");
@@ -1673,7 +1673,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 		butfreeType.setTextSize(18F);
 		butfreeType.setGravity(Gravity.CENTER);
 
-		ll.addView(butfreeType, new TableRow.LayoutParams(100, -2));
+		ll.addView(butfreeType, new TableRow.LayoutParams(TYPEBUTTONWIDTH, -2));
 
 		EditText et = new EditText(this);
 		et.setId(R.id.EditText01);
