@@ -2665,7 +2665,7 @@ final CardInfo cardinfo = ci ;
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			int txtColor = Color.BLACK;
-			View searchItemView = (LinearLayout) new LinearLayout(_context);
+			View searchItemView = new LinearLayout(_context);
 			TextView itemText = new TextView(_context);
 			ImageView icon = new ImageView(_context);
 
