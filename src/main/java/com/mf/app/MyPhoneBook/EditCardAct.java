@@ -429,17 +429,17 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 			TableRow infoItemRow = new TableRow(this);
 			infoItemRow.setPadding(0, 1, 0, 0);
 			
-			infoListLayout.addView(infoItemRow, new ViewGroup.LayoutParams(-1,
-					-1));
+			infoListLayout.addView(infoItemRow, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
 			LinearLayout lll = new LinearLayout(this);
 			lll.setPadding(10, 0, 10, 0);
 			lll.setTag(new Integer(i + 1));
 			lll.setOrientation(LinearLayout.VERTICAL);
 			lll.setId((i + 1) * 1000 + ItemLinearLayoutLID);
-			infoItemRow.addView(lll, new TableRow.LayoutParams(-1, -2, 1.0F));
+			infoItemRow.addView(lll, new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
 
 			LinearLayout ll = new LinearLayout(this);
-			lll.addView(ll, new TableRow.LayoutParams(-1, -2));
+			lll.addView(ll, new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 			TextView tv = new TextView(this);
 			tv.setTextColor(Color.WHITE);
@@ -447,7 +447,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 			// The section header text view is created hidden.
 			tv.setVisibility(View.GONE);
 			
-			ll.addView(tv, new TableRow.LayoutParams(-1, -2, 1.0F));
+			ll.addView(tv, new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
 			ll.setGravity(Gravity.CENTER_VERTICAL);
 
 			switch (i) {
@@ -1146,7 +1146,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 				R.array.PostalAddressString,
 				R.array.PostalAddressString_KEY,
 				butAddressType.getText().toString());
-		lll.addView(PosterAddresView, new TableRow.LayoutParams(-1, -2));
+		lll.addView(PosterAddresView, new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 	}
 
@@ -1222,7 +1222,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 			ll.setId(ll.hashCode());
 			ll.setTag(newitemid);
 			ll.setGravity(Gravity.CENTER_VERTICAL);
-			lll.addView(ll, new TableRow.LayoutParams(-1, -2));
+			lll.addView(ll, new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 			int tid = emailItemList.size();
 			Log.v("121:", emailItemList.size() + "");
@@ -1250,7 +1250,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 				}
 			});
 			
-			ll.addView(butEmailType, new TableRow.LayoutParams(TYPEBUTTONWIDTH, -2));
+			ll.addView(butEmailType, new TableRow.LayoutParams(TYPEBUTTONWIDTH, ViewGroup.LayoutParams.WRAP_CONTENT));
 			EditText et = new EditText(this);
 			et.setGravity(Gravity.CENTER_VERTICAL);
 			et.setId(R.id.EditText01);
@@ -1310,7 +1310,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 
 			   });
 
-			ll.addView(et, new TableRow.LayoutParams(-2, -2, 2.0F));
+			ll.addView(et, new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2.0F));
 			emailItemList.add(ll);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1340,7 +1340,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 		// watcher looks up in phoneItemList.
 		ll.setTag(newitemid);
 		ll.setGravity(Gravity.CENTER_VERTICAL);
-		lll.addView(ll, new TableRow.LayoutParams(-1, -2));
+		lll.addView(ll, new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		Button butPhoneType = new Button(this);
 		// Every row reuses Button01 and EditText01; saveCard looks them up inside each row, so the
@@ -1367,7 +1367,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 			}							
 		});							
 		
-		ll.addView(butPhoneType, new TableRow.LayoutParams(TYPEBUTTONWIDTH, -2));
+		ll.addView(butPhoneType, new TableRow.LayoutParams(TYPEBUTTONWIDTH, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		EditText et = new EditText(this);
 		et.setId(R.id.EditText01);
@@ -1431,7 +1431,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 
 		});
 
-		ll.addView(et, new TableRow.LayoutParams(-2, -2 , 2.0F));
+		ll.addView(et, new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT , 2.0F));
 
 		phoneItemList.add(ll);
 
@@ -1454,7 +1454,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 				&& butBrithDay != null)
 			butBrithDay.setText(ci.strBrithDay);
 
-		lll.addView(BrithDayView, new TableRow.LayoutParams(-1, -2));
+		lll.addView(BrithDayView, new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		
 		
@@ -1503,7 +1503,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 				e.printStackTrace();
 			}
 		}
-		lll.addView(RingtoneView, new TableRow.LayoutParams(-1, -2));
+		lll.addView(RingtoneView, new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 	
 	/**
@@ -1513,7 +1513,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 		LinearLayout ll = new LinearLayout(this);
 		ll.setId(ll.hashCode());
 		ll.setTag("url");
-		lll.addView(ll, new TableRow.LayoutParams(-1, -2));
+		lll.addView(ll, new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		TextView butUrlType = new TextView(this);
 		butUrlType.setId(R.id.TextView01);
@@ -1521,7 +1521,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 		butUrlType.setTextSize(18F);
 		butUrlType.setGravity(Gravity.CENTER);
 
-		ll.addView(butUrlType, new TableRow.LayoutParams(TYPEBUTTONWIDTH, -2));
+		ll.addView(butUrlType, new TableRow.LayoutParams(TYPEBUTTONWIDTH, ViewGroup.LayoutParams.WRAP_CONTENT));
 		EditText et = new EditText(this);
 		et.setGravity(Gravity.CENTER_VERTICAL);
 		et.setText("");
@@ -1534,7 +1534,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 		if (ci != null && ci.strUrl != null) {
 			et.setText(ci.strUrl);
 		}
-		ll.addView(et, new TableRow.LayoutParams(70, -2, 2.0F));
+		ll.addView(et, new TableRow.LayoutParams(70, ViewGroup.LayoutParams.WRAP_CONTENT, 2.0F));
 	}
 
 	private void deleteSNSItem(LinearLayout ll) {
@@ -1555,7 +1555,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 		LinearLayout ll = new LinearLayout(this);
 		ll.setId(ll.hashCode());
 		ll.setTag(newitemid);
-		lll.addView(ll, new TableRow.LayoutParams(-1, -2));
+		lll.addView(ll, new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		Button butSNSType = new Button(this);
 		butSNSType.setId(R.id.Button01);
@@ -1585,7 +1585,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 			}
 		});
 		
-		ll.addView(butSNSType, new TableRow.LayoutParams(TYPEBUTTONWIDTH, -2));
+		ll.addView(butSNSType, new TableRow.LayoutParams(TYPEBUTTONWIDTH, ViewGroup.LayoutParams.WRAP_CONTENT));
 		EditText et = new EditText(this);
 		et.setGravity(Gravity.CENTER_VERTICAL);
 		et.setText("");
@@ -1642,7 +1642,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 
 		});
 
-		ll.addView(et, new TableRow.LayoutParams(-2, -2, 2.0F));
+		ll.addView(et, new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2.0F));
 		this.SNSItemList.add(ll);
 		Log.d(name, "SNSItemList Size:" + this.SNSItemList.size());
 
@@ -1665,7 +1665,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 		LinearLayout ll = new LinearLayout(this);
 		ll.setId(ll.hashCode());
 		ll.setTag(newitemid);
-		lll.addView(ll, new TableRow.LayoutParams(-1, -2));
+		lll.addView(ll, new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		TextView butfreeType = new TextView (this);
 		butfreeType.setId(R.id.TextView01);
@@ -1673,7 +1673,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 		butfreeType.setTextSize(18F);
 		butfreeType.setGravity(Gravity.CENTER);
 
-		ll.addView(butfreeType, new TableRow.LayoutParams(TYPEBUTTONWIDTH, -2));
+		ll.addView(butfreeType, new TableRow.LayoutParams(TYPEBUTTONWIDTH, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		EditText et = new EditText(this);
 		et.setId(R.id.EditText01);
@@ -1727,7 +1727,7 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 				}
 
 		});
-		ll.addView(et, new TableRow.LayoutParams(-2, -2,2.0F));
+		ll.addView(et, new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,2.0F));
 
 		freeInputItemList.add(ll);
 
@@ -2206,19 +2206,19 @@ public class EditCardAct extends Activity implements AdapterView.OnItemClickList
 	public void  addNickName(CardInfo ci) {
 		TableRow infoItemRow = new TableRow(this);
 		infoItemRow.setPadding(0, 1, 0, 0);
-		infoListLayout.addView(infoItemRow, new ViewGroup.LayoutParams(-1,-1));
+		infoListLayout.addView(infoItemRow, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		LinearLayout lll = new LinearLayout(this);
 		lll.setTag(new Integer( -1 ));
 		lll.setGravity(Gravity.CENTER_VERTICAL);
 		lll.setId(-700);
-		infoItemRow.addView(lll, new TableRow.LayoutParams(-1, -2, 1.0F));
+		infoItemRow.addView(lll, new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
 		LinearLayout ll = new LinearLayout(this);
 		ll.setPadding(10, 20, 20, 0);
-		lll.addView(ll, new TableRow.LayoutParams(-1, -2));
+		lll.addView(ll, new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		nikeNameView = getLayoutInflater().inflate(R.layout.adduser_name_item, null);
 		handImage = (ImageView) nikeNameView.findViewById(R.id.headImageView);
 		handImage.setOnClickListener(this);
-		ll.addView(nikeNameView, new TableRow.LayoutParams(-1, -2, 2.5F));
+		ll.addView(nikeNameView, new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2.5F));
 		
 		keyOn = (RadioButton)nikeNameView.findViewById(R.id.RadioButton01);
 		keyOff = (RadioButton)nikeNameView.findViewById(R.id.RadioButton02);
