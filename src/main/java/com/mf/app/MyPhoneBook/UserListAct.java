@@ -945,7 +945,7 @@ public class UserListAct extends Activity implements OnClickListener,OnItemClick
         	Log.d(TAG, "handleMessage:"+msg.what);
             switch (msg.what) {
             // Message 110 reruns onResume, the path whose change flags reload the list.
-            case 110:
+            case ImportCard.MESSAGE_IMPORTOK:
             	onResume();
             	break;
             }
