@@ -345,13 +345,13 @@ public class AddNewTeamAct extends Activity implements View.OnTouchListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// 0 is Activity.RESULT_CANCELED. A cancelled pick changes nothing.
-		if(resultCode == 0)
+		if(resultCode == Activity.RESULT_CANCELED)
 			return;
 		
 		switch(requestCode)
         {
         // 14 is the request code this screen treats as a ringtone-picker result.
-        case 14:
+        case ActivityControl.REQUEST_RINGTONE_PICKED:
 			try{
         		  Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
         		  // A null or default-ringtone URI clears mCustomRingtone. A null URI also clears the
