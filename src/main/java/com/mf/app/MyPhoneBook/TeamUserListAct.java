@@ -190,7 +190,7 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 			if (curGroupBean != null)
 				tv.setText(curGroupBean.getName());
 			tv.setTextSize(18f);
-			tv.setTextColor(0xFFFFFFFF);
+			tv.setTextColor(Color.WHITE);
 			
 			setTitleColor(Color.GREEN);
 			
@@ -251,7 +251,7 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 			ProgressBar bar = (ProgressBar) findViewById(R.id.ProgressBar01);			
 			adlayout.setVisibility(View.VISIBLE);
 			if (VCardKit.ISAdString == "WOOBOO") {
-				WoobooAdView ad = new WoobooAdView(this,"YOUR_WOOBOO_PUBLISHER_ID", 0, 0xffff0000, 40);
+				WoobooAdView ad = new WoobooAdView(this,"YOUR_WOOBOO_PUBLISHER_ID", 0, Color.RED, 40);
 				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 				ad.setLayoutParams(params);
 				adlayout.addView(ad);
