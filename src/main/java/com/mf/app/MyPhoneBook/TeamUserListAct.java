@@ -326,7 +326,7 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 		// and closes, instead of opening the card.
 		if (VCardKit.mMode == -1996488664 || VCardKit.mMode == -1996488662) {
 			Intent intent = new Intent();
-			intent.putExtra("android.intent.extra.shortcut.NAME", "MyPhoneBook");
+			intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "MyPhoneBook");
 			Uri selectedUri = curCardInfo.content_uri;
 			System.out.println("Item click:"+selectedUri.toString());
 			intent.setData(selectedUri);
@@ -602,7 +602,7 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 				if (phonenum != null) {
 
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.SENDTO");
+					intent.setAction(Intent.ACTION_SENDTO);
 					intent.setData(Uri.parse("smsto:" + phonenum));
 					startActivity(intent);
 				}
