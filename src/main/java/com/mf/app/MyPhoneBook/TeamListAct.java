@@ -63,8 +63,8 @@ View.OnTouchListener{
 		public void handleMessage(Message msg) 
 		{
 			super.handleMessage(msg);
-			String del=((TeamListAct)_context).getResources().getString(R.string.delete);
-			String ok=((TeamListAct)_context).getResources().getString(R.string.ok);
+			String del=_context.getResources().getString(R.string.delete);
+			String ok=_context.getResources().getString(R.string.ok);
 			Toast.makeText(_context, del+" "+ok , Toast.LENGTH_SHORT).show();
 		}
 	};
@@ -308,7 +308,7 @@ View.OnTouchListener{
 			ActivityControl.goDangernumListAct(this, TAG);
 			break;	
 		case R.id.delete_allitems:
-			VCardKit.deleteAllItems(deleteAllCardHandler, (TeamListAct)this);
+			VCardKit.deleteAllItems(deleteAllCardHandler, this);
 			break;	
 		case R.id.menu_item_dataimport:
 			ActivityControl.goMainTopAct(this, TAG);
@@ -388,7 +388,7 @@ View.OnTouchListener{
 			int tag=gb.getIndex();
 			UtilToolKit.OutMsg("tag:"+tag);
 			for(int i=0;i<VCardKit.CardGroupListInfo.size();i++){
-				GroupBean gb1=(GroupBean)VCardKit.CardGroupListInfo.get(i);
+				GroupBean gb1=VCardKit.CardGroupListInfo.get(i);
 				UtilToolKit.OutMsg("GroupBean "+i+" index:"+gb1.getIndex()+" name:"+gb1.getName());
 			}
 			int index=VCardKit.CardGroupListInfo.indexOf(gb);
@@ -403,7 +403,7 @@ View.OnTouchListener{
 				VCardKit.dbkit.updateTeamToDbWithGroupBean(curGroup);
 				VCardKit.CardGroupListInfo.set(index2, curGroup);
 				for(int i=0;i<VCardKit.CardGroupListInfo.size();i++){
-					GroupBean gb1=(GroupBean)VCardKit.CardGroupListInfo.get(i);
+					GroupBean gb1=VCardKit.CardGroupListInfo.get(i);
 					UtilToolKit.OutMsg("GroupBean "+i+" index:"+gb1.getIndex()+" name:"+gb1.getName());
 				}
 				startLoad();
@@ -424,7 +424,7 @@ View.OnTouchListener{
 			int tag=gb.getIndex();
 			UtilToolKit.OutMsg("tag:"+tag);
 			for(int i=0;i<VCardKit.CardGroupListInfo.size();i++){
-				GroupBean gb1=(GroupBean)VCardKit.CardGroupListInfo.get(i);
+				GroupBean gb1=VCardKit.CardGroupListInfo.get(i);
 				UtilToolKit.OutMsg("GroupBean "+i+" index:"+gb1.getIndex()+" name:"+gb1.getName());
 			}
 			int index=VCardKit.CardGroupListInfo.indexOf(gb);
@@ -439,7 +439,7 @@ View.OnTouchListener{
 				VCardKit.dbkit.updateTeamToDbWithGroupBean(curGroup);
 				VCardKit.CardGroupListInfo.set(index2, curGroup);
 				for(int i=0;i<VCardKit.CardGroupListInfo.size();i++){
-					GroupBean gb1=(GroupBean)VCardKit.CardGroupListInfo.get(i);
+					GroupBean gb1=VCardKit.CardGroupListInfo.get(i);
 					UtilToolKit.OutMsg("GroupBean "+i+" index:"+gb1.getIndex()+" name:"+gb1.getName());
 				}
 				startLoad();
@@ -462,9 +462,9 @@ View.OnTouchListener{
 
 	private void deleteGroupBean(final GroupBean groupgb){
 		final GroupBean gb=groupgb;
-		String strdel=((TeamListAct)_context).getResources().getString(R.string.dialog_msg_deletegroup);
-		String strcancel=((TeamListAct)_context).getResources().getString(android.R.string.cancel);
-		String strok=((TeamListAct)_context).getResources().getString(android.R.string.ok);
+		String strdel=_context.getResources().getString(R.string.dialog_msg_deletegroup);
+		String strcancel=_context.getResources().getString(android.R.string.cancel);
+		String strok=_context.getResources().getString(android.R.string.ok);
 
 		// A group whose id and SDBId are both 0 cannot be deleted. The same test is repeated when
 		// the dialog is confirmed.
@@ -478,19 +478,19 @@ View.OnTouchListener{
 			.setPositiveButton(strok,new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int which){
 					String strres ,strdelres ;
-					strdelres=((TeamListAct)_context).getResources().getString(R.string.delete);
+					strdelres=_context.getResources().getString(R.string.delete);
 					if(gb.getId()==0&&gb.SDBId==0){
 						strres="ALL is Can't Delete";
 						Toast.makeText(TeamListAct.this,strres, Toast.LENGTH_SHORT).show();
 					}else if(VCardKit.deleteTeamWithGroupBean(_context,gb)){
-						strres=((TeamListAct)_context).getResources().getString(R.string.ok);
+						strres=_context.getResources().getString(R.string.ok);
 						Toast.makeText(TeamListAct.this, strdelres+" "+strres, Toast.LENGTH_SHORT).show();
 						// Flags the user list to reload, since it may show cards from the deleted
 						// group.
 						UserListAct.userListReLoad=true;
 						startLoad();
 					}else{
-						strres=((TeamListAct)_context).getResources().getString(R.string.failed);
+						strres=_context.getResources().getString(R.string.failed);
 						Toast.makeText(TeamListAct.this, strdelres+" "+strres, Toast.LENGTH_SHORT).show();
 					}
 				}
