@@ -779,11 +779,11 @@ public class UserListAct extends Activity implements OnClickListener,OnItemClick
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) { 
 			try {
 				if (e1 == null || e2 == null) return false; 
-				float lagright = Math.abs(e1.getY() - e2.getY());
+				float driftY = Math.abs(e1.getY() - e2.getY());
 				// A fling counts only when vertical drift is under 100 px, horizontal travel over
 				// 100 px and speed over 200 px/s. Leftward opens call history and rightward opens
 				// the phone call screen.
-				if (  lagright <100 ) {
+				if (  driftY <100 ) {
 		              if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX)>200) {//太快的左滑
 		            	  ActivityControl.goCallHistoryAct(_context,TAG);  
 		              }else if (e2.getX()-e1.getX() > 100 && Math.abs(velocityX)>200) {  
