@@ -599,10 +599,10 @@ public class AddNewTeamAct extends Activity implements View.OnTouchListener,
 	
 	public void inputPassWord(GroupBean gb){
 		final GroupBean groupBean = gb;
-		final String text1 = VCardKit.MyKeyPassWord;
+		final String savedPassword = VCardKit.MyKeyPassWord;
 		// The entry dialog appears when a master password exists and has not been verified. Once
 		// verified, the group is locked directly with the current password.
-		if ((text1.trim().length() > 0)&& !VCardKit.isKeyPassOk){
+		if ((savedPassword.trim().length() > 0)&& !VCardKit.isKeyPassOk){
 		    LayoutInflater factory = LayoutInflater.from(this);
 		    final View textEntryView = factory.inflate(R.layout.alert_dialog_password_entry,null);
 			final Dialog dl = new AlertDialog.Builder(this).setIcon(R.drawable.ic_dialog_icon1)
@@ -618,7 +618,7 @@ public class AddNewTeamAct extends Activity implements View.OnTouchListener,
 					TextView text2 = (TextView) textEntryView.findViewById(R.id.password_text);
 					// The typed text is compared with the password captured when the dialog
 					// opened.
-					if(text1.compareTo(text2.getText().toString())==0){
+					if(savedPassword.compareTo(text2.getText().toString())==0){
 						groupBean.isInputPassWordOk = VCardKit.SHOWINPUTKEYPASSWORDONE;
 						groupBean.setIslockKey(VCardKit.MyKeyPassWord);
 						String strp = text2.getText().toString();
@@ -655,7 +655,7 @@ public class AddNewTeamAct extends Activity implements View.OnTouchListener,
 				}});
 			
 		}else{
-			groupBean.setIslockKey(text1);
+			groupBean.setIslockKey(savedPassword);
 			
 		}
 	}
@@ -670,11 +670,11 @@ public class AddNewTeamAct extends Activity implements View.OnTouchListener,
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		
 		final GroupBean groupBean = gb;
-		String appname = _context.getResources().getString(R.string.dialog_title_setpassword);
+		String strTitle = _context.getResources().getString(R.string.dialog_title_setpassword);
 		String strMsg = _context.getString(R.string.unlock_item);
 		
 		builder.setMessage(strMsg);
-		builder.setTitle(appname);
+		builder.setTitle(strTitle);
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
