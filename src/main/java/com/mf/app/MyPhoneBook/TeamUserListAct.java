@@ -662,7 +662,7 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 	 * press because its content depends on mode and lock state.
 	 */
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		Log.d("TeamUserListAct","onKeyDown");
 		switch (keyCode) {
@@ -682,7 +682,7 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 			this.finish();
 			break;
 		default:
-			return super.onKeyDown(keyCode, msg);
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
