@@ -330,11 +330,11 @@ View.OnTouchListener{
 	
 	/**
 	 * which is the row picked in the MenuAdapter list: 0 shows members, 1 edits, 2 deletes, 3 and
-	 * 4 reorder. post is captured before any reload so the scroll position can be restored
+	 * 4 reorder. firstVisible is captured before any reload so the scroll position can be restored
 	 * afterwards. tag is curGroup's list position, or -1 if it is not in CardGroupListInfo.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		int post=teamListView.getFirstVisiblePosition();
+		int firstVisible=teamListView.getFirstVisiblePosition();
 		int tag=VCardKit.CardGroupListInfo.indexOf(curGroup);
 		switch (which) {
 		case 0:
@@ -352,7 +352,7 @@ View.OnTouchListener{
 			else{
 				delTeamItem();
 			}	
-			teamListView.setSelection(post);
+			teamListView.setSelection(firstVisible);
 			break;
 		case 3:
 			// System groups always move down here. Otherwise the first row can only move down and
@@ -364,11 +364,11 @@ View.OnTouchListener{
 			}else{
 				moveItemUp(curGroup);
 			}
-			teamListView.setSelection(post);
+			teamListView.setSelection(firstVisible);
 			break;
 		case 4:
 			moveItemDown(curGroup);
-			teamListView.setSelection(post);
+			teamListView.setSelection(firstVisible);
 			break;
 		}
 	}
