@@ -338,11 +338,11 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 			// for editing.
 			if (UtilToolKit.isNull(EditCardAct.defaultPhoneNumber)) {
 	
-				ActivityControl.gotoShowCardInfoAct(this,"TeamUserListAct",curCardInfo);
+				ActivityControl.gotoShowCardInfoAct(this,TAG,curCardInfo);
 					
 				
 			} else {
-				ActivityControl.gotoEditMyCardAct(this, curCardInfo.sFileKey,"TeamUserListAct");			}
+				ActivityControl.gotoEditMyCardAct(this, curCardInfo.sFileKey,TAG);			}
 		}
 	}
 
@@ -369,24 +369,24 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 
 		switch (item.getItemId()) {
 		case R.id.menu_item_blacklist:
-			ActivityControl.goSetupBlackListAct(this, "TeamUserListAct");
+			ActivityControl.goSetupBlackListAct(this, TAG);
 			break;
 		case R.id.menu_item_dangernum:
-			ActivityControl.goDangernumListAct(this,"TeamUserListAct");
+			ActivityControl.goDangernumListAct(this,TAG);
 			break;
 
 		case R.id.add_newitem:
-			ActivityControl.gotoNewCardAct(this, "TeamUserListAct",strGroupID);
+			ActivityControl.gotoNewCardAct(this, TAG,strGroupID);
 			break;
 
 		// These two entries close this screen after switching to the other list. The rest keep it
 		// on the back stack.
 		case R.id.show_50keyact:
-			ActivityControl.goto50KeyList(this,"TeamUserListAct");
+			ActivityControl.goto50KeyList(this,TAG);
 			this.finish();
 			break;
 		case R.id.search_item:
-			ActivityControl.gotoSearchAct(this,"TeamUserListAct");
+			ActivityControl.gotoSearchAct(this,TAG);
 			break;
 
 		case R.id.lock_item:
@@ -394,7 +394,7 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 			break;
 
 		case R.id.group_show:
-			ActivityControl.gotoShowTeamListAct(this,"TeamUserListAct");
+			ActivityControl.gotoShowTeamListAct(this,TAG);
 			this.finish();
 			break;
 		}
@@ -407,7 +407,7 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 
 		super.onStart();
 
-		showTutorial("TeamUserListAct");
+		showTutorial(TAG);
 		
 	    gUserListView.startLayoutAnimation();		
 	}
@@ -416,7 +416,7 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 	public void onPause() {
 
 		super.onPause();
-		Log.i("TeamUserListAct","onPause");
+		Log.i(TAG,"onPause");
 	}
 
 	@Override
@@ -424,7 +424,7 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 		
 		if (VCardKit.dbkit == null) 
 		{
-			ActivityControl.gotoLoadingAct(_context, "TeamUserListAct");			
+			ActivityControl.gotoLoadingAct(_context, TAG);			
 		}
 		
 		if (listAdapter != null && gUserListView!=null) {
@@ -515,7 +515,7 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 
 		ad.setTitle(textNickName.getText());
 
-		MenuAdapter spa = new MenuAdapter(_context,"TeamUserListAct");
+		MenuAdapter spa = new MenuAdapter(_context,TAG);
 		// The dialog row position arrives as "which" in onClick below, so the case order there
 		// must follow MenuAdapter's row order.
 		ad.setAdapter(spa, this);
@@ -628,7 +628,7 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 			}
 			case 3:
 				ActivityControl.gotoEditMyCardAct(_context,
-						curCardInfo.sFileKey,"TeamUserListAct");
+						curCardInfo.sFileKey,TAG);
 				break;
 				
 			case 4:	
@@ -664,7 +664,7 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		Log.d("TeamUserListAct","onKeyDown");
+		Log.d(TAG,"onKeyDown");
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
 			if(m_cardOption!=null){
@@ -678,7 +678,7 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
 		case KeyEvent.KEYCODE_BACK:
 			LoadingAct.isFinish=true;
 			PhoneCallAct.isFinish=true;
-			ActivityControl.gotoShowTeamListAct(this,"TeamUserListAct");
+			ActivityControl.gotoShowTeamListAct(this,TAG);
 			this.finish();
 			break;
 		default:
@@ -929,14 +929,14 @@ public class TeamUserListAct extends Activity implements View.OnClickListener,
             	if (Math.abs(e1.getY() - e2.getY()) < 100) {
             		if (e1.getX() - e2.getX() > 100
             				&& Math.abs(velocityX) > 200) {
-                        ActivityControl.goCallHistoryAct(_context, "TeamUserListAct");
+                        ActivityControl.goCallHistoryAct(_context, TAG);
             		}
             		else if (e2.getX() - e1.getX() > 100
                             && Math.abs(velocityX) > 200) {
 	                        
             			// The phone call screen gets this group's index and id so it can stay
             			// within the group.
-            			ActivityControl.goPhoneCallAct(_context, "TeamUserListAct",
+            			ActivityControl.goPhoneCallAct(_context, TAG,
             					tula.groupindex,tula.strGroupID);
             		}
             	}
