@@ -295,7 +295,7 @@ public class CallHistoryListAdapter2 extends BaseAdapter implements
 			imgCallType.setImageResource(0);
 
 			if (imgCallType != null && cardinfo != null) {
-				int calltype = Integer.valueOf(cardinfo.calltype);
+				int calltype = cardinfo.calltype;
 				// 1:CallLog.Calls.INCOMING_TYPE ;2:CallLog.Calls.OUTGOING_TYPE
 				// ;3:CallLog.Calls.MISSED_TYPE
 				if (calltype == 1)
@@ -355,7 +355,7 @@ public class CallHistoryListAdapter2 extends BaseAdapter implements
 				// Only the first number is shown. It passes through an EditText because
 				// FormatJapaneseNumber works on an Editable.
 				if ((cardinfo.Phone != null) && (cardinfo.Phone.size() > 0)) {
-					String ftext = (String) cardinfo.Phone.get(0);
+					String ftext = cardinfo.Phone.get(0);
 					if (ftext != null) {
 						EditText et = new EditText(_context);
 						et.setText(ftext);
@@ -509,7 +509,7 @@ public class CallHistoryListAdapter2 extends BaseAdapter implements
 						String phonenum = "";
 						if ((curCardInfo.Phone != null)
 								&& (curCardInfo.Phone.size() > 0)) {
-							phonenum = (String) curCardInfo.Phone.get(0);
+							phonenum = curCardInfo.Phone.get(0);
 							if (!UtilToolKit.isNull(phonenum)) {
 								UtilToolKit.openPhoneCall(_context, phonenum);
 								return;
