@@ -182,7 +182,7 @@ public class CallHistoryListAdapter  extends BaseAdapter implements CompoundButt
 		    // Default group bar colour, kept when the card has no group.
 		    View groupColorV = searchItemView.findViewById(R.id.GroupColorView);
 		    GradientDrawable grad  = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
-					new int[] {Integer.valueOf(0xFFA9C907),Integer.valueOf(0xFFA9C907)});
+					new int[] {0xFFA9C907,0xFFA9C907});
 	    	groupColorV.setBackgroundDrawable(grad);
 	    	GradientDrawable grad1;
 	    	
@@ -254,7 +254,7 @@ public class CallHistoryListAdapter  extends BaseAdapter implements CompoundButt
 		    	// A calltype that is not an integer throws here. The outer catch then leaves the
 		    	// rest of the row unset. Values 1 to 4 pick an icon, and any other value leaves
 		    	// the icon empty.
-		    	int calltype=Integer.valueOf(ci.calltype).intValue();
+		    	int calltype=ci.calltype;
 		    	if (calltype==1){
 		    		imgCallType.setImageResource(R.drawable.ic_call_in);
 		    	}
@@ -319,8 +319,8 @@ public class CallHistoryListAdapter  extends BaseAdapter implements CompoundButt
 						// For example, an RGB value of 0x00A9C907 gives ends of 0xFFA9C907
 						// (opaque) and 0x88A9C907 (about 53% alpha).
 						grad1  = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
-							new int[] {Integer.valueOf(0xff000000+VCardKit.teamColors[gb.getColorIndex()]),
-							Integer.valueOf(0x88000000+VCardKit.teamColors[gb.getColorIndex()])});
+							new int[] {0xff000000+VCardKit.teamColors[gb.getColorIndex()],
+							0x88000000+VCardKit.teamColors[gb.getColorIndex()]});
 			    		groupColorV.setBackgroundDrawable(grad1);
 					}
 			    	new AsyncGetPhoneStateTack(searchItemView,0,ci).execute(searchItemView);
