@@ -442,18 +442,17 @@ public class CallHistoryListAdapter  extends BaseAdapter implements CompoundButt
 	                                UtilToolKit.openPhoneCall(_context, phonenum);
 	                            }else{
 	                                String strres=_context.getResources().getString(R.string.phoneisempty);
-	                                // Duration 0 is Toast.LENGTH_SHORT.
-	                                Toast.makeText(_context, strres, 0).show();
+	                                Toast.makeText(_context, strres, Toast.LENGTH_SHORT).show();
 	                            }
 						}
 						else{
                             String strres=_context.getResources().getString(R.string.phoneisempty);
-                            Toast.makeText(_context, strres, 0).show();
+                            Toast.makeText(_context, strres, Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
                         String strres=_context.getResources().getString(R.string.dataerror);
-                        Toast.makeText(_context, strres, 0).show();
+                        Toast.makeText(_context, strres, Toast.LENGTH_SHORT).show();
 					}
 				}
 				
