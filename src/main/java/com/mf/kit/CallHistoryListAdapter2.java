@@ -163,7 +163,7 @@ public class CallHistoryListAdapter2 extends BaseAdapter implements
 			// Even rows are transparent and odd rows are tinted by theme. With any other ThemeID,
 			// an odd row keeps the background its recycled view already had.
 			if ((position % 2) == 0) {
-				item.setBackgroundColor(0);
+				item.setBackgroundColor(Color.TRANSPARENT);
 			} else {
 				switch (VCardKit.ThemeID) {
 				case 0:
