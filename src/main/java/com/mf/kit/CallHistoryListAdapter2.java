@@ -219,7 +219,7 @@ public class CallHistoryListAdapter2 extends BaseAdapter implements
 			// and is replaced below when the card has a group.
 			GradientDrawable grad = new GradientDrawable(
 					GradientDrawable.Orientation.BOTTOM_TOP, new int[] {
-							-5650169, -5650169 });
+							0xFFA9C907, 0xFFA9C907 });
 			groupColorV.setBackgroundDrawable(grad);
 			TextView txtNickName = (TextView) searchItemView
 					.findViewById(R.id.txtNickName);
@@ -250,14 +250,14 @@ public class CallHistoryListAdapter2 extends BaseAdapter implements
 			}
 			switch (VCardKit.ThemeID) {
 			case 0:
-				txtPhoneNum.setTextColor(-7160378);
+				txtPhoneNum.setTextColor(0xff92bdc6);
 				txtNickName.setTextColor(Color.WHITE);
-				txtCallDate.setTextColor(-8553091);
+				txtCallDate.setTextColor(0xff7d7d7d);
 				break;
 			case 1:
 				txtNickName.setTextColor(Color.BLACK);
-				txtPhoneNum.setTextColor(-2264557);
-				txtCallDate.setTextColor(-8553091);
+				txtPhoneNum.setTextColor(0xffdd7213);
+				txtCallDate.setTextColor(0xff7d7d7d);
 				break;
 			}
 			// The head image carries its row view so onClick and onLongClick can hand the row to
