@@ -397,7 +397,7 @@ public class CardInfoListAdapter extends BaseAdapter {
 			txt1.setEllipsize(TruncateAt.END);
 			txt1.setText(R.string.home);
 			if (cardInfo.PosterArea.size()>0){
-				String addstr = (String)cardInfo.PosterArea.get(position) + " ;";
+				String addstr = cardInfo.PosterArea.get(position) + " ;";
 
 				txt1.setText( VCardKit.getTypeNameFromKey(_context,R.array.PostalAddressString, R.array.PostalAddressString_KEY, cardInfo.PosterAreaType.get(position)));
 				
