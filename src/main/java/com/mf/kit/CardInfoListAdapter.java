@@ -261,7 +261,7 @@ public class CardInfoListAdapter extends BaseAdapter {
 		LinearLayout convertView = new LinearLayout(_context);
 		convertView.setOrientation(LinearLayout.VERTICAL);
 		if (position >=0 && position<cardInfo.Mail.size()){
-			String strPhone = cardInfo.Mail.get(position);
+			String strMail = cardInfo.Mail.get(position);
 			String strType = cardInfo.MailType.get(position);
 			String strTypename =   VCardKit.getTypeNameFromKey(_context,R.array.EmailTypeItemString, R.array.EmailTypeItemString_KEY, strType);
 			
@@ -282,7 +282,7 @@ public class CardInfoListAdapter extends BaseAdapter {
 			txt2.setTextColor(textColor);
 			txt1.setEllipsize(TruncateAt.END);
 			txt1.setText(strTypename);
-			txt2.setText(strPhone);
+			txt2.setText(strMail);
 			txt2.setEllipsize(TruncateAt.END);
 			
 			convertView.addView(ll);
@@ -509,7 +509,7 @@ public class CardInfoListAdapter extends BaseAdapter {
 		_context.getResources().getStringArray(R.array.SNSTypeItemString);
 
 		if (position >=0 && position<cardInfo.SNS.size()){
-			String strPhone = cardInfo.SNS.get(position);
+			String strSns = cardInfo.SNS.get(position);
 			String strType = cardInfo.SNSType.get(position);
 			String strTypename = strType.toLowerCase();
 			if(strTypename.equalsIgnoreCase("gree"))
@@ -527,7 +527,7 @@ public class CardInfoListAdapter extends BaseAdapter {
 			txt2.setTextColor(textColor);
 			txt1.setEllipsize(TruncateAt.END);
 			txt1.setText(strTypename);
-			txt2.setText(strPhone);
+			txt2.setText(strSns);
 			txt2.setSingleLine(false);
 			txt2.setTag(strType);
 			convertView.addView(ll);
