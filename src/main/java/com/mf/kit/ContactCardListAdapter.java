@@ -323,16 +323,16 @@ public class ContactCardListAdapter extends BaseAdapter implements CompoundButto
      * Indexer failures are swallowed and give 0, meaning the first position or section.
      */
     public int getPositionForSection(int section) {
-    	 int poscountfir=0;
+    	 int position=0;
     	 try
     	 {
-    		poscountfir =  alphaIndexer.getPositionForSection(section);
+    		position =  alphaIndexer.getPositionForSection(section);
     	 }
     	 catch(Exception e)
     	 {
     		 e.printStackTrace();
     	 }
-    	return poscountfir;
+    	return position;
     }
     
     public int getSectionForPosition(int position) {
