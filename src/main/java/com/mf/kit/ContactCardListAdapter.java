@@ -271,7 +271,7 @@ public class ContactCardListAdapter extends BaseAdapter implements CompoundButto
              if (ftext != null) {
  		        // Only the trimmed text of the first number reaches the row.
  		        EditText et = new EditText(_context);
- 		        et.setText(ftext.toString());
+ 		        et.setText(ftext);
  		        txtPhoneNum.setText(et.getText().toString().trim());
  		     }
           }
