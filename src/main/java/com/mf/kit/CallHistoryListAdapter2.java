@@ -494,10 +494,10 @@ public class CallHistoryListAdapter2 extends BaseAdapter implements
 						// A state[0] of "2" hands the call to VCardKit.checkToCall. A null state
 						// throws, the exception is printed, and the code falls through to dialling
 						// the first number.
-						boolean isInstallVcard = curCardInfo.state[0]
+						boolean noCall = curCardInfo.state[0]
 								.equalsIgnoreCase("2") ? true
 										: false;
-						if (isInstallVcard) {
+						if (noCall) {
 							VCardKit.checkToCall(_context, curCardInfo);
 							return;
 						}
