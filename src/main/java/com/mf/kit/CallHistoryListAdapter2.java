@@ -163,7 +163,7 @@ public class CallHistoryListAdapter2 extends BaseAdapter implements
 			// Even rows are transparent and odd rows are tinted by theme. With any other ThemeID,
 			// an odd row keeps the background its recycled view already had.
 			if ((position % 2) == 0) {
-				item.setBackgroundColor(0);
+				item.setBackgroundColor(Color.TRANSPARENT);
 			} else {
 				switch (VCardKit.ThemeID) {
 				case 0:
@@ -219,7 +219,7 @@ public class CallHistoryListAdapter2 extends BaseAdapter implements
 			// and is replaced below when the card has a group.
 			GradientDrawable grad = new GradientDrawable(
 					GradientDrawable.Orientation.BOTTOM_TOP, new int[] {
-							-5650169, -5650169 });
+							0xFFA9C907, 0xFFA9C907 });
 			groupColorV.setBackgroundDrawable(grad);
 			TextView txtNickName = (TextView) searchItemView
 					.findViewById(R.id.txtNickName);
@@ -250,14 +250,14 @@ public class CallHistoryListAdapter2 extends BaseAdapter implements
 			}
 			switch (VCardKit.ThemeID) {
 			case 0:
-				txtPhoneNum.setTextColor(-7160378);
+				txtPhoneNum.setTextColor(0xff92bdc6);
 				txtNickName.setTextColor(Color.WHITE);
-				txtCallDate.setTextColor(-8553091);
+				txtCallDate.setTextColor(0xff7d7d7d);
 				break;
 			case 1:
 				txtNickName.setTextColor(Color.BLACK);
-				txtPhoneNum.setTextColor(-2264557);
-				txtCallDate.setTextColor(-8553091);
+				txtPhoneNum.setTextColor(0xffdd7213);
+				txtCallDate.setTextColor(0xff7d7d7d);
 				break;
 			}
 			// The head image carries its row view so onClick and onLongClick can hand the row to
@@ -295,7 +295,7 @@ public class CallHistoryListAdapter2 extends BaseAdapter implements
 			imgCallType.setImageResource(0);
 
 			if (imgCallType != null && cardinfo != null) {
-				int calltype = Integer.valueOf(cardinfo.calltype);
+				int calltype = cardinfo.calltype;
 				// 1:CallLog.Calls.INCOMING_TYPE ;2:CallLog.Calls.OUTGOING_TYPE
 				// ;3:CallLog.Calls.MISSED_TYPE
 				if (calltype == 1)
@@ -355,7 +355,7 @@ public class CallHistoryListAdapter2 extends BaseAdapter implements
 				// Only the first number is shown. It passes through an EditText because
 				// FormatJapaneseNumber works on an Editable.
 				if ((cardinfo.Phone != null) && (cardinfo.Phone.size() > 0)) {
-					String ftext = (String) cardinfo.Phone.get(0);
+					String ftext = cardinfo.Phone.get(0);
 					if (ftext != null) {
 						EditText et = new EditText(_context);
 						et.setText(ftext);
@@ -494,10 +494,10 @@ public class CallHistoryListAdapter2 extends BaseAdapter implements
 						// A state[0] of "2" hands the call to VCardKit.checkToCall. A null state
 						// throws, the exception is printed, and the code falls through to dialling
 						// the first number.
-						boolean isInstallVcard = curCardInfo.state[0]
+						boolean noCall = curCardInfo.state[0]
 								.equalsIgnoreCase("2") ? true
 										: false;
-						if (isInstallVcard) {
+						if (noCall) {
 							VCardKit.checkToCall(_context, curCardInfo);
 							return;
 						}
@@ -509,7 +509,7 @@ public class CallHistoryListAdapter2 extends BaseAdapter implements
 						String phonenum = "";
 						if ((curCardInfo.Phone != null)
 								&& (curCardInfo.Phone.size() > 0)) {
-							phonenum = (String) curCardInfo.Phone.get(0);
+							phonenum = curCardInfo.Phone.get(0);
 							if (!UtilToolKit.isNull(phonenum)) {
 								UtilToolKit.openPhoneCall(_context, phonenum);
 								return;

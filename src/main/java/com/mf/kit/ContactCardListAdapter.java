@@ -271,7 +271,7 @@ public class ContactCardListAdapter extends BaseAdapter implements CompoundButto
              if (ftext != null) {
  		        // Only the trimmed text of the first number reaches the row.
  		        EditText et = new EditText(_context);
- 		        et.setText(ftext.toString());
+ 		        et.setText(ftext);
  		        txtPhoneNum.setText(et.getText().toString().trim());
  		     }
           }
@@ -323,16 +323,16 @@ public class ContactCardListAdapter extends BaseAdapter implements CompoundButto
      * Indexer failures are swallowed and give 0, meaning the first position or section.
      */
     public int getPositionForSection(int section) {
-    	 int poscountfir=0;
+    	 int position=0;
     	 try
     	 {
-    		poscountfir =  alphaIndexer.getPositionForSection(section);
+    		position =  alphaIndexer.getPositionForSection(section);
     	 }
     	 catch(Exception e)
     	 {
     		 e.printStackTrace();
     	 }
-    	return poscountfir;
+    	return position;
     }
     
     public int getSectionForPosition(int position) {
