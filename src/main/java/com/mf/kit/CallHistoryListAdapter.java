@@ -251,9 +251,7 @@ public class CallHistoryListAdapter  extends BaseAdapter implements CompoundButt
 			}
 		    imgCallType.setImageResource(0);
 		    if (imgCallType!=null){
-		    	// A calltype that is not an integer throws here. The outer catch then leaves the
-		    	// rest of the row unset. Values 1 to 4 pick an icon, and any other value leaves
-		    	// the icon empty.
+		    	// Values 1 to 4 pick an icon, and any other value leaves the icon empty.
 		    	int calltype=ci.calltype;
 		    	if (calltype==1){
 		    		imgCallType.setImageResource(R.drawable.ic_call_in);
