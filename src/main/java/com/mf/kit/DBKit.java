@@ -727,7 +727,7 @@ public class DBKit {
 					GroupBean gb = new GroupBean();
 					setGroupBeanFromTeamCur(gb, cur);
 					// only locked teams that are not already known to GroupXml
-					if (GroupXml.getGroupIndexWithGName(gb.getName()) == null) {
+					if (GroupXml.getGroupWithGName(gb.getName()) == null) {
 
 						if (!UtilToolKit.isNull(gb.getIslockKey())) {
 							teamlist.add(gb);
@@ -1448,7 +1448,7 @@ public class DBKit {
 					if (gb != null) {
 						continue;
 					}
-					gb = GroupXml.getGroupIndexWithGName(groupname);
+					gb = GroupXml.getGroupWithGName(groupname);
 					if (gb != null) {
 						ci.sGroupName = gb.getName();
 						ci.iGroupID = gb.getId();
@@ -1653,7 +1653,7 @@ public class DBKit {
 					setCardInfoSNSFromDB(ci, id);
 					setCardInfoLogoImageFromDB(ci, id);
 
-					GroupBean gb = GroupXml.getGroupIndexWithGName(strGroupName);
+					GroupBean gb = GroupXml.getGroupWithGName(strGroupName);
 					ci.GB = gb;
 					if (gb != null) {
 						ci.sGroupName = gb.getName();

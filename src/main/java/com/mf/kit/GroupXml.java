@@ -30,7 +30,7 @@ public class GroupXml {
 	/**
 	 * @des 根据组名获得组对象
 	 * **/
-	public static GroupBean getGroupIndexWithGName(String gname){
+	public static GroupBean getGroupWithGName(String gname){
 		// A name that UtilToolKit.isNull rejects returns null without scanning. Names are matched
 		// ignoring case.
 		if (VCardKit.CardGroupListInfo!=null && !UtilToolKit.isNull(gname)){

@@ -139,7 +139,7 @@ public class SearchCardListAdapter extends BaseAdapter implements
 						ci.PeopleRawCursorid);
 				if (gid > 0) {
 					String gname = ContactKit5.getGroupNameWithGID(_context, gid);
-					gb = GroupXml.getGroupIndexWithGName(gname);
+					gb = GroupXml.getGroupWithGName(gname);
 				}
 				UtilToolKit.OutMsg("GroupBean:" + gb);
 				if (gb == null) {

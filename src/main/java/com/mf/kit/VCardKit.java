@@ -901,7 +901,7 @@ public class VCardKit {
 		if (ci.sGroupName == null)
 			ci.sGroupName = "";
 		ci.sGroupName = ci.sGroupName.trim();
-		GroupBean gb = GroupXml.getGroupIndexWithGName(ci.sGroupName);
+		GroupBean gb = GroupXml.getGroupWithGName(ci.sGroupName);
 		ci.GB = gb;
 		if (gb != null) {
 			ci.sGroupName = gb.getName();
@@ -1492,7 +1492,7 @@ public class VCardKit {
 			return true;
 		GroupBean gb = ci.GB;
 		if (gb == null && !UtilToolKit.isNull(ci.sGroupName))
-			gb = GroupXml.getGroupIndexWithGName(ci.sGroupName);
+			gb = GroupXml.getGroupWithGName(ci.sGroupName);
 		return gb != null && !UtilToolKit.isNull(gb.getIslockKey());
 	}
 
@@ -1765,7 +1765,7 @@ public class VCardKit {
 			}
 		}
 		if (gb == null && !UtilToolKit.isNull(ci.sGroupName))
-			gb = GroupXml.getGroupIndexWithGName(ci.sGroupName);
+			gb = GroupXml.getGroupWithGName(ci.sGroupName);
 		if (gb == null && ci.iGroupID != -1)
 			gb = getGroupBeanWithGID(ci.iGroupID);
 		if (gb != null) {

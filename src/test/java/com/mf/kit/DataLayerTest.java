@@ -235,7 +235,7 @@ public class DataLayerTest {
 
 		// LoadingAct's load puts it in the group list
 		assertTrue(LoadingAct.loadData(ctx));
-		assertEquals(gb.getItems(), GroupXml.getGroupIndexWithGName("Secret").getItems());
+		assertEquals(gb.getItems(), GroupXml.getGroupWithGName("Secret").getItems());
 	}
 
 	@Test

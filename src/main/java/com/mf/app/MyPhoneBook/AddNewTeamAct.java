@@ -286,7 +286,7 @@ public class AddNewTeamAct extends Activity implements View.OnTouchListener,
 						else{
 							// When the name is already taken nothing is saved, but msg.what is
 							// still set to 1, so the screen closes after the toast.
-							GroupBean gb = GroupXml.getGroupIndexWithGName(strname);
+							GroupBean gb = GroupXml.getGroupWithGName(strname);
 							if(gb==null){
 								AddNewTeamAct.this.saveNewGroup();
 							}
@@ -521,7 +521,7 @@ public class AddNewTeamAct extends Activity implements View.OnTouchListener,
 		gb.setIndex(VCardKit.CardGroupListInfo.size());
 		
 		// The group is appended only if no group with this name is already in the list.
-		if(GroupXml.getGroupIndexWithGName(gb.getName())==null)
+		if(GroupXml.getGroupWithGName(gb.getName())==null)
 			VCardKit.CardGroupListInfo.add(gb);
 		
 		VCardKit.isTeamModify = true;

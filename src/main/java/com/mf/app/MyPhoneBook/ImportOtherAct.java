@@ -317,7 +317,7 @@ public class ImportOtherAct extends Activity implements View.OnClickListener
 		// Cards with an empty group name are left ungrouped; sGroupName must not be null.
 		if(newci.sGroupName.length()>0)
 		{
-			gb = GroupXml.getGroupIndexWithGName(newci.sGroupName);
+			gb = GroupXml.getGroupWithGName(newci.sGroupName);
 			UtilToolKit.OutMsg("GroupBean:"+gb);
 			if(gb == null)//创建组名分组
 			{
@@ -358,7 +358,7 @@ public class ImportOtherAct extends Activity implements View.OnClickListener
 				VCardKit.AddNewTeamToDB(ImportOtherAct.this, gb);
 				// Adds to the in-memory list only if the name lookup still misses it, avoiding
 				// duplicate entries.
-				if (GroupXml.getGroupIndexWithGName(gb.getName()) == null)
+				if (GroupXml.getGroupWithGName(gb.getName()) == null)
 				{
 					VCardKit.CardGroupListInfo.add(gb);
 				}

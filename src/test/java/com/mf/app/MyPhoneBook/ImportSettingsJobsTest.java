@@ -137,7 +137,7 @@ public class ImportSettingsJobsTest {
 		assertEquals(1, contacts("Beta Imp"));
 		assertEquals(0, contacts("Delta Imp"));
 		assertEquals(1, contacts("Eta Imp"));
-		assertTrue(GroupXml.getGroupIndexWithGName("ImpTeam") != null);
+		assertTrue(GroupXml.getGroupWithGName("ImpTeam") != null);
 		assertEquals("5", ((TextView) imp.findViewById(R.id.TextView02)).getText().toString());
 	}
 
