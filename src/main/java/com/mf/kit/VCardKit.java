@@ -256,7 +256,7 @@ public class VCardKit {
 	/**
 	 * The groups sorted by their index (stable), as a new list.
 	 */
-	public static List<GroupBean> shortTeamList(Context context, List<GroupBean> list) {
+	public static List<GroupBean> sortTeamList(Context context, List<GroupBean> list) {
 		List<GroupBean> sorted = new ArrayList<GroupBean>();
 		if (list == null)
 			return sorted;

@@ -286,7 +286,7 @@ public class ImportOtherAct extends Activity implements View.OnClickListener
 								UtilToolKit.OutMsg("CardInfo>>"+newci.NikeName+" Is exist");
 							}
 							VCardKit.isImport = false;
-							VCardKit.CardGroupListInfo=VCardKit.shortTeamList(_context,VCardKit.CardGroupListInfo);
+							VCardKit.CardGroupListInfo=VCardKit.sortTeamList(_context,VCardKit.CardGroupListInfo);
 							VCardKit.importCount += 1;
 							if (myHandler != null)
 							{

@@ -551,8 +551,8 @@ public class LoadingAct extends Activity implements View.OnClickListener
 			}
 		}
 		
-		// The list returned by shortTeamList replaces the field.
-		VCardKit.CardGroupListInfo = VCardKit.shortTeamList(context, VCardKit.CardGroupListInfo);
+		// The list returned by sortTeamList replaces the field.
+		VCardKit.CardGroupListInfo = VCardKit.sortTeamList(context, VCardKit.CardGroupListInfo);
 		
 		// Reports failure when the back key set cancelFileSearch while loading was under way.
 		return !VCardKit.cancelFileSearch;
