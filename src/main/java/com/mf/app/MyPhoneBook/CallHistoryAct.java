@@ -38,6 +38,7 @@ import com.mf.kit.CallHistoryListAdapter2;
 import com.mf.kit.CardInfo;
 import com.mf.kit.ContactKit5;
 import com.mf.kit.MenuAdapter;
+import com.mf.kit.RequestWebServer;
 import com.mf.kit.UtilToolKit;
 import com.mf.kit.VCardKit;
 
@@ -821,15 +822,15 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 			try {
 				switch (msg.what) {
 				// Both 0 and -1 are shown as a web request error. Other codes show nothing.
-				case 0:
-				case -1:
+				case RequestWebServer.REQUEST_ERROR:
+				case RequestWebServer.REQUEST_WEB_ERROR:
 					Toast.makeText(
 							_context,
 							_context.getString(R.string.webrequesterror),
 							Toast.LENGTH_SHORT).show();
 					break;
 				// ok
-				case 1:
+				case RequestWebServer.REQUEST_OK:
 					String[] obj=(String[]) msg.obj;
 					Toast.makeText(
 							_context,
