@@ -619,7 +619,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 						// A contact-side entry has a real _ID. A database entry is deleted
 						// separately below by its dbID.
 						if (curCardInfo._ID != -1 && Build.VERSION.SDK_INT > 4) {
-							int type = Integer.valueOf(curCardInfo.calltype);
+							int type = curCardInfo.calltype;
 							boolean isOK = ContactKit5.deleteContactHistoryWithID(_context,
 									curCardInfo._ID);
 							if (isOK) {
@@ -708,7 +708,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 						// From here the entry counts as database-only. The contact-side row is
 						// found again by number, call type flags and call time, not by its id.
 						ci.PeopleCursorid = -1;
-						int calltype = Integer.valueOf(ci.calltype);
+						int calltype = ci.calltype;
 						ContactKit5.deleteContactHistory(_context, ci.Phone.get(0).toString(),
 								calltype == 1, calltype == 2, ci.callTime + "");
 					}
