@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -710,7 +711,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 						ci.PeopleCursorid = -1;
 						int calltype = ci.calltype;
 						ContactKit5.deleteContactHistory(_context, ci.Phone.get(0).toString(),
-								calltype == 1, calltype == 2, ci.callTime + "");
+								calltype == CallLog.Calls.INCOMING_TYPE, calltype == CallLog.Calls.OUTGOING_TYPE, ci.callTime + "");
 					}
 
 				}
