@@ -240,7 +240,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 		if (cardInfolist != null)
 			cardInfolist.clear();
 		// API level 5 and above. Below that the old list object stays cleared and is shown empty.
-		if (Build.VERSION.SDK_INT > 4) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 			cardInfolist = ContactKit5.loadHistoryList(this, calltype);
 		}
 
@@ -619,7 +619,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// A contact-side entry has a real _ID. A database entry is deleted
 						// separately below by its dbID.
-						if (curCardInfo._ID != -1 && Build.VERSION.SDK_INT > 4) {
+						if (curCardInfo._ID != -1 && Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 							int type = curCardInfo.calltype;
 							boolean isOK = ContactKit5.deleteContactHistoryWithID(_context,
 									curCardInfo._ID);
