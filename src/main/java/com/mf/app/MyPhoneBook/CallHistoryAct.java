@@ -64,7 +64,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 	List<CardInfo> cardInfolist = null;
 
 	BaseAdapter historyAdapter = null;
-	search50Thread lastLoad = null; // the latest load; an older one that ends later is not shown
+	HistoryLoadThread lastLoad = null; // the latest load; an older one that ends later is not shown
 	public int listType = 0;
 
 	public ImageView titleimgkey;
@@ -198,7 +198,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 			if (historyAdapter != null)
 				historyAdapter.notifyDataSetChanged();
 		}
-		// Save the current scroll position before reloading. The search thread restores it with
+		// Save the current scroll position before reloading. The load thread restores it with
 		// setSelection once the new adapter is set.
 		listPos = -1;
 		listPos = historyList.getFirstVisiblePosition();
@@ -219,7 +219,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 		/********************印象淡化程式end***********************/
 
 		listType = calltype;
-		// Dropping the adapter makes the search thread build a new one. The adapter class then
+		// Dropping the adapter makes the load thread build a new one. The adapter class then
 		// follows the current lock state, and a notify on a stale adapter is avoided.
 		historyAdapter = null;
 		historyList.setAdapter(null);
@@ -228,12 +228,12 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 		// not start with a stale number.
 		EditCardAct.defaultPhoneNumber = "";
 		searchProgressBar.setVisibility(View.VISIBLE);
-		search50Thread pthread = lastLoad = new search50Thread(calltype);
+		HistoryLoadThread pthread = lastLoad = new HistoryLoadThread(calltype);
 		pthread.start();
 	}
 
 	/**
-	 * Runs on the search thread. synchronized keeps two quick button presses on this activity from
+	 * Runs on the load thread. synchronized keeps two quick button presses on this activity from
 	 * clearing and refilling the list at the same time.
 	 */
 	public synchronized void loadData(int calltype) {
@@ -755,7 +755,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 		}
 	};
 
-	private class search50Thread extends Thread {
+	private class HistoryLoadThread extends Thread {
 		ProgressDialog prodDialog = null;
 		/**
 		 * The Handler is built in a field initializer, which runs on the thread that constructs
@@ -765,7 +765,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 		final Handler handler = new Handler();
 		int calltype = 0;
 
-		public search50Thread(int type) {
+		public HistoryLoadThread(int type) {
 			this.calltype = type;
 		}
 
@@ -780,7 +780,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 			loadData(calltype);
 			handler.post(new Runnable() {
 				public void run() {
-					if (lastLoad != search50Thread.this)
+					if (lastLoad != HistoryLoadThread.this)
 						return;
 					// Same test as the early return in loadData. Without a password or unlock,
 					// only contact-side history is shown, with CallHistoryListAdapter2.
