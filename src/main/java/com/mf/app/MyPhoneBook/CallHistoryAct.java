@@ -429,9 +429,9 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 		}
 		if (fromAct.equalsIgnoreCase("TeamUserListAct")) {
 			String sgroupid = b.getString("groupid");
-			long strGroupID = Long.valueOf(sgroupid);
+			long groupID = Long.valueOf(sgroupid);
 			int groupindex = Integer.valueOf(b.getString("groupindex"));
-			ActivityControl.gotoShowTeamUserList(_context, TAG, groupindex, strGroupID);
+			ActivityControl.gotoShowTeamUserList(_context, TAG, groupindex, groupID);
 		}
 		if (fromAct.equalsIgnoreCase("SearchListAct")) {
 			ActivityControl.gotoSearchAct(_context, TAG);
