@@ -481,10 +481,10 @@ public class PhoneCallAct extends Activity implements OnClickListener,
 			ActivityControl.gotoShowTeamListAct(this._context, TAG);
 		}
 		if (fromAct.equalsIgnoreCase("TeamUserListAct")) {
-			long strGroupID = Long.valueOf(b.getString("groupid"));
+			long groupID = Long.valueOf(b.getString("groupid"));
 			int groupindex = Integer.valueOf(b.getString("groupindex"));
 			ActivityControl.gotoShowTeamUserList(this._context, TAG,
-					groupindex, strGroupID);
+					groupindex, groupID);
 		}
 		if (fromAct.equalsIgnoreCase("SearchListAct")) {
 			ActivityControl.gotoSearchAct(this._context, TAG);
