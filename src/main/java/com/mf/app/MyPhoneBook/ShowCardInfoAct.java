@@ -186,7 +186,7 @@ public class ShowCardInfoAct extends Activity implements OnClickListener,OnFocus
 				// Font size shrinks as the group name gets longer, capped at 15. For example, a
 				// 4-character name gives 100/4 = 25, which is capped to 15; a 10-character name
 				// gives 10.
-				int tsize = (int)(100/cardGroup.getName().length());
+				int tsize = 100/cardGroup.getName().length();
 				if(tsize>15)
 					tsize = 15;
 				
