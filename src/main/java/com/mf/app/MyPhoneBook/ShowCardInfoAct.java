@@ -548,8 +548,8 @@ public class ShowCardInfoAct extends Activity implements OnClickListener,OnFocus
 				
 				// The text view's tag selects the SNS, and the view's text is the user name passed
 				// to getSNSIntent.
-				String tmp = (String)_txtbtn.getTag();
-				Intent _sns = VCardKit.getSNSIntent(_context,tmp,strUser);
+				String snsType = (String)_txtbtn.getTag();
+				Intent _sns = VCardKit.getSNSIntent(_context,snsType,strUser);
 				if(_sns != null){
 					_context.startActivity(_sns);
 				}
