@@ -71,7 +71,7 @@ public class SearchListAct extends Activity implements View.OnClickListener,Adap
 	 public  List<CardInfo>  curCardList=null;
 	 public  List<CardInfo>  listCardAll=null;		
 	 public Cursor cursor =null;
-	 search50Thread lastSearch =null; // the latest search; an older one that ends later is not shown
+	 SearchThread lastSearch =null; // the latest search; an older one that ends later is not shown
 	 
     /** Called when the activity is first created. */
     @Override
@@ -196,7 +196,7 @@ public class SearchListAct extends Activity implements View.OnClickListener,Adap
     		if( !UtilToolKit.isNull(strKey) ){
     			searchButton.setVisibility(View.INVISIBLE);
     			searchProgressBar.setVisibility(View.VISIBLE);
-       			(lastSearch = new search50Thread(strKey)).start();
+       			(lastSearch = new SearchThread(strKey)).start();
     			    			
     		}else{
     			lastSearch = null;
@@ -718,13 +718,13 @@ private void gotoEditMyCardAct(int cardid){
 	 * initializer, so it binds to the thread that constructs this object; that is the UI thread
 	 * when the search is started from searchTextkey.
 	 */
-	private class search50Thread extends Thread {
+	private class SearchThread extends Thread {
 		String strKey = "";
 		List<CardInfo> cardList = new ArrayList<CardInfo>();
 		ProgressDialog prodDialog =null;
 		Handler thandler = new Handler();
 		
-	   public search50Thread(String strkey) {
+	   public SearchThread(String strkey) {
 		   strKey = strkey;
 	   }
 
@@ -739,7 +739,7 @@ private void gotoEditMyCardAct(int cardid){
 		   thandler.post(new Runnable(){
 			   
 			   public void run(){
-				   if(lastSearch != search50Thread.this)
+				   if(lastSearch != SearchThread.this)
 					   return;
 			    	curCardList = cardList;
 			    	cardListAdapter = new CardListAdapter(_context,curCardList,selectMode,groupindex);
