@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -38,6 +39,7 @@ import com.mf.kit.CallHistoryListAdapter2;
 import com.mf.kit.CardInfo;
 import com.mf.kit.ContactKit5;
 import com.mf.kit.MenuAdapter;
+import com.mf.kit.RequestWebServer;
 import com.mf.kit.UtilToolKit;
 import com.mf.kit.VCardKit;
 
@@ -62,7 +64,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 	List<CardInfo> cardInfolist = null;
 
 	BaseAdapter historyAdapter = null;
-	search50Thread lastLoad = null; // the latest load; an older one that ends later is not shown
+	HistoryLoadThread lastLoad = null; // the latest load; an older one that ends later is not shown
 	public int listType = 0;
 
 	public ImageView titleimgkey;
@@ -196,7 +198,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 			if (historyAdapter != null)
 				historyAdapter.notifyDataSetChanged();
 		}
-		// Save the current scroll position before reloading. The search thread restores it with
+		// Save the current scroll position before reloading. The load thread restores it with
 		// setSelection once the new adapter is set.
 		listPos = -1;
 		listPos = historyList.getFirstVisiblePosition();
@@ -217,7 +219,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 		/********************印象淡化程式end***********************/
 
 		listType = calltype;
-		// Dropping the adapter makes the search thread build a new one. The adapter class then
+		// Dropping the adapter makes the load thread build a new one. The adapter class then
 		// follows the current lock state, and a notify on a stale adapter is avoided.
 		historyAdapter = null;
 		historyList.setAdapter(null);
@@ -226,19 +228,19 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 		// not start with a stale number.
 		EditCardAct.defaultPhoneNumber = "";
 		searchProgressBar.setVisibility(View.VISIBLE);
-		search50Thread pthread = lastLoad = new search50Thread(calltype);
+		HistoryLoadThread pthread = lastLoad = new HistoryLoadThread(calltype);
 		pthread.start();
 	}
 
 	/**
-	 * Runs on the search thread. synchronized keeps two quick button presses on this activity from
+	 * Runs on the load thread. synchronized keeps two quick button presses on this activity from
 	 * clearing and refilling the list at the same time.
 	 */
 	public synchronized void loadData(int calltype) {
 		if (cardInfolist != null)
 			cardInfolist.clear();
 		// API level 5 and above. Below that the old list object stays cleared and is shown empty.
-		if (Build.VERSION.SDK_INT > 4) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 			cardInfolist = ContactKit5.loadHistoryList(this, calltype);
 		}
 
@@ -427,9 +429,9 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 		}
 		if (fromAct.equalsIgnoreCase("TeamUserListAct")) {
 			String sgroupid = b.getString("groupid");
-			long strGroupID = Long.valueOf(sgroupid);
+			long groupID = Long.valueOf(sgroupid);
 			int groupindex = Integer.valueOf(b.getString("groupindex"));
-			ActivityControl.gotoShowTeamUserList(_context, TAG, groupindex, strGroupID);
+			ActivityControl.gotoShowTeamUserList(_context, TAG, groupindex, groupID);
 		}
 		if (fromAct.equalsIgnoreCase("SearchListAct")) {
 			ActivityControl.gotoSearchAct(_context, TAG);
@@ -617,8 +619,8 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// A contact-side entry has a real _ID. A database entry is deleted
 						// separately below by its dbID.
-						if (curCardInfo._ID != -1 && Build.VERSION.SDK_INT > 4) {
-							int type = Integer.valueOf(curCardInfo.calltype);
+						if (curCardInfo._ID != -1 && Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
+							int type = curCardInfo.calltype;
 							boolean isOK = ContactKit5.deleteContactHistoryWithID(_context,
 									curCardInfo._ID);
 							if (isOK) {
@@ -707,9 +709,9 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 						// From here the entry counts as database-only. The contact-side row is
 						// found again by number, call type flags and call time, not by its id.
 						ci.PeopleCursorid = -1;
-						int calltype = Integer.valueOf(ci.calltype);
+						int calltype = ci.calltype;
 						ContactKit5.deleteContactHistory(_context, ci.Phone.get(0).toString(),
-								calltype == 1, calltype == 2, ci.callTime + "");
+								calltype == CallLog.Calls.INCOMING_TYPE, calltype == CallLog.Calls.OUTGOING_TYPE, ci.callTime + "");
 					}
 
 				}
@@ -753,7 +755,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 		}
 	};
 
-	private class search50Thread extends Thread {
+	private class HistoryLoadThread extends Thread {
 		ProgressDialog prodDialog = null;
 		/**
 		 * The Handler is built in a field initializer, which runs on the thread that constructs
@@ -763,7 +765,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 		final Handler handler = new Handler();
 		int calltype = 0;
 
-		public search50Thread(int type) {
+		public HistoryLoadThread(int type) {
 			this.calltype = type;
 		}
 
@@ -778,7 +780,7 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 			loadData(calltype);
 			handler.post(new Runnable() {
 				public void run() {
-					if (lastLoad != search50Thread.this)
+					if (lastLoad != HistoryLoadThread.this)
 						return;
 					// Same test as the early return in loadData. Without a password or unlock,
 					// only contact-side history is shown, with CallHistoryListAdapter2.
@@ -821,15 +823,15 @@ public class CallHistoryAct extends Activity implements View.OnTouchListener, Vi
 			try {
 				switch (msg.what) {
 				// Both 0 and -1 are shown as a web request error. Other codes show nothing.
-				case 0:
-				case -1:
+				case RequestWebServer.REQUEST_ERROR:
+				case RequestWebServer.REQUEST_WEB_ERROR:
 					Toast.makeText(
 							_context,
 							_context.getString(R.string.webrequesterror),
 							Toast.LENGTH_SHORT).show();
 					break;
 				// ok
-				case 1:
+				case RequestWebServer.REQUEST_OK:
 					String[] obj=(String[]) msg.obj;
 					Toast.makeText(
 							_context,

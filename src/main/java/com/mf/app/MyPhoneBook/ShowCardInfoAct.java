@@ -186,7 +186,7 @@ public class ShowCardInfoAct extends Activity implements OnClickListener,OnFocus
 				// Font size shrinks as the group name gets longer, capped at 15. For example, a
 				// 4-character name gives 100/4 = 25, which is capped to 15; a 10-character name
 				// gives 10.
-				int tsize = (int)(100/cardGroup.getName().length());
+				int tsize = 100/cardGroup.getName().length();
 				if(tsize>15)
 					tsize = 15;
 				
@@ -548,8 +548,8 @@ public class ShowCardInfoAct extends Activity implements OnClickListener,OnFocus
 				
 				// The text view's tag selects the SNS, and the view's text is the user name passed
 				// to getSNSIntent.
-				String tmp = (String)_txtbtn.getTag();
-				Intent _sns = VCardKit.getSNSIntent(_context,tmp,strUser);
+				String snsType = (String)_txtbtn.getTag();
+				Intent _sns = VCardKit.getSNSIntent(_context,snsType,strUser);
 				if(_sns != null){
 					_context.startActivity(_sns);
 				}
